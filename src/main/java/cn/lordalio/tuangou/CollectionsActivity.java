@@ -351,7 +351,7 @@ public class CollectionsActivity extends ParentActivity implements View.OnClickL
 				return;
 			}
 			String shopid = collectionShop.get(position).getId();
-			Intent intent = new Intent(CollectionsActivity.this,OrderDetailShopActivity.class);
+			Intent intent = new Intent(CollectionsActivity.this,PushDetailShopActivity.class);
 			intent.putExtra("shopid", shopid);
 			startActivityForResult(intent, 1);
 		}

@@ -368,7 +368,7 @@ public class NoticeActivity extends ParentActivity implements View.OnClickListen
 				Intent intent = new Intent("android.intent.action.VIEW",Uri.parse(MainTabActivity.mNoticeList.get(position).getUrl()));
 				startActivity(intent);
 			} else {
-				Intent intent = new Intent(this, OrderDetailShopActivity.class);
+				Intent intent = new Intent(this, PushDetailShopActivity.class);
 				intent.putExtra("shopid", MainTabActivity.mNoticeList.get(position).getCoupon_id());
 				startActivity(intent);
 			}

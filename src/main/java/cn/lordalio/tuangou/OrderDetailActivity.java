@@ -146,7 +146,7 @@ public class OrderDetailActivity extends ParentActivity implements View.OnClickL
 				Toast.makeText(OrderDetailActivity.this, R.string.cancel_failed, Toast.LENGTH_LONG).show();
 			} else if (msg.what == 3) {
 				hideProgress();
-				Intent intent = new Intent(OrderDetailActivity.this, OrderDetailShopActivity.class);
+				Intent intent = new Intent(OrderDetailActivity.this, PushDetailShopActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(intent);
 			} else if (msg.what == 4) {
@@ -512,7 +512,7 @@ public class OrderDetailActivity extends ParentActivity implements View.OnClickL
 			break;
 		case R.id.layout_infoThree:
 			MSystem.detail++;
-			Intent intentthree = new Intent(this, OrderDetailShopActivity.class);
+			Intent intentthree = new Intent(this, PushDetailShopActivity.class);
 
 			String shopid;
 			if (isPaid) {

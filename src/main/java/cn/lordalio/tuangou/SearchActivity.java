@@ -713,7 +713,7 @@ public class SearchActivity extends ParentActivity implements
 				return;
 			
 				Intent intent = new Intent(SearchActivity.this,
-						OrderDetailShopActivity.class);
+						PushDetailShopActivity.class);
 				intent.putExtra("shopid", dataSource.get(position).getId());
 				startActivity(intent);
 			

@@ -371,7 +371,7 @@ public class ShoppingsActivity extends ParentActivity implements OnClickListener
 							.equals("coupon")) {
 						String cid = adsList.get(0).getLink_url();
 						Intent intentthree = new Intent(ShoppingsActivity.this,
-								OrderDetailShopActivity.class);
+								PushDetailShopActivity.class);
 						intentthree.putExtra("shopid", cid);
 						startActivity(intentthree);
 					} else if (!(adsList.get(0).getLink_type()

@@ -217,7 +217,7 @@ public class ShoppingsAroundActivity extends ParentActivity implements
 						String cid = adsList.get(0).getLink_url();// 优惠券id
 						Intent intentthree = new Intent(
 								ShoppingsAroundActivity.this,
-								OrderDetailShopActivity.class);
+								PushDetailShopActivity.class);
 						intentthree.putExtra("shopid", cid);
 						startActivity(intentthree);
 					} else if (adsList.get(0).getLink_type().trim()

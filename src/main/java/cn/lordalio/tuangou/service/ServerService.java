@@ -1076,7 +1076,7 @@ public class ServerService {
 	/**
 	 * 第一次支付 获取签名
 	 */
-	public static MResult first_unionpay(String uid, String session, String shopId, String size, String mobile,
+	public static MRsa first_unionpay(String uid, String session, String shopId, String size, String mobile,
 			String receiver_name, String receiver_address, String leave_msg,String mCouponCode){
 		
 		MRsa mRsa = null;

@@ -112,7 +112,7 @@ public class LoadImageAysnc {
 						public void run() {
 							try {
 								// 请求网络地址
-								HttpURLConnection conn = Util.getHttpURLConnection(iconSrc);
+								HttpURLConnection conn = HttpUtil.getHttpURLConnection(iconSrc);
 								conn.setDoInput(true);
 								if (conn.getResponseCode() == 200)
 								{

@@ -29,7 +29,7 @@ import java.util.TimerTask;
  * On each start, fetches one push message for the saved city in the background and shows it as a
  * notification.
  */
-public class LordalioPushService extends Service {
+public class PushService extends Service {
 	private Push push;
 	private Context context;
 	private SharedPreferences share;
@@ -101,6 +101,16 @@ public class LordalioPushService extends Service {
 			
 		}
 	};
+
+	/** 启动推送服务 */
+	public static void actionStart(Context context) {
+		context.startService(new Intent(context, PushService.class));
+	}
+
+	/** 停止推送服务 */
+	public static void actionStop(Context context) {
+		context.stopService(new Intent(context, PushService.class));
+	}
 
 	@Override
 	public IBinder onBind(Intent intent) {

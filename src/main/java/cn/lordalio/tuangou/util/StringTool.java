@@ -1,0 +1,29 @@
+package cn.lordalio.tuangou.util;
+
+import java.util.regex.Pattern;
+
+/**
+ * 输入检查. 调用者把 isLength6_16 和 isSamePassword 的 true 当作错误: 前者在长度不在 6 到 16 之间时,
+ * 后者在两次输入不一致时返回 true.
+ */
+public class StringTool {
+	public static boolean isNull(String s) {
+		return s == null || s.trim().length() == 0;
+	}
+
+	public static boolean isMobileNO(String s) {
+		return s != null && Pattern.matches("^1[3-9]\\d{9}$", s);
+	}
+
+	public static boolean isEmail(String s) {
+		return s != null && Pattern.matches("^[\\w.+-]+@[\\w-]+(\\.[\\w-]+)+$", s);
+	}
+
+	public static boolean isLength6_16(String s) {
+		return s == null || s.length() < 6 || s.length() > 16;
+	}
+
+	public static boolean isSamePassword(String a, String b) {
+		return a == null || !a.equals(b);
+	}
+}

@@ -1,0 +1,395 @@
+// Stand-in for the app's backend (a JSON-over-HTTP server that can't be had here), and for its SMS
+// gateway: it prints each code it "sends". It does the real work on the seed data in seed.json
+// (cities, categories, business circles, deals, ads, hot words) and keeps users, sessions,
+// orders, collections and notices in memory while it runs. Every answer is HTTP 200 with the
+// envelope {"status","error_code","data"} that domain.MResult reads, gzipped exactly when gz=1.
+package backend;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Executors;
+import java.util.zip.GZIPOutputStream;
+
+import javax.imageio.ImageIO;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class Backend {
+	public static final int PAGE = 8;
+
+	private final JSONObject seed;
+	private final HttpServer server;
+	private int nextId = 1;
+	/** uid -> user: uid, nickname, sessionKey, is_tmp, mobile, email, password */
+	final Map<String, JSONObject> users = new LinkedHashMap<String, JSONObject>();
+	/** uid -> notices, newest last */
+	final Map<String, List<JSONObject>> notices = new HashMap<String, List<JSONObject>>();
+	final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+
+	public Backend(int port) throws Exception {
+		InputStream in = Backend.class.getResourceAsStream("seed.json");
+		seed = new JSONObject(new String(in.readAllBytes(), "UTF-8"));
+		in.close();
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		server.createContext("/", this::handle);
+		server.setExecutor(Executors.newCachedThreadPool());
+	}
+
+	/** Starts on the port (0: a free one) and points the app's "tuangou.api" setting at it. */
+	public static Backend start(int port) throws Exception {
+		Backend backend = new Backend(port);
+		backend.server.start();
+		System.setProperty("tuangou.api", "http://127.0.0.1:" + backend.port() + "/");
+		return backend;
+	}
+
+	public int port() {
+		return server.getAddress().getPort();
+	}
+
+	public void stop() {
+		server.stop(0);
+	}
+
+	public static void main(String[] args) throws Exception {
+		Backend backend = start(args.length > 0 ? Integer.parseInt(args[0]) : 8089);
+		System.out.println("backend on http://127.0.0.1:" + backend.port() + "/");
+	}
+
+	// ---- transport ----
+
+	private void handle(HttpExchange ex) {
+		try {
+			String path = ex.getRequestURI().getPath().substring(1);
+			Map<String, String> q = parse(ex.getRequestURI().getRawQuery());
+			if ("POST".equals(ex.getRequestMethod())) {
+				q.putAll(parse(new String(ex.getRequestBody().readAllBytes(), "UTF-8")));
+			}
+			requests.add(path);
+			if (path.startsWith("images/")) {
+				send(ex, image(path), "image/png", false);
+				return;
+			}
+			Object answer;
+			try {
+				answer = dispatch(path, q);
+			} catch (Fail f) {
+				answer = envelope(0, f.code, "");
+			}
+			send(ex, answer.toString().getBytes("UTF-8"), "application/json; charset=utf-8", "1".equals(q.get("gz")));
+		} catch (Exception e) {
+			e.printStackTrace();
+			ex.close();
+		}
+	}
+
+	private static void send(HttpExchange ex, byte[] body, String type, boolean gz) throws Exception {
+		if (gz) {
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			GZIPOutputStream out = new GZIPOutputStream(bytes);
+			out.write(body);
+			out.close();
+			body = bytes.toByteArray();
+		}
+		ex.getResponseHeaders().set("Content-Type", type);
+		ex.sendResponseHeaders(200, body.length);
+		OutputStream out = ex.getResponseBody();
+		out.write(body);
+		out.close();
+	}
+
+	/** Query values, decoded leniently; a raw "cid=" glued onto a value is split off too. */
+	static Map<String, String> parse(String raw) {
+		Map<String, String> q = new HashMap<String, String>();
+		if (raw == null) {
+			return q;
+		}
+		for (String pair : raw.split("&")) {
+			int eq = pair.indexOf('=');
+			if (eq <= 0) {
+				continue;
+			}
+			String value = pair.substring(eq + 1);
+			try {
+				value = URLDecoder.decode(value, "UTF-8");
+			} catch (Exception e) {
+				// kept raw
+			}
+			q.put(pair.substring(0, eq), value);
+		}
+		return q;
+	}
+
+	static class Fail extends Exception {
+		final String code;
+
+		Fail(String code) {
+			super(code);
+			this.code = code;
+		}
+	}
+
+	static JSONObject envelope(int status, String code, Object data) throws JSONException {
+		return new JSONObject().put("status", status).put("error_code", code).put("data", data);
+	}
+
+	static JSONObject ok(Object data) throws JSONException {
+		return envelope(1, "", data);
+	}
+
+	private Object dispatch(String path, Map<String, String> q) throws Exception {
+		switch (path) {
+		case "open":
+			return open(q);
+		case "coupon_list":
+			return ok(page(deals(q), q, null));
+		case "link_category":
+			return ok(linkCategory(q));
+		case "link_business_data":
+			return ok(new JSONObject().put("business", business(q.get("city"), q.get("area_id"), q.get("tag"))));
+		case "get_ads":
+			JSONArray ads = new JSONArray(seed.getJSONArray("ads").toString());
+			for (int i = 0; i < ads.length(); i++) {
+				ads.getJSONObject(i).put("adv_url", imageUrl("ad" + ads.getJSONObject(i).getString("id")));
+			}
+			return ok(ads);
+		case "getNotice":
+			return ok(noticePage(q));
+		case "hot_keyword":
+			return ok(seed.getJSONArray("hot_words").toString());
+		default:
+			return envelope(0, "404", "");
+		}
+	}
+
+	// ---- users ----
+
+	private synchronized JSONObject newUser(boolean tmp) throws JSONException {
+		String uid = String.valueOf(nextId++);
+		JSONObject user = new JSONObject().put("uid", uid).put("nickname", tmp ? "游客" + uid : "")
+				.put("sessionKey", Long.toHexString(Double.doubleToLongBits(Math.random())))
+				.put("is_tmp", tmp ? "1" : "0");
+		users.put(uid, user);
+		notices.put(uid, new ArrayList<JSONObject>());
+		return user;
+	}
+
+	private JSONObject open(Map<String, String> q) throws Exception {
+		JSONObject user = newUser(true);
+		boolean newer = seed.getString("version").compareTo(value(q, "v", "")) > 0;
+		return ok(new JSONObject().put("type", newer ? "1" : "0").put("notice", seed.getString("notice"))
+				.put("version", newer ? seed.getString("version_text") : "")
+				.put("category", seed.getJSONObject("categories")).put("tag_time", seed.getString("tag_time"))
+				.put("uid", user.getString("uid")).put("nickname", user.getString("nickname"))
+				.put("sessionKey", user.getString("sessionKey")).put("order", 0).put("remind", 0));
+	}
+
+	private List<JSONObject> noticesOf(String uid) {
+		List<JSONObject> list = notices.get(uid);
+		return list == null ? new ArrayList<JSONObject>() : list;
+	}
+
+	private JSONArray noticePage(Map<String, String> q) throws JSONException {
+		List<JSONObject> list = new ArrayList<JSONObject>(noticesOf(value(q, "uid", "")));
+		Collections.reverse(list);
+		return slice(list, q, 8);
+	}
+
+	// ---- deals ----
+
+	static String value(Map<String, String> q, String key, String dflt) {
+		String v = q.get(key);
+		return v == null || v.length() == 0 || "null".equals(v) ? dflt : v;
+	}
+
+	static double number(Map<String, String> q, String key) {
+		try {
+			return Double.parseDouble(q.get(key));
+		} catch (Exception e) {
+			return Double.NaN;
+		}
+	}
+
+	static double distance(double lat1, double lng1, double lat2, double lng2) {
+		double r1 = Math.toRadians(lat1), r2 = Math.toRadians(lat2);
+		double a = Math.pow(Math.sin((r2 - r1) / 2), 2)
+				+ Math.cos(r1) * Math.cos(r2) * Math.pow(Math.sin(Math.toRadians(lng2 - lng1) / 2), 2);
+		return 2 * 6378137.0 * Math.asin(Math.sqrt(a));
+	}
+
+	JSONObject deal(String id) throws JSONException {
+		JSONArray all = seed.getJSONArray("deals");
+		for (int i = 0; i < all.length(); i++) {
+			if (all.getJSONObject(i).getString("id").equals(id)) {
+				return all.getJSONObject(i);
+			}
+		}
+		return null;
+	}
+
+	/** The city's deals narrowed by category, circle and price, with their distances in metres. */
+	List<JSONObject> deals(Map<String, String> q) throws JSONException {
+		String city = value(q, "city", "北京");
+		String cat = value(q, "cat", "0");
+		String area = value(q, "area", "");
+		int sort = (int) number(q, "sort"), order = (int) number(q, "order");
+		double lat = number(q, "lat"), lng = number(q, "lng");
+		List<JSONObject> list = new ArrayList<JSONObject>();
+		JSONArray all = seed.getJSONArray("deals");
+		for (int i = 0; i < all.length(); i++) {
+			JSONObject d = all.getJSONObject(i);
+			double price = Double.parseDouble(d.getString("price"));
+			boolean inCat = cat.equals("0") || cat.equals(d.getString("cat")) || cat.equals(d.getString("tag"));
+			boolean inArea = area.isEmpty() || area.equals(d.getString("area")) || area.equals(d.getString("sub"));
+			boolean inPrice = sort != 3 || order == 2 || order == 6 || (order == 3 && price < 50)
+					|| (order == 4 && price >= 50 && price <= 200) || (order == 5 && price > 200);
+			if (city.equals(d.getString("city")) && inCat && inArea && inPrice) {
+				double m = Double.isNaN(lat) || Double.isNaN(lng) ? 0 : distance(lat, lng, d.getDouble("lat"), d.getDouble("lng"));
+				list.add(new JSONObject(d.toString()).put("meters", m));
+			}
+		}
+		final String key = sort == 0 ? "meters" : order == 3 && sort == 3 ? "buyers" : "created";
+		Collections.sort(list, new Comparator<JSONObject>() {
+			public int compare(JSONObject a, JSONObject b) {
+				double x = a.optDouble(key), y = b.optDouble(key);
+				return "meters".equals(key) ? Double.compare(x, y) : Double.compare(y, x);
+			}
+		});
+		return list;
+	}
+
+	static JSONArray slice(List<JSONObject> list, Map<String, String> q, int size) {
+		int page = Math.max(1, (int) Math.max(1, number(q, "page")));
+		JSONArray out = new JSONArray();
+		for (int i = (page - 1) * size; i < Math.min(list.size(), page * size); i++) {
+			out.put(list.get(i));
+		}
+		return out;
+	}
+
+	/** One page of deals in the shop item form the lists parse. */
+	JSONArray page(List<JSONObject> list, Map<String, String> q, String uid) throws JSONException {
+		JSONArray raw = slice(list, q, PAGE), out = new JSONArray();
+		for (int i = 0; i < raw.length(); i++) {
+			out.put(shopItem(raw.getJSONObject(i), uid));
+		}
+		return out;
+	}
+
+	JSONObject shopItem(JSONObject d, String uid) throws JSONException {
+		String id = d.getString("id");
+		JSONArray brands = d.optJSONArray("brands");
+		String price = d.getString("price"), value = d.getString("value");
+		double discount = Double.parseDouble(value) == 0 ? 10 : 10 * Double.parseDouble(price) / Double.parseDouble(value);
+		return new JSONObject().put("id", id).put("title", d.getString("title")).put("info", d.getString("title"))
+				.put("sort", d.getString("cat")).put("detailed_sort", d.getString("tag"))
+				.put("distance", String.valueOf(Math.round(d.optDouble("meters", 0))))
+				.put("shop_id", "s" + id).put("shop_title", d.getString("shop_title"))
+				.put("shop_address", d.getString("shop_address")).put("shop_tel", d.getString("shop_phone"))
+				.put("shop_phone", d.getString("shop_phone")).put("shop_sort", d.getString("cat"))
+				.put("area_id", d.getString("area")).put("area_name", "").put("area_img", "")
+				.put("value", value).put("price", price).put("expireTime", "2027-12-31")
+				.put("discount", String.format("%.1f", discount)).put("rating", "4.5")
+				.put("use_restriction", "每人限购5份").put("use_time", "10:00-22:00").put("end_time", "2027-12-31")
+				.put("use_num", String.valueOf(d.getInt("buyers"))).put("source", "团购")
+				.put("buy_url", "").put("photo_small", imageUrl(id)).put("photo_large", imageUrl(id))
+				.put("is_buy", "1").put("latitude", String.valueOf(d.getDouble("lat")))
+				.put("longitude", String.valueOf(d.getDouble("lng"))).put("poi_id", id).put("is_cps", 0)
+				.put("buy_start_time", 0).put("buy_end_time", 24).put("tuan_detail", d.getString("title"))
+				.put("redirect", "0").put("download_count", String.valueOf(d.getInt("buyers")))
+				.put("comments_count", "0").put("had_brand", brands == null ? "0" : String.valueOf(brands.length()))
+				.put("jump", "0").put("source_url", "").put("like_num", 0).put("collect_num", 0)
+				.put("is_like", "0").put("is_collected", "0").put("subject", "免预约")
+				.put("share_users", new JSONArray()).put("like_users", new JSONArray())
+				.put("brands", brands == null ? new JSONArray() : brands);
+	}
+
+	private JSONObject linkCategory(Map<String, String> q) throws JSONException {
+		Map<String, String> all = new HashMap<String, String>(q);
+		all.put("cat", "0");
+		all.put("tag", "");
+		List<JSONObject> deals = deals(all);
+		JSONObject cats = seed.getJSONObject("categories"), out = new JSONObject();
+		for (java.util.Iterator<String> keys = cats.keys(); keys.hasNext();) {
+			String key = keys.next();
+			JSONObject c = cats.getJSONObject(key);
+			JSONArray children = new JSONArray(), tags = c.getJSONArray("child_tag");
+			int count = 0;
+			for (int i = 0; i < tags.length(); i++) {
+				int n = 0;
+				for (JSONObject d : deals) {
+					n += d.getString("tag").equals(tags.getJSONObject(i).getString("id")) ? 1 : 0;
+				}
+				count += n;
+				children.put(new JSONObject(tags.getJSONObject(i).toString()).put("count", String.valueOf(n)));
+			}
+			out.put(key, new JSONObject().put("name", c.getString("name")).put("count", String.valueOf(count)).put("child_tag", children));
+		}
+		JSONArray areas = new JSONArray();
+		JSONArray circles = seed.getJSONObject("areas").optJSONArray(value(q, "city", "北京"));
+		for (int i = 0; circles != null && i < circles.length(); i++) {
+			JSONObject c = circles.getJSONObject(i);
+			int n = 0;
+			for (JSONObject d : deals) {
+				n += d.getInt("area") == c.getInt("id") ? 1 : 0;
+			}
+			areas.put(new JSONObject().put("id", c.getInt("id")).put("tag_name", c.getString("tag_name")).put("count", String.valueOf(n)));
+		}
+		return new JSONObject().put("category", out).put("area", areas);
+	}
+
+	private JSONArray business(String city, String areaId, String tag) throws JSONException {
+		JSONArray out = new JSONArray();
+		JSONArray circles = seed.getJSONObject("areas").optJSONArray(city == null ? "" : city);
+		for (int i = 0; circles != null && i < circles.length(); i++) {
+			JSONObject c = circles.getJSONObject(i);
+			if (!String.valueOf(c.getInt("id")).equals(areaId)) {
+				continue;
+			}
+			JSONArray subs = c.getJSONArray("_child");
+			for (int j = 0; j < subs.length(); j++) {
+				Map<String, String> q = new HashMap<String, String>();
+				q.put("city", city);
+				q.put("area", String.valueOf(subs.getJSONObject(j).getInt("id")));
+				q.put("cat", tag == null || tag.isEmpty() ? "0" : tag);
+				out.put(new JSONObject(subs.getJSONObject(j).toString()).put("count", String.valueOf(deals(q).size())));
+			}
+		}
+		return out;
+	}
+
+	String imageUrl(String name) {
+		return "http://127.0.0.1:" + port() + "/images/" + name + ".png";
+	}
+
+	/** A solid square per image path, its colour taken from the name. */
+	private static byte[] image(String path) throws Exception {
+		BufferedImage img = new BufferedImage(32, 32, BufferedImage.TYPE_INT_RGB);
+		int rgb = new Color(path.hashCode() | 0x404040).getRGB();
+		for (int x = 0; x < 32; x++) {
+			for (int y = 0; y < 32; y++) {
+				img.setRGB(x, y, rgb);
+			}
+		}
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(img, "png", out);
+		return out.toByteArray();
+	}
+}
