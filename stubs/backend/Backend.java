@@ -34,14 +34,18 @@ import org.json.JSONObject;
 public class Backend {
 	public static final int PAGE = 8;
 
-	private final JSONObject seed;
+	/** The seed data; what runs reads it live. */
+	public final JSONObject seed;
 	private final HttpServer server;
 	private int nextId = 1;
 	/** uid -> user: uid, nickname, sessionKey, is_tmp, mobile, email, password */
 	final Map<String, JSONObject> users = new LinkedHashMap<String, JSONObject>();
+	/** uid -> collected deal ids */
+	final Map<String, List<String>> collections = new HashMap<String, List<String>>();
 	/** uid -> notices, newest last */
 	final Map<String, List<JSONObject>> notices = new HashMap<String, List<JSONObject>>();
 	final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+	public String requestsSeen() { return requests.toString(); }
 
 	public Backend(int port) throws Exception {
 		InputStream in = Backend.class.getResourceAsStream("seed.json");
@@ -82,7 +86,7 @@ public class Backend {
 			if ("POST".equals(ex.getRequestMethod())) {
 				q.putAll(parse(new String(ex.getRequestBody().readAllBytes(), "UTF-8")));
 			}
-			requests.add(path);
+			requests.add(path + "?" + ex.getRequestURI().getRawQuery());
 			if (path.startsWith("images/")) {
 				send(ex, image(path), "image/png", false);
 				return;
@@ -159,11 +163,11 @@ public class Backend {
 		case "open":
 			return open(q);
 		case "coupon_list":
-			return ok(page(deals(q), q, null));
+			return ok(page(deals(q), q, value(q, "uid", uidOfSn(q.get("sn")))));
 		case "link_category":
 			return ok(linkCategory(q));
 		case "link_business_data":
-			return ok(new JSONObject().put("business", business(q.get("city"), q.get("area_id"), q.get("tag"))));
+			return ok(new JSONObject().put("business", business(value(q, "city", "北京"), q.get("area_id"), q.get("tag"))));
 		case "get_ads":
 			JSONArray ads = new JSONArray(seed.getJSONArray("ads").toString());
 			for (int i = 0; i < ads.length(); i++) {
@@ -172,6 +176,8 @@ public class Backend {
 			return ok(ads);
 		case "getNotice":
 			return ok(noticePage(q));
+		case "doing":
+			return doing(q);
 		case "hot_keyword":
 			return ok(seed.getJSONArray("hot_words").toString());
 		default:
@@ -188,17 +194,57 @@ public class Backend {
 				.put("is_tmp", tmp ? "1" : "0");
 		users.put(uid, user);
 		notices.put(uid, new ArrayList<JSONObject>());
+		collections.put(uid, new ArrayList<String>());
 		return user;
+	}
+
+	/** The user that last opened the app on the device sn. */
+	synchronized String uidOfSn(String sn) {
+		String uid = "";
+		for (JSONObject user : users.values()) {
+			uid = sn != null && sn.equals(user.optString("sn")) ? user.optString("uid") : uid;
+		}
+		return uid;
 	}
 
 	private JSONObject open(Map<String, String> q) throws Exception {
 		JSONObject user = newUser(true);
+		user.put("sn", value(q, "sn", ""));
 		boolean newer = seed.getString("version").compareTo(value(q, "v", "")) > 0;
 		return ok(new JSONObject().put("type", newer ? "1" : "0").put("notice", seed.getString("notice"))
 				.put("version", newer ? seed.getString("version_text") : "")
 				.put("category", seed.getJSONObject("categories")).put("tag_time", seed.getString("tag_time"))
 				.put("uid", user.getString("uid")).put("nickname", user.getString("nickname"))
 				.put("sessionKey", user.getString("sessionKey")).put("order", 0).put("remind", 0));
+	}
+
+	/** A notice to the user, about a deal (coupon_id) or a link. */
+	public synchronized void notify(String uid, String type, String content, String couponId, String url) throws JSONException {
+		List<JSONObject> list = notices.get(uid);
+		if (list != null) {
+			list.add(new JSONObject().put("id", String.valueOf(nextId++)).put("type", type).put("is_read", "0")
+					.put("content", content).put("created", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date()))
+					.put("coupon_id", couponId).put("url", url));
+		}
+	}
+
+	/** Collect (action 1) or un-collect (action 2) a deal. */
+	private JSONObject doing(Map<String, String> q) throws Exception {
+		String uid = value(q, "uid", ""), item = value(q, "item_id", "");
+		List<String> list = collections.get(uid);
+		JSONObject deal = deal(item);
+		if (list == null || deal == null) {
+			throw new Fail("1001");
+		}
+		synchronized (list) {
+			if ("2".equals(q.get("action"))) {
+				list.remove(item);
+			} else if (!list.contains(item)) {
+				list.add(item);
+				notify(uid, "1", "您收藏了团购：" + deal.getString("title"), item, "");
+			}
+		}
+		return ok("");
 	}
 
 	private List<JSONObject> noticesOf(String uid) {
@@ -256,7 +302,7 @@ public class Backend {
 		for (int i = 0; i < all.length(); i++) {
 			JSONObject d = all.getJSONObject(i);
 			double price = Double.parseDouble(d.getString("price"));
-			boolean inCat = cat.equals("0") || cat.equals(d.getString("cat")) || cat.equals(d.getString("tag"));
+			boolean inCat = cat.equals("0") || cat.equals("1") || cat.equals(d.getString("cat")) || cat.equals(d.getString("tag"));
 			boolean inArea = area.isEmpty() || area.equals(d.getString("area")) || area.equals(d.getString("sub"));
 			boolean inPrice = sort != 3 || order == 2 || order == 6 || (order == 3 && price < 50)
 					|| (order == 4 && price >= 50 && price <= 200) || (order == 5 && price > 200);
@@ -265,11 +311,11 @@ public class Backend {
 				list.add(new JSONObject(d.toString()).put("meters", m));
 			}
 		}
-		final String key = sort == 0 ? "meters" : order == 3 && sort == 3 ? "buyers" : "created";
+		final String key = sort == 0 ? "meters" : sort == 3 && order == 2 ? "buyers" : sort == 3 && order == 6 ? "created" : "id";
 		Collections.sort(list, new Comparator<JSONObject>() {
 			public int compare(JSONObject a, JSONObject b) {
 				double x = a.optDouble(key), y = b.optDouble(key);
-				return "meters".equals(key) ? Double.compare(x, y) : Double.compare(y, x);
+				return "meters".equals(key) || "id".equals(key) ? Double.compare(x, y) : Double.compare(y, x);
 			}
 		});
 		return list;
@@ -291,6 +337,11 @@ public class Backend {
 			out.put(shopItem(raw.getJSONObject(i), uid));
 		}
 		return out;
+	}
+
+	String collected(String uid, String id) {
+		List<String> list = uid == null ? null : collections.get(uid);
+		return list != null && list.contains(id) ? "1" : "0";
 	}
 
 	JSONObject shopItem(JSONObject d, String uid) throws JSONException {
@@ -316,7 +367,7 @@ public class Backend {
 				.put("redirect", "0").put("download_count", String.valueOf(d.getInt("buyers")))
 				.put("comments_count", "0").put("had_brand", brands == null ? "0" : String.valueOf(brands.length()))
 				.put("jump", "0").put("source_url", "").put("like_num", 0).put("collect_num", 0)
-				.put("is_like", "0").put("is_collected", "0").put("subject", "免预约")
+				.put("is_like", collected(uid, id)).put("is_collected", collected(uid, id)).put("subject", "免预约")
 				.put("share_users", new JSONArray()).put("like_users", new JSONArray())
 				.put("brands", brands == null ? new JSONArray() : brands);
 	}
@@ -332,12 +383,14 @@ public class Backend {
 			JSONObject c = cats.getJSONObject(key);
 			JSONArray children = new JSONArray(), tags = c.getJSONArray("child_tag");
 			int count = 0;
+			for (JSONObject d : deals) {
+				count += key.equals("1") || d.getString("cat").equals(key) ? 1 : 0;
+			}
 			for (int i = 0; i < tags.length(); i++) {
 				int n = 0;
 				for (JSONObject d : deals) {
 					n += d.getString("tag").equals(tags.getJSONObject(i).getString("id")) ? 1 : 0;
 				}
-				count += n;
 				children.put(new JSONObject(tags.getJSONObject(i).toString()).put("count", String.valueOf(n)));
 			}
 			out.put(key, new JSONObject().put("name", c.getString("name")).put("count", String.valueOf(count)).put("child_tag", children));

@@ -2,16 +2,20 @@ package cn.lordalio.tuangou;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
 
 import backend.Backend;
 
-/** Starts the backend stand-in once and points the app at it. */
+/** Starts the backend stand-in once, points the app at it, and starts the app as Android does. */
 public abstract class AppTestBase {
 	protected static Backend backend;
 
@@ -30,8 +34,33 @@ public abstract class AppTestBase {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out");
 			}
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			idle(50);
 			Thread.sleep(20);
 		}
+	}
+
+	protected static void idle(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/** The launcher's start: the splash, then the main screen it opens. */
+	protected static MainTabActivity launch() throws Exception {
+		final WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+		waitFor(() -> !welcome.getSharedPreferences("user", 0).getString("uid", "").isEmpty());
+		idle(2400);
+		Intent next = shadowOf(welcome).getNextStartedActivity();
+		return Robolectric.buildActivity(MainTabActivity.class, next).setup().get();
+	}
+
+	/** The activity of the tab that shows. */
+	@SuppressWarnings("unchecked")
+	protected static <T> T currentTab(MainTabActivity main) {
+		return (T) main.getLocalActivityManager().getCurrentActivity();
+	}
+
+	/** Taps a list row as a user does. */
+	protected static void tapRow(ListView list, int position) {
+		View row = list.getAdapter().getView(position, null, list);
+		list.performItemClick(row, position, list.getAdapter().getItemId(position));
 	}
 }
