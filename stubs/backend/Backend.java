@@ -296,7 +296,7 @@ public class Backend {
 		String cat = value(q, "cat", "0");
 		String area = value(q, "area", "");
 		int sort = (int) number(q, "sort"), order = (int) number(q, "order");
-		double lat = number(q, "lat"), lng = number(q, "lng");
+		double lat = number(q, "lat"), lng = number(q, "lng"), k = number(q, "k");
 		List<JSONObject> list = new ArrayList<JSONObject>();
 		JSONArray all = seed.getJSONArray("deals");
 		for (int i = 0; i < all.length(); i++) {
@@ -308,7 +308,9 @@ public class Backend {
 					|| (order == 4 && price >= 50 && price <= 200) || (order == 5 && price > 200);
 			if (city.equals(d.getString("city")) && inCat && inArea && inPrice) {
 				double m = Double.isNaN(lat) || Double.isNaN(lng) ? 0 : distance(lat, lng, d.getDouble("lat"), d.getDouble("lng"));
-				list.add(new JSONObject(d.toString()).put("meters", m));
+				if (Double.isNaN(k) || m <= k * 1000) {
+					list.add(new JSONObject(d.toString()).put("meters", m));
+				}
 			}
 		}
 		final String key = sort == 0 ? "meters" : sort == 3 && order == 2 ? "buyers" : sort == 3 && order == 6 ? "created" : "id";
@@ -395,7 +397,7 @@ public class Backend {
 			}
 			out.put(key, new JSONObject().put("name", c.getString("name")).put("count", String.valueOf(count)).put("child_tag", children));
 		}
-		JSONArray areas = new JSONArray();
+		JSONArray areas = new JSONArray().put(new JSONObject().put("id", 0).put("tag_name", "全部商圈").put("count", String.valueOf(deals.size())));
 		JSONArray circles = seed.getJSONObject("areas").optJSONArray(value(q, "city", "北京"));
 		for (int i = 0; circles != null && i < circles.length(); i++) {
 			JSONObject c = circles.getJSONObject(i);

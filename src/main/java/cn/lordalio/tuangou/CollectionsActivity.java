@@ -416,9 +416,8 @@ public class CollectionsActivity extends ParentActivity implements View.OnClickL
 		 boolean flag = true;
 		 if(keyCode == android.view.KeyEvent.KEYCODE_BACK)
 		 {
-			 // A padding of -10 is the test this code uses for the side menu being open; in that
-			 // case back closes the menu instead of leaving.
-			 if (MainTabActivity.leftView.getPaddingLeft() == -10) 
+			 // A padding other than -10 means the side menu is open; back then closes it.
+			 if (MainTabActivity.leftView.getPaddingLeft() != -10) 
 			 {
 				 MainTabActivity.setMoving();
 			 }

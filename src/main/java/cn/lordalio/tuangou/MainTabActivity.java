@@ -1004,7 +1004,7 @@ public class MainTabActivity extends TabActivity implements OnItemClickListener,
 			
 	    	// Back closes the open menu, then leaves the second menu page, and exits only on a
 	    	// second press in a row.
-	    	if(leftView.getPaddingLeft()==-10){
+	    	if(leftView.getPaddingLeft()!=-10){
 	    		setMoving();
 	    	}else if(viewFlippers.getDisplayedChild()==1){
 	    		viewBack();

@@ -385,7 +385,7 @@ public class NoticeActivity extends ParentActivity implements View.OnClickListen
 			// The list, with its read flags, is written on every back press. This covers presses
 			// that only close the side menu or go back a page, not just the exit.
 			saveNotice();
-			if (MainTabActivity.leftView.getPaddingLeft() == -10) {
+			if (MainTabActivity.leftView.getPaddingLeft() != -10) {
 				MainTabActivity.setMoving();
 			} else {
 				if (MainTabActivity.viewFlippers.getDisplayedChild() == 1) {

@@ -805,7 +805,7 @@ public class OrdersActivity extends ParentActivity implements OnClickListener {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if(from != null && from.equals("CompleteOrder")){
 				OrdersActivity.this.finish();
-			}else if (MainTabActivity.leftView.getPaddingLeft() == -10) {
+			}else if (MainTabActivity.leftView.getPaddingLeft() != -10) {
 				MainTabActivity.setMoving();
 			} else {
 				if (MainTabActivity.viewFlippers.getDisplayedChild() == 1) {

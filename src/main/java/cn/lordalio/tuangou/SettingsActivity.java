@@ -531,7 +531,7 @@ public class SettingsActivity extends ParentActivity implements View.OnClickList
 		boolean result = true;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 
-			if (MainTabActivity.leftView.getPaddingLeft() == -10) {
+			if (MainTabActivity.leftView.getPaddingLeft() != -10) {
 				MainTabActivity.setMoving();
 			} else {
 				if (MainTabActivity.viewFlippers.getDisplayedChild() == 1) {

@@ -1391,7 +1391,7 @@ public class ShoppingsActivity extends ParentActivity implements OnClickListener
 						mClicked.add(position);
 						ProgressBar pBar = (ProgressBar) listView
 								.findViewWithTag(id + "11");
-						pBar.setVisibility(View.VISIBLE);
+						if (pBar != null) pBar.setVisibility(View.VISIBLE);
 						loadImg(position, imageUrl, id, true);
 					}
 
@@ -1801,7 +1801,7 @@ public class ShoppingsActivity extends ParentActivity implements OnClickListener
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean handled = true;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			if (MainTabActivity.leftView.getPaddingLeft() == -10)
+			if (MainTabActivity.leftView.getPaddingLeft() != -10)
 				MainTabActivity.setMoving();
 			else if (MainTabActivity.viewFlippers.getDisplayedChild() == 1) {
 				MainTabActivity.viewBack();

@@ -950,7 +950,7 @@ public class ShoppingsAroundActivity extends ParentActivity implements
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean onKeyDown = true;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			if (MainTabActivity.leftView.getPaddingLeft() == -10) {// 判断大布局和左边是否已经显示
+			if (MainTabActivity.leftView.getPaddingLeft() != -10) {// 判断大布局和左边是否已经显示
 				MainTabActivity.setMoving();
 			} else if (MainTabActivity.viewFlippers.getDisplayedChild() == 1) {
 				MainTabActivity.viewBack();

@@ -29,7 +29,11 @@ public abstract class AppTestBase {
 
 	/** Runs the main looper until the condition holds (worker threads answer meanwhile). */
 	protected static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 15000;
+		waitFor(15000, condition);
+	}
+
+	protected static void waitFor(long millis, Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + millis;
 		while (!condition.call()) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out");

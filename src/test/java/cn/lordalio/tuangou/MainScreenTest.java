@@ -74,4 +74,178 @@ public class MainScreenTest extends AppTestBase {
 		}
 		assertEquals("火锅", ((TextView) all.findViewById(R.id.Home_btn1)).getText().toString());
 	}
+
+	@Test
+	public void allDealsFilterByBusinessCircleAndSubArea() throws Exception {
+		MainTabActivity main = launch();
+		waitFor(() -> shown().size() >= 8);
+		ShoppingsActivity all = currentTab(main);
+		waitFor(() -> ShoppingsActivity.mCityPlace != null && all.findViewById(R.id.home_center).isEnabled());
+		all.findViewById(R.id.home_center).performClick();
+		tapRow(popupList(R.id.lv_one), 1);
+		final ListView areas = popupList(R.id.lv_two);
+		// the sub-areas are filled in by the worker; the screen waits untouched meanwhile
+		while (!backend.requestsSeen().contains("link_business_data")) {
+			Thread.sleep(50);
+		}
+		Thread.sleep(500);
+		waitFor(() -> areas.getAdapter() != null && areas.getAdapter().getCount() >= 2);
+		tapRow(areas, 0);
+		waitFor(() -> shown().size() == 3);
+		for (Shop shop : shown()) {
+			assertTrue("1001 1005 1008".contains(shop.getId()));
+		}
+		assertEquals("东单", ((TextView) all.findViewById(R.id.Home_btn2)).getText().toString());
+	}
+
+	@Test
+	public void allDealsFilterByPrice() throws Exception {
+		MainTabActivity main = launch();
+		waitFor(() -> shown().size() >= 8);
+		ShoppingsActivity all = currentTab(main);
+		all.findViewById(R.id.home_right).performClick();
+		tapRow(popupList(R.id.lv_one), 4);
+		waitFor(() -> shown().size() == 5);
+		for (Shop shop : shown()) {
+			assertTrue(Double.parseDouble(shop.getPrice()) < 50);
+		}
+		assertEquals("50元以下", ((TextView) all.findViewById(R.id.Home_btn3)).getText().toString());
+	}
+
+	@Test
+	public void adBannerOpensItsDealAndCloses() throws Exception {
+		MainTabActivity main = launch();
+		ShoppingsActivity all = currentTab(main);
+		waitFor(() -> all.findViewById(R.id.rl_advert).getVisibility() == View.VISIBLE);
+		all.findViewById(R.id.img_advert).performClick();
+		Intent opened = shadowOf(all).getNextStartedActivity();
+		assertEquals(PushDetailShopActivity.class.getName(), opened.getComponent().getClassName());
+		assertEquals("1001", opened.getStringExtra("shopid"));
+		all.findViewById(R.id.img_hide).performClick();
+		assertEquals(View.GONE, all.findViewById(R.id.rl_advert).getVisibility());
+	}
+
+	@Test
+	public void failedLoadShowsRetryRowWhichReloads() throws Exception {
+		String api = System.getProperty("tuangou.api");
+		MainTabActivity main = launch();
+		ShoppingsActivity all = currentTab(main);
+		waitFor(() -> shown().size() >= 8);
+		System.setProperty("tuangou.api", "http://127.0.0.1:1/");
+		all.findViewById(R.id.home_right).performClick();
+		tapRow(popupList(R.id.lv_one), 1);
+		View retry = all.findViewById(R.id.load_two);
+		waitFor(() -> retry.getVisibility() == View.VISIBLE);
+		System.setProperty("tuangou.api", api);
+		retry.performClick();
+		waitFor(() -> shown().size() >= 8);
+	}
+
+	@Test
+	public void nearbyDealsListWithCategoryAndSort() throws Exception {
+		MainTabActivity main = launch();
+		MainTabActivity.setMoving();
+		idle(1000);
+		main.findViewById(R.id.layout_around).performClick();
+		idle(1500);
+		ShoppingsAroundActivity around = currentTab(main);
+		waitFor(() -> !shown().isEmpty());
+		for (Shop shop : shown()) {
+			assertTrue("nearby only", Double.parseDouble(shop.getDistance()) <= 5000);
+		}
+		around.findViewById(R.id.home_left).performClick();
+		tapRow(popupList(R.id.lv_one), 1);
+		tapRow(popupList(R.id.lv_two), 0);
+		waitFor(() -> shown().size() == 2);
+		around.findViewById(R.id.home_right).performClick();
+		tapRow(popupList(R.id.lv_one), 1);
+		waitFor(() -> backend.requestsSeen().contains("sort=0&order=0"));
+	}
+
+	@Test
+	public void thumbnailsLoadOnceThenComeFromMemory() throws Exception {
+		MainTabActivity main = launch();
+		waitFor(() -> shown().size() >= 8);
+		waitFor(() -> backend.requestsSeen().contains("images/10"));
+		String requests = backend.requestsSeen();
+		String id = requests.substring(requests.indexOf("images/10") + 7, requests.indexOf("images/10") + 11);
+		int position = 0;
+		while (!shown().get(position).getId().equals(id)) {
+			position++;
+		}
+		ShoppingsActivity all = currentTab(main);
+		ListView list = (ListView) all.findViewById(R.id.lv_shops);
+		idle(500);
+		int before = backend.requestsSeen().split("images/").length;
+		View row = list.getAdapter().getView(position, null, list);
+		assertTrue(row.findViewById(R.id.shop_image).getBackground() instanceof android.graphics.drawable.BitmapDrawable);
+		assertEquals(before, backend.requestsSeen().split("images/").length);
+	}
+
+	@Test
+	public void imagesOnlyOnWifiLoadOnTap() throws Exception {
+		android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
+		app.getSharedPreferences("user", 0).edit().putBoolean("wifi_switch", false).commit();
+		android.net.ConnectivityManager cm = (android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(android.net.ConnectivityManager.TYPE_WIFI, org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+				android.net.NetworkInfo.DetailedState.DISCONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true,
+				android.net.NetworkInfo.State.DISCONNECTED));
+		MainTabActivity main = launch();
+		waitFor(() -> shown().size() >= 8);
+		ShoppingsActivity all = currentTab(main);
+		ListView list = (ListView) all.findViewById(R.id.lv_shops);
+		assertTrue(!backend.requestsSeen().contains("images/" + shown().get(0).getId()));
+		View row = list.getAdapter().getView(0, null, list);
+		row.findViewById(R.id.shop_image).performClick();
+		waitFor(() -> backend.requestsSeen().contains("images/" + shown().get(0).getId()));
+	}
+
+	@Test
+	public void sortDialogSetsTheChosenOrder() throws Exception {
+		DialogWidgetActivity dialog = org.robolectric.Robolectric.buildActivity(DialogWidgetActivity.class).setup().get();
+		assertTrue(dialog.findViewById(R.id.checkone).getParent().getParent() instanceof cn.lordalio.tuangou.views.WidgetScrollView);
+		dialog.findViewById(R.id.checkfive).performClick();
+		dialog.findViewById(R.id.widget_ok).performClick();
+		assertEquals(0, ShoppingsActivity.sort);
+		assertEquals(0, ShoppingsActivity.order);
+		assertEquals(1, shadowOf(dialog).getResultCode());
+	}
+
+	@Test
+	public void backClosesTheOpenMenuThenAsksBeforeExit() throws Exception {
+		MainTabActivity main = launch();
+		ShoppingsActivity all = currentTab(main);
+		all.findViewById(R.id.title_btn_left).performClick();
+		idle(1000);
+		assertNotEquals(-10, MainTabActivity.leftView.getPaddingLeft());
+		all.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(0, android.view.KeyEvent.KEYCODE_BACK));
+		idle(1000);
+		assertEquals(-10, MainTabActivity.leftView.getPaddingLeft());
+		all.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(0, android.view.KeyEvent.KEYCODE_BACK));
+		assertEquals("再按一次将退出团购!", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void unreadNoticeBadgeCountsNotices() throws Exception {
+		MainTabActivity main = launch();
+		String uid = main.getSharedPreferences("user", 0).getString("uid", "");
+		backend.notify(uid, "1", "欢迎", "1001", "");
+		backend.notify(uid, "1", "新团购", "1002", "");
+		waitFor(30000, () -> MainTabActivity.txt_unread.getVisibility() == View.VISIBLE);
+		assertEquals("2", MainTabActivity.txt_unread.getText().toString());
+	}
+
+	@Test
+	public void newerVersionShowsUpgradePrompt() throws Exception {
+		String version = backend.seed.getString("version");
+		backend.seed.put("version", "9.9");
+		try {
+			launch();
+			waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+			assertEquals(backend.seed.getString("version_text"),
+					shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		} finally {
+			backend.seed.put("version", version);
+		}
+	}
 }

@@ -57,7 +57,7 @@ public class ServerService {
 	public static MResult open(Context context, Map<Integer, List<Category>> map) {
 		
 		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-		String sn = tm.getDeviceId();
+		String sn = API.sn;
 		API.sn = sn;
         MSystem.last_start_time = Math.round(new Date().getTime()/1000);
         
