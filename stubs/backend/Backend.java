@@ -178,11 +178,48 @@ public class Backend {
 			return ok(noticePage(q));
 		case "doing":
 			return doing(q);
+		case "shop_detail": {
+			JSONObject deal = deal(value(q, "cid", ""));
+			if (deal == null) {
+				throw new Fail("404");
+			}
+			return ok(shopItem(deal, uidOfSn(q.get("sn"))));
+		}
+		case "cps":
+			return cps(q);
+		case "getComment":
+			return ok(comments(value(q, "coupon_id", "")));
 		case "hot_keyword":
 			return ok(seed.getJSONArray("hot_words").toString());
 		default:
+			if (path.startsWith("detail/")) {
+				JSONObject deal = deal(path.substring(7));
+				return "<html><body><h1>" + (deal == null ? "" : deal.getString("title")) + "</h1><p>"
+						+ (deal == null ? "" : deal.getString("shop_title") + "，" + deal.getString("shop_address")) + "</p></body></html>";
+			}
 			return envelope(0, "404", "");
 		}
+	}
+
+	/** The deal may be bought: it exists and is on sale. (The client glues cid= onto the query.) */
+	private JSONObject cps(Map<String, String> q) throws Exception {
+		String raw = String.valueOf(q);
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("cid=(\\w+)").matcher(raw);
+		JSONObject deal = m.find() ? deal(m.group(1)) : null;
+		if (deal == null || "0".equals(deal.optString("is_buy", "1"))) {
+			throw new Fail("1");
+		}
+		return ok("");
+	}
+
+	private JSONArray comments(String couponId) throws JSONException {
+		JSONArray out = new JSONArray(), all = seed.optJSONArray("comments");
+		for (int i = 0; all != null && i < all.length(); i++) {
+			if (all.getJSONObject(i).getString("coupon_id").equals(couponId)) {
+				out.put(all.getJSONObject(i));
+			}
+		}
+		return out;
 	}
 
 	// ---- users ----
@@ -360,18 +397,20 @@ public class Backend {
 				.put("area_id", d.getString("area")).put("area_name", "").put("area_img", "")
 				.put("value", value).put("price", price).put("expireTime", "2027-12-31")
 				.put("discount", String.format("%.1f", discount)).put("rating", "4.5")
-				.put("use_restriction", "每人限购5份").put("use_time", "10:00-22:00").put("end_time", "2027-12-31")
+				.put("use_restriction", "每人限购5份").put("use_time", "10:00-22:00")
+				.put("end_time", String.valueOf(java.time.Duration.between(java.time.Instant.now(), java.time.Instant.parse("2027-12-31T16:00:00Z")).getSeconds()))
 				.put("use_num", String.valueOf(d.getInt("buyers"))).put("source", "团购")
 				.put("buy_url", "").put("photo_small", imageUrl(id)).put("photo_large", imageUrl(id))
-				.put("is_buy", "1").put("latitude", String.valueOf(d.getDouble("lat")))
-				.put("longitude", String.valueOf(d.getDouble("lng"))).put("poi_id", id).put("is_cps", 0)
-				.put("buy_start_time", 0).put("buy_end_time", 24).put("tuan_detail", d.getString("title"))
+				.put("is_buy", d.optString("is_buy", "1")).put("latitude", String.valueOf(d.getDouble("lat")))
+				.put("longitude", String.valueOf(d.getDouble("lng"))).put("poi_id", id).put("is_cps", d.optInt("is_cps", 0))
+				.put("buy_start_time", 0).put("buy_end_time", 24).put("tuan_detail", "http://127.0.0.1:" + port() + "/detail/" + id)
 				.put("redirect", "0").put("download_count", String.valueOf(d.getInt("buyers")))
-				.put("comments_count", "0").put("had_brand", brands == null ? "0" : String.valueOf(brands.length()))
+				.put("comments_count", String.valueOf(comments(id).length())).put("had_brand", brands == null ? "0" : String.valueOf(brands.length()))
 				.put("jump", "0").put("source_url", "").put("like_num", 0).put("collect_num", 0)
 				.put("is_like", collected(uid, id)).put("is_collected", collected(uid, id)).put("subject", "免预约")
 				.put("share_users", new JSONArray()).put("like_users", new JSONArray())
-				.put("brands", brands == null ? new JSONArray() : brands);
+				.put("brands", brands == null ? new JSONArray() : brands)
+				.put("imgs", new JSONArray().put(imageUrl(id)).put(imageUrl(id + "b")));
 	}
 
 	private JSONObject linkCategory(Map<String, String> q) throws JSONException {

@@ -56,7 +56,7 @@ public class PushDetailShopActivity extends ParentActivity implements View.OnCli
     private String phoneNum = "";
     private TextView end_time, info, price, old_price, comment;
     private TextView phone, address;
-    private ImageView detail, area_img;
+    protected ImageView detail, area_img;
     private RelativeLayout rl_comment, rl_address, rl_phone;
     public static Button buy;
     private Button btn_tel;
@@ -71,7 +71,7 @@ public class PushDetailShopActivity extends ParentActivity implements View.OnCli
     private Button back = null;
 
     private List<View> mListViews;// Tab界面
-    private ViewPager viewPager;// ViewPager界面
+    protected ViewPager viewPager;// ViewPager界面
     private LayoutInflater mInflater;
     int shopIndex = 0;
 
@@ -102,7 +102,7 @@ public class PushDetailShopActivity extends ParentActivity implements View.OnCli
     private String itemId;
     private String mShareUid;
     private String collectId = "";
-    private Shop mShop = new Shop();
+    protected Shop mShop = new Shop();
     private Boolean collected = false;
     private String comments_count = "";
     private TextView buy_count, like_count;
@@ -262,7 +262,12 @@ public class PushDetailShopActivity extends ParentActivity implements View.OnCli
         initDate();
     }
 
-    private void getShop(final String shopId) {
+    /** 可翻看的团购数 */
+    protected int pageCount() {
+        return 1;
+    }
+
+    protected void getShop(final String shopId) {
         // Runs off the main thread; the result reaches the UI only through waitHander messages.
         // Message 1 means no network or no result, and 2 means mShop has been filled.
         executorService.execute(new Thread() {
@@ -342,7 +347,7 @@ public class PushDetailShopActivity extends ParentActivity implements View.OnCli
         public int getCount() {
             // Only one page is shown, although eight page views are inflated. The position modulo
             // the list size always picks an existing view.
-            return 1;
+            return pageCount();
 
         }
 
@@ -551,6 +556,18 @@ public class PushDetailShopActivity extends ParentActivity implements View.OnCli
             }
             finish();
             break;
+        case R.id.rl_address:
+            map(mShop.getLat(), mShop.getLng(), mShop.getShop_address());
+            break;
+        case R.id.rl_phone:
+        case R.id.btn_tel:
+            call();
+            break;
+        case R.id.rl_comment:
+            Intent comments = new Intent(this, CommentActivity.class);
+            comments.putExtra("coupon_id", mShop.getId());
+            startActivity(comments);
+            break;
         case R.id.detail:
             url1 = mShop.getDetail();
             String detailCode = mShop.getDetailCode();
@@ -656,7 +673,7 @@ public class PushDetailShopActivity extends ParentActivity implements View.OnCli
     private TextView text_center;
 
     public void setData(final Shop item) {
-        View scrollView0 = mListViews.get(0);
+        View scrollView0 = mListViews.get(viewPager.getCurrentItem() % mListViews.size());
         buy = (Button) scrollView0.findViewById(R.id.buy);
         scrollView = (ScrollView) scrollView0.findViewById(R.id.scrollViews);
         buy.setOnClickListener(this);
@@ -675,6 +692,13 @@ public class PushDetailShopActivity extends ParentActivity implements View.OnCli
         detail = (ImageView) scrollView0.findViewById(R.id.detail);
 
         buy_count = (TextView) scrollView0.findViewById(R.id.buy_count);
+        like_count = (TextView) scrollView0.findViewById(R.id.like_count);
+        comment = (TextView) scrollView0.findViewById(R.id.comment);
+        address = (TextView) scrollView0.findViewById(R.id.address);
+        rl_comment = (RelativeLayout) scrollView0.findViewById(R.id.rl_comment);
+        rl_address = (RelativeLayout) scrollView0.findViewById(R.id.rl_address);
+        rl_phone = (RelativeLayout) scrollView0.findViewById(R.id.rl_phone);
+        btn_tel = (Button) scrollView0.findViewById(R.id.btn_tel);
 
         if (timer != null) {
             timer.cancel();

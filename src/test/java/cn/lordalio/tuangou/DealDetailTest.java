@@ -1,0 +1,119 @@
+package cn.lordalio.tuangou;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.lordalio.tuangou.domain.Shop;
+
+import com.ellaza.android.maps.MapView;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+
+@RunWith(AppRunner.class)
+public class DealDetailTest extends AppTestBase {
+
+	private static List<Shop> shown() {
+		return MainTabActivity.dataSource.get(MainTabActivity.onItem);
+	}
+
+	private static String text(android.app.Activity a, int id) {
+		return ((TextView) page(a).findViewById(id)).getText().toString();
+	}
+
+	/** The page of the pager that shows. */
+	private static android.view.View page(android.app.Activity a) {
+		List<android.view.View> pages = org.robolectric.util.ReflectionHelpers.getField(a, "mListViews");
+		return pages.get(((ViewPager) a.findViewById(R.id.viewpagerLayout)).getCurrentItem() % pages.size());
+	}
+
+	/** Opens the list's first deal as a user does. */
+	private ShopDetailActivity openFirstDeal() throws Exception {
+		MainTabActivity main = launch();
+		waitFor(() -> shown().size() >= 8);
+		ShoppingsActivity all = currentTab(main);
+		tapRow((ListView) all.findViewById(R.id.lv_shops), 0);
+		Intent open = shadowOf(all).getNextStartedActivity();
+		assertEquals("All", open.getStringExtra("comeFrom"));
+		ShopDetailActivity detail = Robolectric.buildActivity(ShopDetailActivity.class, open).setup().get();
+		idle(100);
+		return detail;
+	}
+
+	@Test
+	public void dealFromListShowsItAndStepsThroughTheList() throws Exception {
+		ShopDetailActivity detail = openFirstDeal();
+		Shop first = shown().get(0);
+		assertEquals(first.getTitle(), text(detail, R.id.info));
+		assertEquals(first.getPrice() + "元", text(detail, R.id.price));
+		assertEquals(first.getDownload_count() + "人已购买", text(detail, R.id.buy_count));
+		assertEquals("共0人喜欢", text(detail, R.id.like_count));
+		assertEquals(first.getShop_address(), text(detail, R.id.address));
+		((ViewPager) detail.findViewById(R.id.viewpagerLayout)).setCurrentItem(1);
+		idle(500);
+		assertEquals(shown().get(1).getTitle(), text(detail, R.id.info));
+	}
+
+	@Test
+	public void dealByIdIsLoadedFromTheServer() throws Exception {
+		launch();
+		Intent open = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), PushDetailShopActivity.class).putExtra("shopid", "1003");
+		PushDetailShopActivity detail = Robolectric.buildActivity(PushDetailShopActivity.class, open).setup().get();
+		waitFor(() -> text(detail, R.id.info).equals("双人电影票"));
+		assertEquals("45元", text(detail, R.id.price));
+		assertEquals("010-62000001", text(detail, R.id.phone));
+		assertTrue(backend.requestsSeen().contains("shop_detail"));
+	}
+
+	@Test
+	public void picturesDetailsCommentsMapAndCall() throws Exception {
+		ShopDetailActivity detail = openFirstDeal();
+		String id = shown().get(0).getId();
+
+		page(detail).findViewById(R.id.area_img).performClick();
+		Intent images = shadowOf(detail).getNextStartedActivity();
+		ShowImages gallery = Robolectric.buildActivity(ShowImages.class, images).setup().get();
+		assertEquals(2, ((android.widget.Gallery) gallery.findViewById(R.id.gallery)).getAdapter().getCount());
+
+		page(detail).findViewById(R.id.detail).performClick();
+		Intent page = shadowOf(detail).getNextStartedActivity();
+		assertEquals(GoogsDetailActivity.class.getName(), page.getComponent().getClassName());
+		assertTrue(page.getStringExtra("url").endsWith("/detail/" + id));
+		Robolectric.buildActivity(GoogsDetailActivity.class, page).setup();
+
+		page(detail).findViewById(R.id.rl_comment).performClick();
+		Intent comments = shadowOf(detail).getNextStartedActivity();
+		assertEquals(id, comments.getStringExtra("coupon_id"));
+		CommentActivity commentScreen = Robolectric.buildActivity(CommentActivity.class, comments).setup().get();
+		waitFor(() -> backend.requestsSeen().contains("getComment"));
+
+		page(detail).findViewById(R.id.rl_address).performClick();
+		Intent route = shadowOf(detail).getNextStartedActivity();
+		MapRoutePlanActivity map = Robolectric.buildActivity(MapRoutePlanActivity.class, route).setup().get();
+		MapView mapView = (MapView) map.findViewById(R.id.mMapView);
+		assertEquals("route", mapView.commands.get(0).get("command"));
+		assertEquals(shown().get(0).getShop_address(), mapView.commands.get(0).get("endName"));
+
+		page(detail).findViewById(R.id.btn_tel).performClick();
+		Intent call = shadowOf(detail).getNextStartedActivity();
+		assertEquals("tel:" + shown().get(0).getShop_tel(), call.getDataString());
+	}
+
+	@Test
+	public void buyOpensTheOrderForm() throws Exception {
+		ShopDetailActivity detail = openFirstDeal();
+		page(detail).findViewById(R.id.buy).performClick();
+		Intent order = shadowOf(detail).getNextStartedActivity();
+		assertEquals(OrderApprobateActivity.class.getName(), order.getComponent().getClassName());
+		assertEquals(shown().get(0).getId(), ((Shop) order.getSerializableExtra("shop")).getId());
+	}
+}
