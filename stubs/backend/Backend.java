@@ -162,6 +162,8 @@ public class Backend {
 		switch (path) {
 		case "open":
 			return open(q);
+		case "search_shop":
+			return ok(page(search(q), q, uidOfSn(q.get("sn"))));
 		case "coupon_list":
 			return ok(page(deals(q), q, value(q, "uid", uidOfSn(q.get("sn")))));
 		case "link_category":
@@ -357,6 +359,21 @@ public class Backend {
 				return "meters".equals(key) || "id".equals(key) ? Double.compare(x, y) : Double.compare(y, x);
 			}
 		});
+		return list;
+	}
+
+	/** The city's deals whose title or shop holds the keyword, nearest first. */
+	List<JSONObject> search(Map<String, String> q) throws JSONException {
+		Map<String, String> all = new HashMap<String, String>(q);
+		all.put("sort", "0");
+		all.put("k", "");
+		String word = value(q, "q", "");
+		List<JSONObject> list = new ArrayList<JSONObject>();
+		for (JSONObject d : deals(all)) {
+			if (d.getString("title").contains(word) || d.getString("shop_title").contains(word)) {
+				list.add(d);
+			}
+		}
 		return list;
 	}
 

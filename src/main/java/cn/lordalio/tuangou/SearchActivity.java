@@ -483,6 +483,7 @@ public class SearchActivity extends ParentActivity implements
 			} else {
 				holder = (ViewHolderShop) convertView.getTag();
 			}
+			convertView.findViewById(R.id.like).setOnClickListener(new MyButtonListener(position, holder));
 
 			Shop shop = shopList.get(position);
 
