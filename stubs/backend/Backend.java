@@ -191,6 +191,12 @@ public class Backend {
 			return cps(q);
 		case "getComment":
 			return ok(comments(value(q, "coupon_id", "")));
+		case "hot_city":
+			return ok(seed.getJSONArray("cities"));
+		case "hot_place":
+			return ok(hotPlace(value(q, "city", "北京")));
+		case "geo_offset":
+			return ok(geoOffset(number(q, "lat"), number(q, "lng")));
 		case "hot_keyword":
 			return ok(seed.getJSONArray("hot_words").toString());
 		default:
@@ -235,6 +241,52 @@ public class Backend {
 		notices.put(uid, new ArrayList<JSONObject>());
 		collections.put(uid, new ArrayList<String>());
 		return user;
+	}
+
+	/** The city's business circles and their sub-areas, under one node for the city. */
+	private Object hotPlace(String city) throws JSONException {
+		JSONArray circles = seed.getJSONObject("areas").optJSONArray(city);
+		if (circles == null) {
+			return "";
+		}
+		JSONArray cities = seed.getJSONArray("cities");
+		int id = 0;
+		for (int i = 0; i < cities.length(); i++) {
+			id = cities.getJSONObject(i).getString("name").equals(city) ? cities.getJSONObject(i).getInt("id") : id;
+		}
+		return new JSONArray().put(new JSONObject().put("id", id).put("tag_name", city).put("_child", circles));
+	}
+
+	/**
+	 * A satellite fix moved onto the offset map grid (the published GCJ-02 approximation), with
+	 * its nearest seed city and the address of the nearest deal.
+	 */
+	private JSONObject geoOffset(double lat, double lng) throws JSONException {
+		double a = 6378245.0, ee = 0.00669342162296594323;
+		double x = lng - 105.0, y = lat - 35.0;
+		double dLat = -100.0 + 2.0 * x + 3.0 * y + 0.2 * y * y + 0.1 * x * y + 0.2 * Math.sqrt(Math.abs(x))
+				+ (20.0 * Math.sin(6.0 * x * Math.PI) + 20.0 * Math.sin(2.0 * x * Math.PI)) * 2.0 / 3.0
+				+ (20.0 * Math.sin(y * Math.PI) + 40.0 * Math.sin(y / 3.0 * Math.PI)) * 2.0 / 3.0
+				+ (160.0 * Math.sin(y / 12.0 * Math.PI) + 320 * Math.sin(y * Math.PI / 30.0)) * 2.0 / 3.0;
+		double dLng = 300.0 + x + 2.0 * y + 0.1 * x * x + 0.1 * x * y + 0.1 * Math.sqrt(Math.abs(x))
+				+ (20.0 * Math.sin(6.0 * x * Math.PI) + 20.0 * Math.sin(2.0 * x * Math.PI)) * 2.0 / 3.0
+				+ (20.0 * Math.sin(x * Math.PI) + 40.0 * Math.sin(x / 3.0 * Math.PI)) * 2.0 / 3.0
+				+ (150.0 * Math.sin(x / 12.0 * Math.PI) + 300.0 * Math.sin(x / 30.0 * Math.PI)) * 2.0 / 3.0;
+		double rad = lat / 180.0 * Math.PI, magic = 1 - ee * Math.sin(rad) * Math.sin(rad), sqrt = Math.sqrt(magic);
+		dLat = (dLat * 180.0) / ((a * (1 - ee)) / (magic * sqrt) * Math.PI);
+		dLng = (dLng * 180.0) / (a / sqrt * Math.cos(rad) * Math.PI);
+		double mLat = lat + dLat, mLng = lng + dLng;
+		JSONArray all = seed.getJSONArray("deals");
+		JSONObject nearest = all.getJSONObject(0);
+		for (int i = 1; i < all.length(); i++) {
+			JSONObject d = all.getJSONObject(i);
+			if (distance(mLat, mLng, d.getDouble("lat"), d.getDouble("lng"))
+					< distance(mLat, mLng, nearest.getDouble("lat"), nearest.getDouble("lng"))) {
+				nearest = d;
+			}
+		}
+		return new JSONObject().put("lat", String.valueOf(mLat)).put("lng", String.valueOf(mLng))
+				.put("city", nearest.getString("city")).put("poi_name", nearest.getString("shop_address"));
 	}
 
 	/** The user that last opened the app on the device sn. */

@@ -318,6 +318,7 @@ public class MainTabActivity extends TabActivity implements OnItemClickListener,
 		layout_notify.setOnClickListener(this);
 		layout_collection.setOnClickListener(this);
 		layout_more.setOnClickListener(this);
+		viewFlippers.findViewById(R.id.centerView).setOnClickListener(this);
 	}
 
 

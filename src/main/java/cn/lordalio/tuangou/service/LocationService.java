@@ -31,6 +31,7 @@ public class LocationService{
 
 		LocationMapBar mLocationBar=new LocationMapBar(mContext);
 		mLocationBar.start();
+		new LocationGps(mContext).start();
 
 	}
 
