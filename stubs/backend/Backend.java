@@ -54,6 +54,12 @@ public class Backend {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", this::handle);
 		server.setExecutor(Executors.newCachedThreadPool());
+		JSONArray accounts = seed.getJSONArray("users");
+		for (int i = 0; i < accounts.length(); i++) {
+			JSONObject account = new JSONObject(accounts.getJSONObject(i).toString());
+			newUser(false).put("email", account.getString("email")).put("mobile", account.getString("mobile"))
+					.put("password", account.getString("password")).put("nickname", account.getString("nickname"));
+		}
 	}
 
 	/** Starts on the port (0: a free one) and points the app's "tuangou.api" setting at it. */
@@ -191,6 +197,42 @@ public class Backend {
 			return cps(q);
 		case "getComment":
 			return ok(comments(value(q, "coupon_id", "")));
+		case "login":
+			return login(q);
+		case "register":
+			return register(q);
+		case "weibo_login":
+			return weiboLogin(q);
+		case "registerByPhoneNum":
+			if (userBy("mobile", value(q, "mobile", "")) != null) {
+				throw new Fail("10062");
+			}
+			return sendCode(value(q, "mobile", ""));
+		case "findpwd":
+			if (userBy("mobile", value(q, "email", "")) == null) {
+				throw new Fail("10022");
+			}
+			return sendCode(value(q, "email", ""));
+		case "checkCode": {
+			String mobile = value(q, "email", "");
+			if (!codes.containsKey(mobile) || !codes.get(mobile).equals(q.get("code"))) {
+				throw new Fail("503");
+			}
+			verified.add(mobile);
+			return ok("");
+		}
+		case "resetpwd": {
+			JSONObject user = userBy("mobile", value(q, "mobile", ""));
+			if (user == null || !codes.containsKey(user.getString("mobile"))) {
+				throw new Fail("10022");
+			}
+			if (value(q, "pwd", "").length() < 6) {
+				throw new Fail("10041");
+			}
+			user.put("password", q.get("pwd"));
+			codes.remove(user.getString("mobile"));
+			return ok("");
+		}
 		case "hot_city":
 			return ok(seed.getJSONArray("cities"));
 		case "hot_place":
@@ -289,18 +331,105 @@ public class Backend {
 				.put("city", nearest.getString("city")).put("poi_name", nearest.getString("shop_address"));
 	}
 
-	/** The user that last opened the app on the device sn. */
-	synchronized String uidOfSn(String sn) {
-		String uid = "";
-		for (JSONObject user : users.values()) {
-			uid = sn != null && sn.equals(user.optString("sn")) ? user.optString("uid") : uid;
+	/** SMS codes sent, by phone number, and the numbers whose code was checked. */
+	public final Map<String, String> codes = Collections.synchronizedMap(new HashMap<String, String>());
+	final java.util.Set<String> verified = Collections.synchronizedSet(new java.util.HashSet<String>());
+
+	/** The SMS gateway: a new code for the number, printed as the message it would send. */
+	private JSONObject sendCode(String mobile) throws Exception {
+		if (!mobile.matches("1\\d{10}")) {
+			throw new Fail("1002");
 		}
-		return uid;
+		String code = String.valueOf(100000 + new java.util.Random().nextInt(900000));
+		codes.put(mobile, code);
+		System.out.println("SMS to " + mobile + ": 验证码 " + code);
+		return ok("");
+	}
+
+	synchronized JSONObject userBy(String key, String value) {
+		for (JSONObject user : users.values()) {
+			if (value.length() > 0 && value.equals(user.optString(key))) {
+				return user;
+			}
+		}
+		return null;
+	}
+
+	/** The account answers with a new session, and the device now belongs to it. */
+	private JSONObject signIn(JSONObject user, Map<String, String> q, String idKey) throws JSONException {
+		user.put("sessionKey", Long.toHexString(Double.doubleToLongBits(Math.random())));
+		devices.put(value(q, "sn", ""), user.getString("uid"));
+		return ok(new JSONObject().put(idKey, user.getString("uid")).put("nickname", user.getString("nickname"))
+				.put("sessionKey", user.getString("sessionKey")).put("is_tmp", user.getString("is_tmp"))
+				.put("photo_url", "").put("order", 0));
+	}
+
+	private JSONObject login(Map<String, String> q) throws Exception {
+		String name = value(q, "email", ""), password = value(q, "password", "");
+		if (name.isEmpty() || password.isEmpty()) {
+			throw new Fail("#1001");
+		}
+		boolean phone = name.matches("1\\d{10}");
+		if (!phone && !name.contains("@")) {
+			throw new Fail("#2003");
+		}
+		JSONObject user = userBy(phone ? "mobile" : "email", name);
+		if (user == null) {
+			throw new Fail(phone ? "#2001" : "#2002");
+		}
+		if (!password.equals(user.optString("password"))) {
+			throw new Fail("#1004");
+		}
+		return signIn(user, q, "id");
+	}
+
+	/** A checked phone number becomes the account of the temporary user that asks. */
+	private JSONObject register(Map<String, String> q) throws Exception {
+		String mobile = value(q, "mobile", ""), nickname = value(q, "nickname", "");
+		if (userBy("mobile", mobile) != null) {
+			throw new Fail("#1008");
+		}
+		if (nickname.isEmpty() || userBy("nickname", nickname) != null || !verified.contains(mobile)) {
+			throw new Fail("#1007");
+		}
+		JSONObject user = users.get(value(q, "uid", ""));
+		if (user == null || !"1".equals(user.getString("is_tmp"))) {
+			user = newUser(false);
+		}
+		user.put("mobile", mobile).put("password", value(q, "pwd", "")).put("nickname", nickname).put("is_tmp", "0");
+		verified.remove(mobile);
+		return signIn(user, q, "uid");
+	}
+
+	/** A social account: found by its source and token, or made. */
+	private JSONObject weiboLogin(Map<String, String> q) throws Exception {
+		String key = value(q, "source", "") + ":" + value(q, "oauth_token", "");
+		if (value(q, "oauth_token", "").isEmpty()) {
+			throw new Fail("#1001");
+		}
+		JSONObject user = userBy("social", key);
+		if (user == null) {
+			user = newUser(false);
+			user.put("social", key).put("is_tmp", "0").put("nickname", value(q, "nickname", "").isEmpty() ? key : q.get("nickname"));
+		}
+		return signIn(user, q, "id");
+	}
+
+	/** device sn -> the uid of the user on it */
+	final Map<String, String> devices = Collections.synchronizedMap(new HashMap<String, String>());
+
+	String uidOfSn(String sn) {
+		String uid = sn == null ? null : devices.get(sn);
+		return uid == null ? "" : uid;
 	}
 
 	private JSONObject open(Map<String, String> q) throws Exception {
-		JSONObject user = newUser(true);
-		user.put("sn", value(q, "sn", ""));
+		String sn = value(q, "sn", "");
+		JSONObject user = users.get(devices.get(sn));
+		if (user == null) {
+			user = newUser(true);
+			devices.put(sn, user.getString("uid"));
+		}
 		boolean newer = seed.getString("version").compareTo(value(q, "v", "")) > 0;
 		return ok(new JSONObject().put("type", newer ? "1" : "0").put("notice", seed.getString("notice"))
 				.put("version", newer ? seed.getString("version_text") : "")

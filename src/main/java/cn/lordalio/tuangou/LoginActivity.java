@@ -363,6 +363,7 @@ public class LoginActivity extends ParentActivity implements View.OnClickListene
 				edit.putString("session", user.getSessionKey());
 			}
 			MSystem.uid = user.getId();
+			MSystem.session = user.getSessionKey();
 			MSystem.nickname = user.getNickname();
 			MSystem.isTmp = user.getIsTmp();
 			MSystem.Photo = user.getPhoto();

@@ -183,6 +183,7 @@ public class RegisterActivity extends ParentActivity implements View.OnClickList
 			String uid = user.getId();
 			edit.putString("uid", uid);
 			MSystem.uid = uid;
+			MSystem.session = user.getSessionKey();
 			String nickname = user.getNickname();
 			edit.putString("nickname", nickname);
 			MSystem.nickname = nickname;

@@ -187,7 +187,7 @@ public class ResetPwdActivity extends ParentActivity implements View.OnClickList
 						showProgress(2);
 						// Only the first password is sent; the second is used only for the match
 						// check above.
-						MResult mResult = MSystem.ResetPwd(mPwd1, checkCode);
+						MResult mResult = MSystem.ResetPwd(mPwd1, ForgetPwdActivity.inputPhoneNumber);
 						result = mResult.getErrorCode();
 						resultHander.sendEmptyMessage(2);
 						hideProgress();

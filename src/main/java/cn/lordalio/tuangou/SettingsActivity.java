@@ -359,6 +359,8 @@ public class SettingsActivity extends ParentActivity implements View.OnClickList
 			//退出功能
 			if(mTitle_btn_right.getText().equals("退出")){
 				MSystem.nickname = "";
+				MSystem.uid = "";
+				MSystem.session = "";
 				SharedPreferences.Editor edit2 = preFerence.edit(); // preferences编辑器
 				edit2.putString("uid", "");
 				edit2.putString("session", "");
