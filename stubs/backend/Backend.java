@@ -233,6 +233,56 @@ public class Backend {
 			codes.remove(user.getString("mobile"));
 			return ok("");
 		}
+		case "first_alipay": {
+			JSONObject user = sessionUser(q);
+			JSONObject order = newOrder(user, q);
+			return ok(signed(order).put("uid", user.getString("uid")).put("session_key", user.getString("sessionKey"))
+					.put("is_tmp", user.getString("is_tmp")));
+		}
+		case "agian_alipay":
+			return ok(signed(unpaid(sessionUser(q), value(q, "orderId", ""))));
+		case "first_unionpay": {
+			JSONObject user = users.get(uidOfSn(q.get("sn")));
+			if (user == null) {
+				throw new Fail("#1005");
+			}
+			JSONObject order = newOrder(user, q);
+			return ok(new JSONObject().put("orderData", order.getString("id")).put("uid", user.getString("uid"))
+					.put("session_key", user.getString("sessionKey")).put("is_tmp", user.getString("is_tmp")));
+		}
+		case "agian_unionpay":
+			return ok(new JSONObject().put("orderData", unpaid(sessionUser(q), value(q, "order_id", "")).getString("id")));
+		case "first_card_pay":
+		case "agian_card_pay": {
+			JSONObject user = users.get(value(q, "uid", ""));
+			if (user == null) {
+				throw new Fail("#1005");
+			}
+			JSONObject order = path.startsWith("first") ? newOrder(user, q) : unpaid(user, value(q, "orderId", ""));
+			return "<html><body><h1>银行卡支付</h1><p>订单 " + order.getString("id") + "，￥" + order.getString("total_price")
+					+ "</p><script>window.android.setUid('" + user.getString("uid") + "','" + user.getString("sessionKey")
+					+ "');window.android.card_false();</script></body></html>";
+		}
+		case "pay_notify":
+			paid(value(q, "order", ""));
+			return ok("");
+		case "my_order":
+			return ok(myOrders(sessionUser(q), "1".equals(q.get("t")), q));
+		case "cancel_order": {
+			JSONObject user = sessionUser(q);
+			JSONObject order = unpaid(user, value(q, "orderId", ""));
+			orders.get(user.getString("uid")).remove(order);
+			return ok("");
+		}
+		case "resendSms": {
+			JSONObject user = users.get(value(q, "uid", ""));
+			JSONObject order = user == null ? null : orderOf(user, value(q, "order_id", ""));
+			if (order == null || !"1".equals(order.getString("pay_status")) || !user.getString("sessionKey").equals(q.get("session"))) {
+				throw new Fail("1");
+			}
+			System.out.println("SMS to " + order.getString("mobile") + ": 团购券 " + order.getString("code_sn"));
+			return ok("");
+		}
 		case "hot_city":
 			return ok(seed.getJSONArray("cities"));
 		case "hot_place":
@@ -329,6 +379,94 @@ public class Backend {
 		}
 		return new JSONObject().put("lat", String.valueOf(mLat)).put("lng", String.valueOf(mLng))
 				.put("city", nearest.getString("city")).put("poi_name", nearest.getString("shop_address"));
+	}
+
+	/** uid -> the user's orders, newest last */
+	final Map<String, List<JSONObject>> orders = new HashMap<String, List<JSONObject>>();
+
+	/** The user whose uid and session the request carries. */
+	synchronized JSONObject sessionUser(Map<String, String> q) throws Exception {
+		JSONObject user = users.get(value(q, "uid", ""));
+		if (user == null || !user.getString("sessionKey").equals(q.get("mobile_session"))) {
+			throw new Fail("#1005");
+		}
+		return user;
+	}
+
+	synchronized JSONObject orderOf(JSONObject user, String id) throws JSONException {
+		List<JSONObject> list = orders.get(user.getString("uid"));
+		for (int i = 0; list != null && i < list.size(); i++) {
+			if (list.get(i).getString("id").equals(id)) {
+				return list.get(i);
+			}
+		}
+		return null;
+	}
+
+	JSONObject unpaid(JSONObject user, String id) throws Exception {
+		JSONObject order = orderOf(user, id);
+		if (order == null || !"0".equals(order.getString("pay_status"))) {
+			throw new Fail("404");
+		}
+		return order;
+	}
+
+	/** A new unpaid order for quantity of the deal, less the card's discount; a free one is paid at once. */
+	synchronized JSONObject newOrder(JSONObject user, Map<String, String> q) throws Exception {
+		JSONObject deal = deal(value(q, "coupon_id", ""));
+		int quantity = (int) number(q, "quantity");
+		if (deal == null || quantity < 1) {
+			throw new Fail("1");
+		}
+		int[] discounts = { 0, 2, 5, 10, 30, 100 };
+		int card = (int) Math.max(0, Math.min(5, number(q, "card")));
+		double total = Math.max(0, Double.parseDouble(deal.getString("price")) * quantity - discounts[card]);
+		String id = String.valueOf(nextId++);
+		String code = String.valueOf(10000000 + new java.util.Random().nextInt(90000000));
+		JSONObject order = new JSONObject().put("id", id).put("order_sn", "TG" + (20120000 + Integer.parseInt(id)))
+				.put("tuan_site", "团购").put("buy_time", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date()))
+				.put("pay_status", total == 0 ? "1" : "0").put("total_price", String.valueOf(total))
+				.put("end_time", shopItem(deal, null).getString("end_time")).put("expire_time", "2027-12-31")
+				.put("tuan_title", deal.getString("title")).put("image", imageUrl(deal.getString("id"))).put("is_buy", "1")
+				.put("tuan_id", deal.getString("id")).put("quantity", String.valueOf(quantity)).put("price", deal.getString("price"))
+				.put("code_sn", code).put("code_status", "1").put("code_money", deal.getString("price")).put("code_errmsg", "")
+				.put("buy_start_time", 0).put("buy_end_time", 24).put("mobile", value(q, "mobile", value(q, "tel", "")))
+				.put("address", value(q, "street", ""));
+		if (!orders.containsKey(user.getString("uid"))) {
+			orders.put(user.getString("uid"), new ArrayList<JSONObject>());
+		}
+		orders.get(user.getString("uid")).add(order);
+		notify(user.getString("uid"), "2", "您的订单已提交：" + deal.getString("title"), deal.getString("id"), "");
+		return order;
+	}
+
+	/** The order as the payment service wants it, signed. */
+	static JSONObject signed(JSONObject order) throws JSONException {
+		String data = "out_trade_no=\"" + order.getString("id") + "\"&subject=\"" + order.getString("tuan_title")
+				+ "\"&total_fee=\"" + order.getString("total_price") + "\"";
+		return new JSONObject().put("orderData", data).put("sign", Integer.toHexString(data.hashCode())).put("sign_type", "RSA");
+	}
+
+	/** The payment service's notice: the order is paid. */
+	synchronized void paid(String id) throws JSONException {
+		for (List<JSONObject> list : orders.values()) {
+			for (JSONObject order : list) {
+				if (order.getString("id").equals(id)) {
+					order.put("pay_status", "1");
+				}
+			}
+		}
+	}
+
+	synchronized JSONArray myOrders(JSONObject user, boolean paid, Map<String, String> q) throws JSONException {
+		List<JSONObject> list = new ArrayList<JSONObject>();
+		List<JSONObject> all = orders.get(user.getString("uid"));
+		for (int i = all == null ? -1 : all.size() - 1; i >= 0; i--) {
+			if (paid == "1".equals(all.get(i).getString("pay_status"))) {
+				list.add(all.get(i));
+			}
+		}
+		return slice(list, q, PAGE);
 	}
 
 	/** SMS codes sent, by phone number, and the numbers whose code was checked. */

@@ -1,6 +1,7 @@
 package cn.lordalio.tuangou;
 
 import android.content.Intent;
+import android.webkit.JavascriptInterface;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
@@ -115,10 +116,12 @@ public class AlipayCardActivity extends ParentActivity {
 			});
 			webView.addJavascriptInterface(new Object() {
 
+				@JavascriptInterface
 				public void alipay_card() {
 					waitHander.sendEmptyMessage(1);
 				}
 
+				@JavascriptInterface
 				public void setUid(String uid, String session) {
 					if (!MSystem.uid.equals("")) {
 
@@ -134,10 +137,12 @@ public class AlipayCardActivity extends ParentActivity {
 					}
 				}
 
+				@JavascriptInterface
 				public void alipay_false() {
 					finish();
 				}
 
+				@JavascriptInterface
 				public void card_false() {
 					finish();
 				}
@@ -155,12 +160,7 @@ public class AlipayCardActivity extends ParentActivity {
 			super.handleMessage(msg);
 			if (msg.what == 0) {
 
-				executorService.execute(new Thread() {
-					@Override
-					public void run() {
-						webView.loadUrl(url_info);
-					}
-				});
+				webView.loadUrl(url_info);
 			} else if (msg.what == 1) {
 				showResult();
 			}

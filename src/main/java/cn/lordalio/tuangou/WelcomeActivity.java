@@ -66,7 +66,6 @@ public class WelcomeActivity extends ParentActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.welcome);
 	   push=1;
-		getSmallCategory(WelcomeActivity.this);
 		
 		// A stored id is reused across launches; only the first run reads the device id or
 		// generates one.
@@ -95,6 +94,7 @@ public class WelcomeActivity extends ParentActivity {
 
 		}
 		API.sn=lordalioIMEI;
+		getSmallCategory(WelcomeActivity.this);
 		
 		// What 0 equals IS_VERSION, so after 2.4 s the welcome screen moves on to the main tab.
 		mHander.sendEmptyMessageDelayed(0,2400);
