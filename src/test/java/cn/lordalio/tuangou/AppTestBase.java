@@ -56,6 +56,24 @@ public abstract class AppTestBase {
 		return Robolectric.buildActivity(MainTabActivity.class, next).setup().get();
 	}
 
+	/** Logs in with the login screen, as a user does. */
+	protected static void login(String name, String password) throws Exception {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((android.widget.EditText) login.findViewById(R.id.edit_email)).setText(name);
+		((android.widget.EditText) login.findViewById(R.id.edit_password)).setText(password);
+		login.findViewById(R.id.login_btn).performClick();
+		waitFor(login::isFinishing);
+	}
+
+	/** Opens a tab through the side menu, as a user does. */
+	protected static <T> T openTab(MainTabActivity main, int menuEntry) {
+		MainTabActivity.setMoving();
+		idle(1000);
+		main.findViewById(menuEntry).performClick();
+		idle(1500);
+		return currentTab(main);
+	}
+
 	/** The activity of the tab that shows. */
 	@SuppressWarnings("unchecked")
 	protected static <T> T currentTab(MainTabActivity main) {
