@@ -85,7 +85,18 @@ public class Backend {
 
 	// ---- transport ----
 
+	private final java.util.concurrent.atomic.AtomicInteger active = new java.util.concurrent.atomic.AtomicInteger();
+	private volatile long lastAnswer;
+
+	/** Waits until no request has been open for the given time (a caller that races a client's workers). */
+	public void quiet(long millis) throws InterruptedException {
+		while (active.get() > 0 || System.currentTimeMillis() - lastAnswer < millis) {
+			Thread.sleep(10);
+		}
+	}
+
 	private void handle(HttpExchange ex) {
+		active.incrementAndGet();
 		try {
 			String path = ex.getRequestURI().getPath().substring(1);
 			Map<String, String> q = parse(ex.getRequestURI().getRawQuery());
@@ -107,6 +118,9 @@ public class Backend {
 		} catch (Exception e) {
 			e.printStackTrace();
 			ex.close();
+		} finally {
+			lastAnswer = System.currentTimeMillis();
+			active.decrementAndGet();
 		}
 	}
 
@@ -186,6 +200,21 @@ public class Backend {
 			return ok(noticePage(q));
 		case "doing":
 			return doing(q);
+		case "myCollect": {
+			List<JSONObject> list = new ArrayList<JSONObject>();
+			List<String> ids = collections.get(value(q, "uid", ""));
+			for (int i = ids == null ? -1 : ids.size() - 1; i >= 0; i--) {
+				JSONObject d = deal(ids.get(i));
+				list.add(new JSONObject().put("id", d.getString("id")).put("photo_url", imageUrl(d.getString("id")))
+						.put("shop_title", d.getString("shop_title")).put("shop_id", "s" + d.getString("id")).put("is_collected", "1")
+						.put("subject", d.getString("title")).put("value", d.getString("value")).put("price", d.getString("price"))
+						.put("source", "团购").put("num", String.valueOf(d.getInt("buyers"))));
+			}
+			if (list.isEmpty()) {
+				throw new Fail("404");
+			}
+			return ok(slice(list, q, PAGE));
+		}
 		case "shop_detail": {
 			JSONObject deal = deal(value(q, "cid", ""));
 			if (deal == null) {
@@ -599,7 +628,7 @@ public class Backend {
 				list.remove(item);
 			} else if (!list.contains(item)) {
 				list.add(item);
-				notify(uid, "1", "您收藏了团购：" + deal.getString("title"), item, "");
+				notify(uid, "2", "您收藏了团购：" + deal.getString("title"), item, "");
 			}
 		}
 		return ok("");
@@ -610,9 +639,23 @@ public class Backend {
 		return list == null ? new ArrayList<JSONObject>() : list;
 	}
 
-	private JSONArray noticePage(Map<String, String> q) throws JSONException {
-		List<JSONObject> list = new ArrayList<JSONObject>(noticesOf(value(q, "uid", "")));
-		Collections.reverse(list);
+	/** uid -> the newest notice id a first page has delivered */
+	final Map<String, Long> delivered = new HashMap<String, Long>();
+
+	/** Newest first; a first page holds only what no first page has delivered yet. */
+	private synchronized JSONArray noticePage(Map<String, String> q) throws JSONException {
+		String uid = value(q, "uid", "");
+		boolean first = !(number(q, "page") > 1);
+		long last = first && delivered.containsKey(uid) ? delivered.get(uid) : 0;
+		List<JSONObject> list = new ArrayList<JSONObject>();
+		for (JSONObject notice : noticesOf(uid)) {
+			if (Long.parseLong(notice.getString("id")) > last) {
+				list.add(0, notice);
+			}
+		}
+		if (first && !list.isEmpty()) {
+			delivered.put(uid, Long.parseLong(list.get(0).getString("id")));
+		}
 		return slice(list, q, 8);
 	}
 

@@ -27,7 +27,10 @@ public abstract class AppTestBase {
 		System.setProperty("tuangou.api", "http://127.0.0.1:" + backend.port() + "/");
 	}
 
-	/** Runs the main looper until the condition holds (worker threads answer meanwhile). */
+	/**
+	 * Runs the main looper until the condition holds. Like a device's screen, it draws only once
+	 * the app's workers have their answers, not while they fill the lists they share with it.
+	 */
 	protected static void waitFor(Callable<Boolean> condition) throws Exception {
 		waitFor(15000, condition);
 	}
@@ -38,8 +41,15 @@ public abstract class AppTestBase {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out");
 			}
+			settle(50);
+		}
+	}
+
+	/** Runs the main looper for the given time in steps, each once the workers' answers are in. */
+	protected static void settle(long millis) throws InterruptedException {
+		for (long done = 0; done < millis; done += 50) {
 			idle(50);
-			Thread.sleep(20);
+			backend.quiet(150);
 		}
 	}
 
@@ -70,7 +80,11 @@ public abstract class AppTestBase {
 		MainTabActivity.setMoving();
 		idle(1000);
 		main.findViewById(menuEntry).performClick();
-		idle(1500);
+		try {
+			settle(1500);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
 		return currentTab(main);
 	}
 
