@@ -312,6 +312,31 @@ public class Backend {
 			System.out.println("SMS to " + order.getString("mobile") + ": 团购券 " + order.getString("code_sn"));
 			return ok("");
 		}
+		case "version":
+			if (seed.getString("version").compareTo(value(q, "v", "")) <= 0) {
+				throw new Fail("1");
+			}
+			return ok(seed.getString("version_text"));
+		case "propose":
+		case "phone_log":
+			if (value(q, "content", "").isEmpty()) {
+				throw new Fail("1");
+			}
+			received.add(path + ":" + q.get("content"));
+			return ok("");
+		case "push": {
+			JSONArray pushes = seed.getJSONArray("pushes");
+			for (int i = 0; i < pushes.length(); i++) {
+				JSONObject push = pushes.getJSONObject(i);
+				if (push.getString("city").equals(value(q, "city", "")) && push.getLong("id") > (long) Math.max(0, number(q, "id"))) {
+					return ok(push);
+				}
+			}
+			throw new Fail("404");
+		}
+		case "kaixin/authorize":
+			return "<html><body><h1>开心网登录</h1><a href='" + value(q, "redirect_uri", "") + "?access_token="
+					+ System.getProperty("kaixin.token", "kx-token") + "'>授权</a></body></html>";
 		case "hot_city":
 			return ok(seed.getJSONArray("cities"));
 		case "hot_place":
@@ -638,6 +663,9 @@ public class Backend {
 		List<JSONObject> list = notices.get(uid);
 		return list == null ? new ArrayList<JSONObject>() : list;
 	}
+
+	/** What the app sent: feedback and crash logs */
+	public final List<String> received = Collections.synchronizedList(new ArrayList<String>());
 
 	/** uid -> the newest notice id a first page has delivered */
 	final Map<String, Long> delivered = new HashMap<String, Long>();

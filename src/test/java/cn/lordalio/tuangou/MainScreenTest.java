@@ -231,7 +231,8 @@ public class MainScreenTest extends AppTestBase {
 		String uid = main.getSharedPreferences("user", 0).getString("uid", "");
 		backend.notify(uid, "1", "欢迎", "1001", "");
 		backend.notify(uid, "1", "新团购", "1002", "");
-		waitFor(30000, () -> MainTabActivity.txt_unread.getVisibility() == View.VISIBLE);
+		// the menu asks for notices 20 s after the main screen opens
+		waitFor(45000, () -> MainTabActivity.txt_unread.getVisibility() == View.VISIBLE);
 		assertEquals("2", MainTabActivity.txt_unread.getText().toString());
 	}
 
