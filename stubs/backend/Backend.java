@@ -62,11 +62,12 @@ public class Backend {
 		}
 	}
 
-	/** Starts on the port (0: a free one) and points the app's "tuangou.api" setting at it. */
+	/** Starts on the port (0: a free one) and points the settings "tuangou.api" and "ellaza.stats" at it. */
 	public static Backend start(int port) throws Exception {
 		Backend backend = new Backend(port);
 		backend.server.start();
 		System.setProperty("tuangou.api", "http://127.0.0.1:" + backend.port() + "/");
+		System.setProperty("ellaza.stats", "http://127.0.0.1:" + backend.port() + "/stats/");
 		return backend;
 	}
 
@@ -100,10 +101,13 @@ public class Backend {
 		try {
 			String path = ex.getRequestURI().getPath().substring(1);
 			Map<String, String> q = parse(ex.getRequestURI().getRawQuery());
-			if ("POST".equals(ex.getRequestMethod())) {
-				q.putAll(parse(new String(ex.getRequestBody().readAllBytes(), "UTF-8")));
-			}
+			String body = new String(ex.getRequestBody().readAllBytes(), "UTF-8");
 			requests.add(path + "?" + ex.getRequestURI().getRawQuery());
+			if (path.startsWith("stats/")) {
+				send(ex, stats(path.substring(6), body).getBytes("UTF-8"), "application/json; charset=utf-8", false);
+				return;
+			}
+			q.putAll(parse(body));
 			if (path.startsWith("images/")) {
 				send(ex, image(path), "image/png", false);
 				return;
@@ -662,6 +666,17 @@ public class Backend {
 	private List<JSONObject> noticesOf(String uid) {
 		List<JSONObject> list = notices.get(uid);
 		return list == null ? new ArrayList<JSONObject>() : list;
+	}
+
+	/** The statistics server: logs and phone information are kept, the online config is served. */
+	public final List<JSONObject> reports = Collections.synchronizedList(new ArrayList<JSONObject>());
+
+	private String stats(String path, String body) throws JSONException {
+		if (path.startsWith("protocal/config/app/") && !path.contains("/user/")) {
+			return seed.getJSONObject("stats_config").toString();
+		}
+		reports.add(new JSONObject(body.isEmpty() ? "{}" : body).put("path", path));
+		return new JSONObject().put("status", 1).toString();
 	}
 
 	/** What the app sent: feedback and crash logs */

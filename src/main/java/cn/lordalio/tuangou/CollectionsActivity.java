@@ -373,6 +373,7 @@ public class CollectionsActivity extends ParentActivity implements View.OnClickL
 			v.setEnabled(false);
 			isLoad = true; // 一个锁,防止多线查询
 			collectionShop.clear();
+			mAdapter.notifyDataSetChanged();
 			getCollections();
 			break;
 		}

@@ -27,6 +27,14 @@ public abstract class AppTestBase {
 		System.setProperty("tuangou.api", "http://127.0.0.1:" + backend.port() + "/");
 	}
 
+	@org.junit.AfterClass
+	public static void stopBackend() {
+		if (backend != null) {
+			backend.stop();
+			backend = null;
+		}
+	}
+
 	/**
 	 * Runs the main looper until the condition holds. Like a device's screen, it draws only once
 	 * the app's workers have their answers, not while they fill the lists they share with it.

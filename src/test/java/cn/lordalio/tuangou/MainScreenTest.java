@@ -127,16 +127,25 @@ public class MainScreenTest extends AppTestBase {
 
 	@Test
 	public void failedLoadShowsRetryRowWhichReloads() throws Exception {
-		String api = System.getProperty("tuangou.api");
 		MainTabActivity main = launch();
 		ShoppingsActivity all = currentTab(main);
 		waitFor(() -> shown().size() >= 8);
-		System.setProperty("tuangou.api", "http://127.0.0.1:1/");
+		android.net.ConnectivityManager cm = (android.net.ConnectivityManager) main.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+		android.net.NetworkInfo active = cm.getActiveNetworkInfo();
+		int[] types = { android.net.ConnectivityManager.TYPE_MOBILE, android.net.ConnectivityManager.TYPE_WIFI };
+		android.net.NetworkInfo[] before = { cm.getNetworkInfo(types[0]), cm.getNetworkInfo(types[1]) };
+		for (int type : types) {
+			shadowOf(cm).setNetworkInfo(type, org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+					android.net.NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, android.net.NetworkInfo.State.DISCONNECTED));
+		}
+		shadowOf(cm).setActiveNetworkInfo(null);
 		all.findViewById(R.id.home_right).performClick();
 		tapRow(popupList(R.id.lv_one), 1);
 		View retry = all.findViewById(R.id.load_two);
 		waitFor(() -> retry.getVisibility() == View.VISIBLE);
-		System.setProperty("tuangou.api", api);
+		shadowOf(cm).setNetworkInfo(types[0], before[0]);
+		shadowOf(cm).setNetworkInfo(types[1], before[1]);
+		shadowOf(cm).setActiveNetworkInfo(active);
 		retry.performClick();
 		waitFor(() -> shown().size() >= 8);
 	}

@@ -5,9 +5,11 @@ package cn.lordalio.tuangou.domain;
  * points at the backend on this machine by default.
  */
 public class API {
+	private static final String BASE = System.getProperty("tuangou.api", "http://127.0.0.1:8089/");
+
 	/** 服务器地址 */
 	public static String base() {
-		return System.getProperty("tuangou.api", "http://127.0.0.1:8089/");
+		return BASE;
 	}
 
 	public static String sn = "";

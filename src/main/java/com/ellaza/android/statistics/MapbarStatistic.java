@@ -155,8 +155,11 @@ public class MapbarStatistic {
 		handler = new Handler(handlerThread.getLooper());
 	}
 
+	private static MapbarStatistic instance;
+
 	public static final synchronized MapbarStatistic getInstance() {
-		return new MapbarStatistic();
+		if (instance == null) instance = new MapbarStatistic();
+		return instance;
 	}
 
 	public static int getNetStrate(Context context) {
@@ -312,8 +315,8 @@ public class MapbarStatistic {
 			else if (Counter.value == 1) {
 				notEmitNow = true;
 			} else if (Counter.value == 3) {
-				SharedPreferences prefs = TrackerBase.getSessionPreferences(context);
-				boolean flag = !prefs.getString(TimeUtils.getSendFlagKey(), "false").equals("true");
+				SharedPreferences sessionPrefs = TrackerBase.getSessionPreferences(context);
+				boolean flag = !sessionPrefs.getString(TimeUtils.getSendFlagKey(), "false").equals("true");
 				notEmitNow = flag && type.equals("launch");
 			} else if (Counter.value == 5) {
 				String netType[] = DeviceUtils.getNetworkType(context);

@@ -1,0 +1,7 @@
+package com.ellaza.android.maps.util;
+
+/**
+ * Java serialization, as DiskCache writes its values.
+ */
+public class DefaultSerializer implements CacheBase.CacheSerializer {
+}
