@@ -394,6 +394,7 @@ public class PushDetailShopActivity extends ParentActivity implements View.OnCli
 
         btn_tel.setOnClickListener(this);
         back.setOnClickListener(this);
+        like_count.setOnClickListener(this);
     }
 
     /**
@@ -558,6 +559,16 @@ public class PushDetailShopActivity extends ParentActivity implements View.OnCli
             break;
         case R.id.rl_address:
             map(mShop.getLat(), mShop.getLng(), mShop.getShop_address());
+            break;
+        case R.id.like_count:// 喜欢 (收藏) 或取消
+            executorService.execute(new Thread() {
+                public void run() {
+                    boolean cancel = collected;
+                    MResult mRes = cancel ? MSystem.cancelCollect(mShop.getId(), mShop.getShop_id(), MSystem.uid)
+                            : MSystem.addCollect(PushDetailShopActivity.this, mShop.getId(), mShop.getShop_id());
+                    waitHander.sendEmptyMessage(mRes != null && mRes.isSuccess() ? (cancel ? 13 : 12) : 14);
+                }
+            });
             break;
         case R.id.rl_phone:
         case R.id.btn_tel:

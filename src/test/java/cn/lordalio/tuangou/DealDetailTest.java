@@ -116,4 +116,18 @@ public class DealDetailTest extends AppTestBase {
 		assertEquals(OrderApprobateActivity.class.getName(), order.getComponent().getClassName());
 		assertEquals(shown().get(0).getId(), ((Shop) order.getSerializableExtra("shop")).getId());
 	}
+
+	@Test
+	public void collectAndUncollectTheDeal() throws Exception {
+		launch();
+		Intent open = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), PushDetailShopActivity.class).putExtra("shopid", "1004");
+		PushDetailShopActivity detail = Robolectric.buildActivity(PushDetailShopActivity.class, open).setup().get();
+		waitFor(() -> text(detail, R.id.info).equals("KTV欢唱3小时"));
+		page(detail).findViewById(R.id.like_count).performClick();
+		waitFor(() -> text(detail, R.id.like_count).equals("共1人喜欢"));
+		assertTrue(backend.requestsSeen().contains("item_id=1004&shop_id=s1004&type=1&action=1"));
+		page(detail).findViewById(R.id.like_count).performClick();
+		waitFor(() -> text(detail, R.id.like_count).equals("共0人喜欢"));
+		assertTrue(backend.requestsSeen().contains("item_id=1004&type=1&shop_id=s1004&action=2"));
+	}
 }
