@@ -102,6 +102,17 @@ public abstract class AppTestBase {
 		return (T) main.getLocalActivityManager().getCurrentActivity();
 	}
 
+	/** Scrolls a list to its end as a user does, unless its next page has come meanwhile. */
+	protected static void scrollToEnd(ListView list, Callable<Boolean> done) throws Exception {
+		settle(500);
+		backend.quiet(150);
+		idle(50);
+		if (!done.call()) {
+			list.setSelection(list.getCount() - 1);
+			list.layout(0, 0, 320, 470);
+		}
+	}
+
 	/** Taps a list row as a user does. */
 	protected static void tapRow(ListView list, int position) {
 		View row = list.getAdapter().getView(position, null, list);

@@ -32,12 +32,6 @@ public class CollectionsNoticesTest extends AppTestBase {
 		list.getOnItemLongClickListener().onItemLongClick(list, row, position, 0);
 	}
 
-	private static void scrollToEnd(ListView list) throws InterruptedException {
-		settle(500);
-		list.setSelection(list.getCount() - 1);
-		list.layout(0, 0, 320, 470);
-	}
-
 	/** Collects deals 1001..1009 with the app's own call, as the lists' collect button does. */
 	private static void collectAll(android.content.Context context) {
 		for (int i = 1; i <= 9; i++) {
@@ -53,9 +47,7 @@ public class CollectionsNoticesTest extends AppTestBase {
 		collectAll(main);
 		empty.findViewById(R.id.title_btn_right).performClick();
 		waitFor(() -> collected(empty).size() >= 8);
-		if (collected(empty).size() == 8) {
-			scrollToEnd((ListView) empty.findViewById(R.id.list));
-		}
+		scrollToEnd((ListView) empty.findViewById(R.id.list), () -> collected(empty).size() == 9);
 		waitFor(() -> collected(empty).size() == 9);
 		assertTrue(backend.requestsSeen().contains("&page=2&offset=8&type=1"));
 	}
@@ -91,9 +83,7 @@ public class CollectionsNoticesTest extends AppTestBase {
 		NoticeActivity notices = openTab(main, R.id.layout_notify);
 		waitFor(() -> MainTabActivity.mNoticeList.size() >= 8);
 		assertEquals("通知9", MainTabActivity.mNoticeList.get(0).getContent());
-		if (MainTabActivity.mNoticeList.size() == 8) {
-			scrollToEnd((ListView) notices.findViewById(R.id.notice_list));
-		}
+		scrollToEnd((ListView) notices.findViewById(R.id.notice_list), () -> MainTabActivity.mNoticeList.size() == 9);
 		waitFor(() -> MainTabActivity.mNoticeList.size() == 9);
 		backend.notify(uid, "2", "通知10", "1001", "");
 		notices.findViewById(R.id.title_btn_right).performClick();

@@ -60,10 +60,7 @@ public class OrdersTest extends AppTestBase {
 		MainTabActivity main = userWithOrders(9);
 		OrdersActivity orders = openTab(main, R.id.layout_order);
 		waitFor(() -> OrdersActivity.mUnPayOrders.size() == 8);
-		ListView list = (ListView) orders.findViewById(R.id.list);
-		idle(500);
-		list.setSelection(list.getCount() - 1);
-		list.layout(0, 0, 320, 470);
+		scrollToEnd((ListView) orders.findViewById(R.id.list), () -> OrdersActivity.mUnPayOrders.size() == 9);
 		waitFor(() -> OrdersActivity.mUnPayOrders.size() == 9);
 		assertTrue(backend.requestsSeen().contains("&page=2&offset=8&t=0"));
 		orders.findViewById(R.id.button_paid).performClick();
