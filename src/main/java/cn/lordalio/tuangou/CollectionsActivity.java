@@ -105,7 +105,7 @@ public class CollectionsActivity extends ParentActivity implements View.OnClickL
 		mListView = (ListView) findViewById(R.id.list);
 		// 把底部添到整个ListView中
 		mListView.addFooterView(mFootView);
-		mAdapter = new MyAdapter(this,collectionShop,mListView);
+		mAdapter = new MyAdapter(this,new ArrayList<Shop>(collectionShop),mListView);
 		mListView.setAdapter(mAdapter);
 		
 		mListView.setOnScrollListener(listScrollListener);
@@ -209,7 +209,7 @@ public class CollectionsActivity extends ParentActivity implements View.OnClickL
 					MSystem.isLoginDummy(CollectionsActivity.this);
 				}
 				mListEmpty.setVisibility(View.GONE);
-				mAdapter.setDate(collectionShop);
+				mAdapter.setDate(new ArrayList<Shop>(collectionShop));
 				mAdapter.notifyDataSetChanged();
 			} 
 			else if (msg.what == NOT_HAVE_COLLECTION_DATE)
@@ -249,7 +249,7 @@ public class CollectionsActivity extends ParentActivity implements View.OnClickL
 			}
 			else if (msg.what == 7)
 			{
-				mAdapter.setDate(collectionShop);
+				mAdapter.setDate(new ArrayList<Shop>(collectionShop));
 				mAdapter.notifyDataSetChanged();
 			}
 		};
@@ -373,7 +373,6 @@ public class CollectionsActivity extends ParentActivity implements View.OnClickL
 			v.setEnabled(false);
 			isLoad = true; // 一个锁,防止多线查询
 			collectionShop.clear();
-			mAdapter.notifyDataSetChanged();
 			getCollections();
 			break;
 		}

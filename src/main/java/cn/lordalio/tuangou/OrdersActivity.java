@@ -110,7 +110,7 @@ public class OrdersActivity extends ParentActivity implements OnClickListener {
 				// Index 0 of orders is the unpaid list and index 1 the paid list, matching
 				// radioButtonId.
 				if (orders.get(radioButtonId).size() > 0) {
-					mAdapter.setDate(orders.get(radioButtonId));
+					mAdapter.setDate(new ArrayList<Order>(orders.get(radioButtonId)));
 					mAdapter.notifyDataSetChanged();
 
 				} else {
@@ -253,7 +253,7 @@ public class OrdersActivity extends ParentActivity implements OnClickListener {
 		mListView = (ListView) findViewById(R.id.list);
 		// The footer must be added before any adapter is set on the list.
 		mListView.addFooterView(mFootView);
-		mAdapter = new MyAdapter(this, mUnPayOrders,mListView);
+		mAdapter = new MyAdapter(this, new ArrayList<Order>(mUnPayOrders),mListView);
 		mListView.setOnScrollListener(listScrollListener);
 		mListView.setOnItemClickListener(mClickListener);
 	}

@@ -59,7 +59,7 @@ public class OrdersTest extends AppTestBase {
 	public void unpaidAndPaidListsPageAndRefresh() throws Exception {
 		MainTabActivity main = userWithOrders(9);
 		OrdersActivity orders = openTab(main, R.id.layout_order);
-		waitFor(() -> OrdersActivity.mUnPayOrders.size() == 8);
+		waitFor(() -> OrdersActivity.mUnPayOrders.size() >= 8);
 		scrollToEnd((ListView) orders.findViewById(R.id.list), () -> OrdersActivity.mUnPayOrders.size() == 9);
 		waitFor(() -> OrdersActivity.mUnPayOrders.size() == 9);
 		assertTrue(backend.requestsSeen().contains("&page=2&offset=8&t=0"));

@@ -28,7 +28,7 @@ import cn.lordalio.tuangou.WelcomeActivity;
 public class Start {
 	@Test
 	public void start() throws Exception {
-		Backend.start(Integer.getInteger("backend.port", 8089));
+		Backend backend = Backend.start(Integer.getInteger("backend.port", 8089));
 		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
 		for (int i = 0; i < 60 && welcome.getSharedPreferences("user", 0).getString("uid", "").isEmpty(); i++) {
 			Thread.sleep(100);
@@ -38,12 +38,12 @@ public class Start {
 		Intent next = shadowOf(welcome).getNextStartedActivity();
 		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class, next).setup().get();
 		for (int i = 0; i < 40; i++) {
-			Thread.sleep(100);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+			backend.quiet(150);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		}
 		System.out.println("== " + main.getClass().getSimpleName() + ", tab " + MainTabActivity.mHost.getCurrentTabTag());
 		print(main.getWindow().getDecorView(), "");
-		print(MainTabActivity.mHost.getCurrentView(), "");
+		backend.stop();
 	}
 
 	private static void print(View v, String indent) {
