@@ -113,6 +113,12 @@ public abstract class AppTestBase {
 		}
 	}
 
+	/** The page that shows of a screen whose pager cycles through its views mListViews. */
+	protected static View page(android.app.Activity screen, int pagerId) {
+		java.util.List<View> pages = org.robolectric.util.ReflectionHelpers.getField(screen, "mListViews");
+		return pages.get(((android.support.v4.view.ViewPager) screen.findViewById(pagerId)).getCurrentItem() % pages.size());
+	}
+
 	/** Taps a list row as a user does. */
 	protected static void tapRow(ListView list, int position) {
 		View row = list.getAdapter().getView(position, null, list);

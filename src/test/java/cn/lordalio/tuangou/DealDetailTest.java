@@ -30,10 +30,8 @@ public class DealDetailTest extends AppTestBase {
 		return ((TextView) page(a).findViewById(id)).getText().toString();
 	}
 
-	/** The page of the pager that shows. */
 	private static android.view.View page(android.app.Activity a) {
-		List<android.view.View> pages = org.robolectric.util.ReflectionHelpers.getField(a, "mListViews");
-		return pages.get(((ViewPager) a.findViewById(R.id.viewpagerLayout)).getCurrentItem() % pages.size());
+		return page(a, R.id.viewpagerLayout);
 	}
 
 	/** Opens the list's first deal as a user does. */

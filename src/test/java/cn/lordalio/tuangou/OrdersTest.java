@@ -42,8 +42,7 @@ public class OrdersTest extends AppTestBase {
 	}
 
 	private static View page(OrderDetailActivity detail) {
-		java.util.List<View> pages = org.robolectric.util.ReflectionHelpers.getField(detail, "mListViews");
-		return pages.get(((ViewPager) detail.findViewById(R.id.viewpagerLayoutOrder)).getCurrentItem() % pages.size());
+		return page(detail, R.id.viewpagerLayoutOrder);
 	}
 
 	@Test
