@@ -52,10 +52,10 @@ public class ChangeCityActivity extends ParentActivity implements View.OnClickLi
 		initView();
 		/**给界面组件设置事件**/
 		setOnClickListeners();
-		/**获取热门城市**/
-		getHotCities();
 		/**初始化数据**/
 		setData();
+		/**获取热门城市**/
+		getHotCities();
 	}
 
 	@Override
@@ -149,7 +149,7 @@ public class ChangeCityActivity extends ParentActivity implements View.OnClickLi
 		}else{
 			this.title_hot_city.setVisibility(View.GONE);
 		}
-		// Rows are appended, so each call adds every city again to viewGroup.
+		// Rows are appended; the hot cities arrive after the first call, so they are added once.
 		for (int i = 0; i < this.mCityList.size(); i ++) {
 			// 创建填充对象
 			LinearLayout view = (LinearLayout)mInflater.inflate( R.layout.city_item, null);

@@ -127,16 +127,22 @@ public class CommentActivity extends ParentActivity implements View.OnClickListe
     	}
 	}
 	/**
-	 * Shows the outer notice list directly, so it must only change together with
-	 * notifyDataSetChanged on the UI thread.
+	 * Shows a copy of the outer notice list, taken on the UI thread at each notifyDataSetChanged,
+	 * so the worker filling that list never changes the rows being drawn.
 	 */
 	public class CommentAdapter extends BaseAdapter {
     	private LayoutInflater mInflater;
+    	private List<Notice> shown = new ArrayList<Notice>();
+    	@Override
+    	public void notifyDataSetChanged() {
+    		shown = new ArrayList<Notice>(notice);
+    		super.notifyDataSetChanged();
+    	}
     	public CommentAdapter(Activity context,Notice item) {
     		mInflater = LayoutInflater.from(context);
     	}
     	public int getCount() {
-    		return notice.size();
+    		return shown.size();
     	}
     	@Override
     	public Object getItem(int position) {
@@ -161,7 +167,7 @@ public class CommentActivity extends ParentActivity implements View.OnClickListe
     			holder = (ViewHolderShop) convertView.getTag();
     		}
     		// Reused rows keep their old holder, so every field shown is set again here.
-    		Notice item = notice.get(position);
+    		Notice item = shown.get(position);
     		holder.content.setText(item.getContent());
     		holder.time.setText(item.getCreated());
     		holder.title.setText(item.getNickname());

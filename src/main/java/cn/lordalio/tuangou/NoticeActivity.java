@@ -282,19 +282,26 @@ public class NoticeActivity extends ParentActivity implements View.OnClickListen
 	}
 
 	/**
-	 * The row count and every row come straight from MainTabActivity.mNoticeList. Any change to
-	 * that list needs notifyDataSetChanged before the next layout.
+	 * The rows are a copy of MainTabActivity.mNoticeList, taken on the UI thread at each
+	 * notifyDataSetChanged, so a worker filling that list never changes the rows being drawn.
 	 */
 	public class NoticeAdapter extends BaseAdapter {
 		ViewHolderShop holder = null;
 		private LayoutInflater mInflater;
+		private List<Notice> shown = new ArrayList<Notice>();
+
+		@Override
+		public void notifyDataSetChanged() {
+			shown = new ArrayList<Notice>(MainTabActivity.mNoticeList);
+			super.notifyDataSetChanged();
+		}
 
 		public NoticeAdapter(Activity activity, Notice cart) {
 			mInflater = LayoutInflater.from(activity);
 		}
 
 		public int getCount() {
-			return MainTabActivity.mNoticeList.size();
+			return shown.size();
 		}
 
 		public Object getItem(int i) {
@@ -320,7 +327,7 @@ public class NoticeActivity extends ParentActivity implements View.OnClickListen
 			} else {
 				holder = (ViewHolderShop) view.getTag();
 			}
-			Notice item = MainTabActivity.mNoticeList.get(position);
+			Notice item = shown.get(position);
 			String content = item.getContent();
 			holder.txt_notice.setText(content);
 			String time;
@@ -338,7 +345,7 @@ public class NoticeActivity extends ParentActivity implements View.OnClickListen
 				holder.notice_type.setText("【评论通知】");
 			}
 			// The unread marker is hidden, rather than removed, so that row heights stay the same.
-			if (MainTabActivity.mNoticeList.get(position).getIs_read()) {
+			if (item.getIs_read()) {
 				holder.img_read.setVisibility(View.INVISIBLE);
 			} else {
 				holder.img_read.setVisibility(View.VISIBLE);
