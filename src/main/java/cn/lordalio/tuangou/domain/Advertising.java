@@ -32,10 +32,6 @@ public class Advertising implements Serializable {
 		return image_url;
 	}
 
-	public void setImage_url(String image_url) {
-		this.image_url = image_url;
-	}
-
 	public String getLink_url() {
 		return link_url;
 	}
@@ -46,9 +42,5 @@ public class Advertising implements Serializable {
 
 	public String getLink_type() {
 		return link_type;
-	}
-
-	public void setLink_type(String link_type) {
-		this.link_type = link_type;
 	}
 }

@@ -35,10 +35,6 @@ public class Category implements Serializable {
 		return status;
 	}
 
-	public void setStatus(String status) {
-		this.status = status;
-	}
-
 	public String getNotice() {
 		return notice;
 	}
@@ -51,24 +47,8 @@ public class Category implements Serializable {
 		return version;
 	}
 
-	public void setVersion(String version) {
-		this.version = version;
-	}
-
-	public String getCategory() {
-		return category;
-	}
-
-	public void setCategory(String category) {
-		this.category = category;
-	}
-
 	public String getTag_time() {
 		return tag_time;
-	}
-
-	public void setTag_time(String tag_time) {
-		this.tag_time = tag_time;
 	}
 
 	public String getId() {

@@ -29,10 +29,6 @@ public class Contact implements Serializable {
 		return phoneNum;
 	}
 
-	public void setPhoneNum(String phoneNum) {
-		this.phoneNum = phoneNum;
-	}
-
 	public String getName() {
 		return name;
 	}

@@ -22,10 +22,6 @@ public class GoodSortCard implements Serializable {
 		this.type = type;
 	}
 
-	public String getReferral() {
-		return referral;
-	}
-
 	public void setReferral(String referral) {
 		this.referral = referral;
 	}

@@ -60,10 +60,6 @@ public class Notice implements Serializable {
 		return coupon_id;
 	}
 
-	public void setCoupon_id(String coupon_id) {
-		this.coupon_id = coupon_id;
-	}
-
 	public Boolean getIs_read() {
 		return is_read;
 	}
@@ -98,10 +94,6 @@ public class Notice implements Serializable {
 
 	public String getUser_id() {
 		return user_id;
-	}
-
-	public void setUser_id(String user_id) {
-		this.user_id = user_id;
 	}
 
 	public String getNickname() {

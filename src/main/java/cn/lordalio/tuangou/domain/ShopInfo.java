@@ -30,22 +30,6 @@ public class ShopInfo implements Serializable {
 		this.name = name;
 	}
 
-	public String getStreet() {
-		return street;
-	}
-
-	public void setStreet(String street) {
-		this.street = street;
-	}
-
-	public String getPhone() {
-		return phone;
-	}
-
-	public void setPhone(String phone) {
-		this.phone = phone;
-	}
-
 	public String getLng() {
 		return lng;
 	}

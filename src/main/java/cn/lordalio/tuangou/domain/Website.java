@@ -44,10 +44,6 @@ public class Website implements Serializable {
 		this.count = count;
 	}
 
-	public String getIcon() {
-		return icon;
-	}
-
 	public void setIcon(String icon) {
 		this.icon = icon;
 	}
