@@ -469,10 +469,10 @@ public class Backend {
 		return order;
 	}
 
-	/** A new unpaid order for quantity of the deal, less the card's discount; a free one is paid at once. */
+	/** A new unpaid order for quantity (none: one piece) of the deal, less the card's discount; a free one is paid at once. */
 	synchronized JSONObject newOrder(JSONObject user, Map<String, String> q) throws Exception {
 		JSONObject deal = deal(value(q, "coupon_id", ""));
-		int quantity = (int) number(q, "quantity");
+		int quantity = value(q, "quantity", "").isEmpty() ? 1 : (int) number(q, "quantity");
 		if (deal == null || quantity < 1) {
 			throw new Fail("1");
 		}
@@ -481,14 +481,15 @@ public class Backend {
 		double total = Math.max(0, Double.parseDouble(deal.getString("price")) * quantity - discounts[card]);
 		String id = String.valueOf(nextId++);
 		String code = String.valueOf(10000000 + new java.util.Random().nextInt(90000000));
+		JSONObject item = shopItem(deal, null);
 		JSONObject order = new JSONObject().put("id", id).put("order_sn", "TG" + (20120000 + Integer.parseInt(id)))
 				.put("tuan_site", "团购").put("buy_time", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date()))
 				.put("pay_status", total == 0 ? "1" : "0").put("total_price", String.valueOf(total))
-				.put("end_time", shopItem(deal, null).getString("end_time")).put("expire_time", "2027-12-31")
+				.put("end_time", item.getString("end_time")).put("expire_time", "2027-12-31")
 				.put("tuan_title", deal.getString("title")).put("image", imageUrl(deal.getString("id"))).put("is_buy", "1")
 				.put("tuan_id", deal.getString("id")).put("quantity", String.valueOf(quantity)).put("price", deal.getString("price"))
 				.put("code_sn", code).put("code_status", "1").put("code_money", deal.getString("price")).put("code_errmsg", "")
-				.put("buy_start_time", 0).put("buy_end_time", 24).put("mobile", value(q, "mobile", value(q, "tel", "")))
+				.put("buy_start_time", item.getInt("buy_start_time")).put("buy_end_time", item.getInt("buy_end_time")).put("mobile", value(q, "mobile", value(q, "tel", "")))
 				.put("address", value(q, "street", ""));
 		if (!orders.containsKey(user.getString("uid"))) {
 			orders.put(user.getString("uid"), new ArrayList<JSONObject>());
@@ -557,7 +558,7 @@ public class Backend {
 		devices.put(value(q, "sn", ""), user.getString("uid"));
 		return ok(new JSONObject().put(idKey, user.getString("uid")).put("nickname", user.getString("nickname"))
 				.put("sessionKey", user.getString("sessionKey")).put("is_tmp", user.getString("is_tmp"))
-				.put("photo_url", "").put("order", 0));
+				.put("photo_url", "").put("order", unpaidCount(user)));
 	}
 
 	private JSONObject login(Map<String, String> q) throws Exception {
@@ -631,7 +632,34 @@ public class Backend {
 				.put("version", newer ? seed.getString("version_text") : "")
 				.put("category", seed.getJSONObject("categories")).put("tag_time", seed.getString("tag_time"))
 				.put("uid", user.getString("uid")).put("nickname", user.getString("nickname"))
-				.put("sessionKey", user.getString("sessionKey")).put("order", 0).put("remind", 0));
+				.put("sessionKey", user.getString("sessionKey")).put("order", unpaidCount(user)).put("remind", unreadCount(user)));
+	}
+
+	/** The user's orders not paid yet. */
+	synchronized int unpaidCount(JSONObject user) throws JSONException {
+		int n = 0;
+		for (JSONObject order : orders.getOrDefault(user.getString("uid"), new ArrayList<JSONObject>())) {
+			n += "0".equals(order.getString("pay_status")) ? 1 : 0;
+		}
+		return n;
+	}
+
+	/** The user's notices not read yet. */
+	synchronized int unreadCount(JSONObject user) throws JSONException {
+		int n = 0;
+		for (JSONObject notice : noticesOf(user.getString("uid"))) {
+			n += "0".equals(notice.getString("is_read")) ? 1 : 0;
+		}
+		return n;
+	}
+
+	/** How many users have collected the deal. */
+	int collectors(String id) {
+		int n = 0;
+		for (List<String> list : collections.values()) {
+			n += list.contains(id) ? 1 : 0;
+		}
+		return n;
 	}
 
 	/** A notice to the user, about a deal (coupon_id) or a link. */
@@ -791,9 +819,12 @@ public class Backend {
 		return out;
 	}
 
-	/** One page of deals in the shop item form the lists parse. */
-	JSONArray page(List<JSONObject> list, Map<String, String> q, String uid) throws JSONException {
+	/** One page of deals in the shop item form the lists parse; a page without deals is unsuccessful. */
+	JSONArray page(List<JSONObject> list, Map<String, String> q, String uid) throws Exception {
 		JSONArray raw = slice(list, q, PAGE), out = new JSONArray();
+		if (raw.length() == 0) {
+			throw new Fail("404");
+		}
 		for (int i = 0; i < raw.length(); i++) {
 			out.put(shopItem(raw.getJSONObject(i), uid));
 		}
@@ -820,15 +851,15 @@ public class Backend {
 				.put("value", value).put("price", price).put("expireTime", "2027-12-31")
 				.put("discount", String.format("%.1f", discount)).put("rating", "4.5")
 				.put("use_restriction", "每人限购5份").put("use_time", "10:00-22:00")
-				.put("end_time", String.valueOf(java.time.Duration.between(java.time.Instant.now(), java.time.Instant.parse("2027-12-31T16:00:00Z")).getSeconds()))
+				.put("end_time", String.valueOf(java.time.Duration.between(java.time.Instant.now(), java.time.Instant.parse(d.optString("end_time", "2027-12-31T16:00:00Z"))).getSeconds()))
 				.put("use_num", String.valueOf(d.getInt("buyers"))).put("source", "团购")
 				.put("buy_url", "").put("photo_small", imageUrl(id)).put("photo_large", imageUrl(id))
 				.put("is_buy", d.optString("is_buy", "1")).put("latitude", String.valueOf(d.getDouble("lat")))
 				.put("longitude", String.valueOf(d.getDouble("lng"))).put("poi_id", id).put("is_cps", d.optInt("is_cps", 0))
-				.put("buy_start_time", 0).put("buy_end_time", 24).put("tuan_detail", "http://127.0.0.1:" + port() + "/detail/" + id)
+				.put("buy_start_time", d.optInt("buy_start_time", 0)).put("buy_end_time", d.optInt("buy_end_time", 24)).put("tuan_detail", "http://127.0.0.1:" + port() + "/detail/" + id)
 				.put("redirect", "0").put("download_count", String.valueOf(d.getInt("buyers")))
 				.put("comments_count", String.valueOf(comments(id).length())).put("had_brand", brands == null ? "0" : String.valueOf(brands.length()))
-				.put("jump", "0").put("source_url", "").put("like_num", 0).put("collect_num", 0)
+				.put("jump", "0").put("source_url", "").put("like_num", collectors(id)).put("collect_num", collectors(id))
 				.put("is_like", collected(uid, id)).put("is_collected", collected(uid, id)).put("subject", "免预约")
 				.put("share_users", new JSONArray()).put("like_users", new JSONArray())
 				.put("brands", brands == null ? new JSONArray() : brands)

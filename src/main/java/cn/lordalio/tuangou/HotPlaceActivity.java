@@ -144,8 +144,7 @@ public class HotPlaceActivity extends ParentActivity implements View.OnClickList
 		Timer timer = null;
 		/**
 		 * The task is created once and the timer only while timer is null, so repeated calls reuse
-		 * them. After timer.cancel() the field is not cleared, so a later call does not schedule
-		 * the task again.
+		 * them. Choosing another city cancels and clears both, so the next call loads that city.
 		 */
 		private void getAreaInfo()
 		{
@@ -631,6 +630,11 @@ public class HotPlaceActivity extends ParentActivity implements View.OnClickList
 					tags.clear();
 					//设置当前城市
 					MSystem.selectCity = city;
+					if (timer != null) {
+						timer.cancel();
+					}
+					timer = null;
+					task = null;
 					getArea();
 				}
 			});

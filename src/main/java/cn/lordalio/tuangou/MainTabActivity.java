@@ -643,17 +643,7 @@ public class MainTabActivity extends TabActivity implements OnItemClickListener,
 					setMoving();
 					break;
 				case R.id.layout_order:
-					// Index 0 is bought orders and index 1 unpaid ones; both restart from page 0
-					// with paging enabled.
-					OrdersActivity.pages[0]=0;//已买到的商品页数
-					OrdersActivity.pages[1]=0; //未买到的
-					OrdersActivity.hasNextPages[0]=true;
-					OrdersActivity.hasNextPages[1]=true;
-					
-					OrdersActivity.mPayedOrders.clear();
-					OrdersActivity.mUnPayOrders.clear();
-					
-					mHost.setCurrentTabByTag("order_tab");
+					showOrders();
 					setMoving();
 					break;
 				case R.id.layout_notify:
@@ -728,6 +718,21 @@ public class MainTabActivity extends TabActivity implements OnItemClickListener,
 	}
 
 	
+	/** Shows the orders tab, both of its lists emptied to load again. */
+	public static void showOrders() {
+		// Index 0 is bought orders and index 1 unpaid ones; both restart from page 0
+		// with paging enabled.
+		OrdersActivity.pages[0]=0;//已买到的商品页数
+		OrdersActivity.pages[1]=0; //未买到的
+		OrdersActivity.hasNextPages[0]=true;
+		OrdersActivity.hasNextPages[1]=true;
+		
+		OrdersActivity.mPayedOrders.clear();
+		OrdersActivity.mUnPayOrders.clear();
+		
+		mHost.setCurrentTabByTag("order_tab");
+	}
+
 	 public static void setMoving(){
 			// A left padding of -10 is the menu-closed position set in onCreate and on close; any
 			// other value counts as open, so opening and closing both go through this test.

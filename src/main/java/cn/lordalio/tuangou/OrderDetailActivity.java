@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -33,6 +34,7 @@ import cn.lordalio.tuangou.domain.MResult;
 import cn.lordalio.tuangou.domain.Order;
 import cn.lordalio.tuangou.service.MSystem;
 import cn.lordalio.tuangou.unionpay.InitTask;
+import cn.lordalio.tuangou.unionpay.PayResultReceiver;
 import cn.lordalio.tuangou.util.StringTool;
 import cn.lordalio.tuangou.util.Util;
 
@@ -200,6 +202,16 @@ public class OrderDetailActivity extends ParentActivity implements View.OnClickL
 	protected void onResume() {
 		super.onResume();
 		isFirstShow = true;
+	}
+
+	private PayResultReceiver receiver;
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (receiver != null) {
+			unregisterReceiver(receiver);
+		}
 	}
 
 	private void setViews() {
@@ -426,6 +438,10 @@ public class OrderDetailActivity extends ParentActivity implements View.OnClickL
 			Alipay alipay_bank = new Alipay(this, order.getId(), order.getTuan_title());
 			alipay_bank.alipayCard();
 		} else if (v.getId() == R.id.unionpay) {
+			if (receiver == null) {
+				receiver = new PayResultReceiver();
+				registerReceiver(receiver, new IntentFilter("com.unionpay.uppay.payResult"));
+			}
 			Order order = OrdersActivity.mUnPayOrders.get(orderIndex);
 			new InitTask(this, order.getId(), order.getTuan_title()).execute(1);
 		}

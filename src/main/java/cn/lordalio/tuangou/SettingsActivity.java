@@ -48,7 +48,7 @@ public class SettingsActivity extends ParentActivity implements View.OnClickList
 	private LinearLayout layout_change_city = null;
 	private LinearLayout layout_FAQ = null; // 常见问题
 	private CheckBox checkbox_push = null; // 消息推送switch
-	private CheckBox checkbox_wifi = null; // 仅在WiFi下显示图片 switch
+	private CheckBox checkbox_wifi = null; // 非WiFi下也显示图片 switch
 	private LinearLayout layout_cache = null;
 	private LinearLayout layout_custom_service = null; // 客服电话
 	private TextView text_service_phone = null; // 客服电话
@@ -255,6 +255,15 @@ public class SettingsActivity extends ParentActivity implements View.OnClickList
 			Intent intent_userinfo = new Intent(this, LoginActivity.class);
 			startActivity(intent_userinfo);
 			break;
+		case R.id.layout_contact: // 通讯录好友
+			startActivity(new Intent(this, CompareContacts.class));
+			break;
+		case R.id.layout_stow: // 我的收藏
+			MainTabActivity.mHost.setCurrentTabByTag("collections_tab");
+			break;
+		case R.id.layout_cards: // 我的卡券
+			MainTabActivity.showOrders();
+			break;
 		case R.id.layout_FAQ:
 
 			Intent intent_FAQ = new Intent(this, FAQActivity.class);
@@ -320,6 +329,7 @@ public class SettingsActivity extends ParentActivity implements View.OnClickList
 		case R.id.checkbox_wifi: // 记录wifi 是否显示 下面的有图没图的问题
 
 			SharedPreferences.Editor edit1 = preFerence.edit(); // preferences编辑器
+			MSystem.mCacheWifiSwitch = checkbox_wifi.isChecked();
 			if (checkbox_wifi.isChecked()) {
 				MSystem.wifi_switch = true;
 				edit1.putBoolean("wifi_switch", true);

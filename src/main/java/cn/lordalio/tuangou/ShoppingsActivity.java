@@ -426,16 +426,17 @@ public class ShoppingsActivity extends ParentActivity implements OnClickListener
 				if (shoppings.ok_shoppings) {
 					shoppings.ok_shoppings = false;
 					// Once a location exists, the timer is stopped and the location is copied into
-					// the MSystem fields. Only then are SET_SHOPPINGS and 19 sent, in that order,
-					// so the shop request and the category request both read the new coordinates.
+					// the MSystem fields. Only then are 19 and SET_SHOPPINGS sent, in that order,
+					// so both requests read the new coordinates and the shop request the city that
+					// 19's updateTitle takes from the fix.
 					if (MSystem.mLocation != null) {
 						shoppings.timer_shoppings.cancel();
 						MSystem.lat = String.valueOf(MSystem.mLocation.getLat());
 						MSystem.lng = String.valueOf(MSystem.mLocation.getLng());
 						MSystem.address = MSystem.mLocation.getAddress();
 						MSystem.city = MSystem.mLocation.getCity();
-						shoppings.waitHander.sendEmptyMessage(SET_SHOPPINGS);
 						shoppings.waitHander.sendEmptyMessage(19);
+						shoppings.waitHander.sendEmptyMessage(SET_SHOPPINGS);
 					} else {
 						shoppings.ok_shoppings = true;
 					}

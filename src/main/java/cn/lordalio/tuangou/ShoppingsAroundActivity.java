@@ -621,6 +621,7 @@ public class ShoppingsAroundActivity extends ParentActivity implements
 			MainTabActivity.isClearByCategory = false;
 			onItemSmall = position;
 			MainTabActivity.onItemSecondary = position;
+			MainTabActivity.repeatId.get(MainTabActivity.onItem).clear();
 			MainTabActivity.dataSource.get(MainTabActivity.onItem).clear();
 			MainTabActivity.isload[MainTabActivity.onItem] = true;
 			MainTabActivity.dataPage[MainTabActivity.onItem] = 1;
@@ -1134,7 +1135,8 @@ public class ShoppingsAroundActivity extends ParentActivity implements
 					@Override
 					public void onClick(View arg0) {
 						mClicked.add(position);
-						((ProgressBar) listView.findViewWithTag(new StringBuilder(String.valueOf(id)).append("11").toString())).setVisibility(View.VISIBLE);
+						ProgressBar pBar = (ProgressBar) listView.findViewWithTag(new StringBuilder(String.valueOf(id)).append("11").toString());
+						if (pBar != null) pBar.setVisibility(View.VISIBLE);
 						loadImg(position, imageUrl, id, true);
 					}
 				});

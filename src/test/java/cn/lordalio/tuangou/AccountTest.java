@@ -116,6 +116,10 @@ public class AccountTest extends AppTestBase {
 		assertEquals("老客", user(login).getString("nickname", ""));
 		assertTrue(user(login).getBoolean("isSelected", false));
 		assertEquals(user(login).getString("session", ""), MSystem.session);
+		assertEquals(0, user(login).getInt("unread_order", -1));
+		MSystem.first_alipay(MSystem.uid, MSystem.session, "1002", "1", "13900000001", "", "", "", "0");
+		login("13900000001", "secret1");
+		assertEquals(1, user(login).getInt("unread_order", -1));
 	}
 
 	@Test

@@ -35,12 +35,24 @@ public class CityTest extends AppTestBase {
 
 	@Test
 	public void locatesTheUserByCellAndRanksGpsFirst() throws Exception {
-		MainTabActivity main = launch();
-		waitFor(() -> MSystem.mLocation != null);
-		assertEquals("北京", MSystem.mLocation.getCity());
-		assertEquals("北京", main.getSharedPreferences("info", 0).getString("city", ""));
+		System.setProperty("location.city", "上海");
+		System.setProperty("location.lat", "31.195");
+		System.setProperty("location.lng", "121.437");
+		MainTabActivity main;
+		try {
+			main = launch();
+			waitFor(() -> MSystem.mLocation != null);
+		} finally {
+			System.clearProperty("location.city");
+			System.clearProperty("location.lat");
+			System.clearProperty("location.lng");
+		}
+		assertEquals("上海", MSystem.mLocation.getCity());
+		assertEquals("上海", main.getSharedPreferences("info", 0).getString("city", ""));
 		ShoppingsActivity all = currentTab(main);
-		waitFor(() -> ((TextView) all.findViewById(R.id.title_text_center)).getText().toString().equals("北京"));
+		waitFor(() -> shown().size() == 1 && shown().get(0).getId().equals("1010"));
+		assertEquals("上海", ((TextView) all.findViewById(R.id.title_text_center)).getText().toString());
+		assertTrue(!backend.requestsSeen().matches("(?s).*coupon_list\\?[^,]*city=%E5%8C%97%E4%BA%AC.*"));
 
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(39.90);
@@ -126,6 +138,9 @@ public class CityTest extends AppTestBase {
 		main.getLocalActivityManager().dispatchPause(false);
 		main.getLocalActivityManager().dispatchResume();
 		waitFor(() -> shown().size() == 3);
+		places.findViewById(R.id.title_btn_right).performClick();
+		shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		waitFor(() -> list.getExpandableListAdapter().getGroupCount() == 2);
 	}
 
 	@Test

@@ -51,6 +51,7 @@ public class DealDetailTest extends AppTestBase {
 	public void dealFromListShowsItAndStepsThroughTheList() throws Exception {
 		ShopDetailActivity detail = openFirstDeal();
 		Shop first = shown().get(0);
+		assertTrue(org.robolectric.shadows.ShadowToast.showedToast(detail.getString(R.string.shopDetail_toast)));
 		assertEquals(first.getTitle(), text(detail, R.id.info));
 		assertEquals(first.getPrice() + "元", text(detail, R.id.price));
 		assertEquals(first.getDownload_count() + "人已购买", text(detail, R.id.buy_count));
@@ -70,6 +71,10 @@ public class DealDetailTest extends AppTestBase {
 		assertEquals("45元", text(detail, R.id.price));
 		assertEquals("010-62000001", text(detail, R.id.phone));
 		assertTrue(backend.requestsSeen().contains("shop_detail"));
+		PushDetailShopActivity ended = Robolectric.buildActivity(PushDetailShopActivity.class, open.putExtra("shopid", "1007")).setup().get();
+		waitFor(() -> text(ended, R.id.info).equals("日式料理双人套餐"));
+		assertEquals("已过期", text(ended, R.id.end_time));
+		assertTrue(!page(ended).findViewById(R.id.buy).isEnabled());
 	}
 
 	@Test
@@ -113,6 +118,11 @@ public class DealDetailTest extends AppTestBase {
 		Intent order = shadowOf(detail).getNextStartedActivity();
 		assertEquals(OrderApprobateActivity.class.getName(), order.getComponent().getClassName());
 		assertEquals(shown().get(0).getId(), ((Shop) order.getSerializableExtra("shop")).getId());
+		Intent open = new Intent(detail, PushDetailShopActivity.class).putExtra("shopid", "1008");
+		PushDetailShopActivity closed = Robolectric.buildActivity(PushDetailShopActivity.class, open).setup().get();
+		waitFor(() -> text(closed, R.id.info).equals("甜品下午茶"));
+		page(closed).findViewById(R.id.buy).performClick();
+		assertEquals("是否继续购买？", shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 	}
 
 	@Test
@@ -124,8 +134,10 @@ public class DealDetailTest extends AppTestBase {
 		page(detail).findViewById(R.id.like_count).performClick();
 		waitFor(() -> text(detail, R.id.like_count).equals("共1人喜欢"));
 		assertTrue(backend.requestsSeen().contains("item_id=1004&shop_id=s1004&type=1&action=1"));
-		page(detail).findViewById(R.id.like_count).performClick();
-		waitFor(() -> text(detail, R.id.like_count).equals("共0人喜欢"));
+		PushDetailShopActivity again = Robolectric.buildActivity(PushDetailShopActivity.class, open).setup().get();
+		waitFor(() -> text(again, R.id.like_count).equals("共1人喜欢"));
+		page(again).findViewById(R.id.like_count).performClick();
+		waitFor(() -> text(again, R.id.like_count).equals("共0人喜欢"));
 		assertTrue(backend.requestsSeen().contains("item_id=1004&type=1&shop_id=s1004&action=2"));
 	}
 }

@@ -55,8 +55,9 @@ public class MainScreenTest extends AppTestBase {
 
 	@Test
 	public void allDealsPageOnScroll() throws Exception {
-		launch();
+		MainTabActivity main = launch();
 		waitFor(() -> shown().size() == 9);
+		assertTrue(!((ShoppingsActivity) currentTab(main)).findViewById(R.id.center_content).isShown());
 		assertTrue(backend.requestsSeen().matches("(?s).*coupon_list\\?[^,]*&page=1&.*coupon_list\\?[^,]*&page=2&.*"));
 	}
 
@@ -96,6 +97,9 @@ public class MainScreenTest extends AppTestBase {
 			assertTrue("1001 1005 1008".contains(shop.getId()));
 		}
 		assertEquals("东单", ((TextView) all.findViewById(R.id.Home_btn2)).getText().toString());
+		all.findViewById(R.id.home_right).performClick();
+		tapRow(popupList(R.id.lv_one), 6);
+		waitFor(() -> "亲，没有相关数据哦，请查看别的分类或商圈".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
@@ -166,6 +170,14 @@ public class MainScreenTest extends AppTestBase {
 		tapRow(popupList(R.id.lv_one), 1);
 		tapRow(popupList(R.id.lv_two), 0);
 		waitFor(() -> shown().size() == 2);
+		around.findViewById(R.id.home_left).performClick();
+		tapRow(popupList(R.id.lv_one), 1);
+		tapRow(popupList(R.id.lv_two), 1);
+		waitFor(() -> shown().size() == 2 && shown().stream().allMatch(s -> "1002 1008".contains(s.getId())));
+		around.findViewById(R.id.home_left).performClick();
+		tapRow(popupList(R.id.lv_one), 1);
+		tapRow(popupList(R.id.lv_two), 0);
+		waitFor(() -> shown().size() == 2 && shown().stream().allMatch(s -> "1001 1006".contains(s.getId())));
 		around.findViewById(R.id.home_right).performClick();
 		tapRow(popupList(R.id.lv_one), 1);
 		waitFor(() -> backend.requestsSeen().contains("sort=0&order=0"));
@@ -206,7 +218,14 @@ public class MainScreenTest extends AppTestBase {
 		assertTrue(!backend.requestsSeen().contains("images/" + shown().get(0).getId()));
 		View row = list.getAdapter().getView(0, null, list);
 		row.findViewById(R.id.shop_image).performClick();
-		waitFor(() -> backend.requestsSeen().contains("images/" + shown().get(0).getId()));
+		String first = shown().get(0).getId();
+		waitFor(() -> backend.requestsSeen().contains("images/" + first));
+		ShoppingsAroundActivity around = openTab(main, R.id.layout_around);
+		waitFor(() -> shown().size() > 1 && shown().get(0).getDistance() != null);
+		ListView nearby = (ListView) around.findViewById(R.id.lv_shops);
+		String other = shown().get(shown().get(0).getId().equals(first) ? 1 : 0).getId();
+		nearby.getAdapter().getView(shown().get(0).getId().equals(first) ? 1 : 0, null, nearby).findViewById(R.id.shop_image).performClick();
+		waitFor(() -> backend.requestsSeen().contains("images/" + other));
 	}
 
 	@Test
@@ -240,6 +259,8 @@ public class MainScreenTest extends AppTestBase {
 		String uid = main.getSharedPreferences("user", 0).getString("uid", "");
 		backend.notify(uid, "1", "欢迎", "1001", "");
 		backend.notify(uid, "1", "新团购", "1002", "");
+		launch();
+		waitFor(() -> MSystem.remind == 2);
 		// the menu asks for notices 20 s after the main screen opens
 		waitFor(45000, () -> MainTabActivity.txt_unread.getVisibility() == View.VISIBLE);
 		assertEquals("2", MainTabActivity.txt_unread.getText().toString());

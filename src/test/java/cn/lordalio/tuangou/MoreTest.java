@@ -37,6 +37,7 @@ public class MoreTest extends AppTestBase {
 		CheckBox wifi = (CheckBox) settings.findViewById(R.id.checkbox_wifi);
 		wifi.performClick();
 		assertEquals(wifi.isChecked(), settings.getSharedPreferences("user", 0).getBoolean("wifi_switch", !wifi.isChecked()));
+		assertEquals(wifi.isChecked(), cn.lordalio.tuangou.service.MSystem.mCacheWifiSwitch);
 		CheckBox push = (CheckBox) settings.findViewById(R.id.checkbox_push);
 		push.performClick();
 		assertEquals(push.isChecked(), settings.getSharedPreferences("user", 0).getBoolean("push_switch", !push.isChecked()));
@@ -64,6 +65,12 @@ public class MoreTest extends AppTestBase {
 		assertTrue(shadowOf(about).getNextStartedActivity().getDataString().startsWith("tel:"));
 		URLSpan[] links = ((android.text.Spanned) ((TextView) about.findViewById(R.id.sina)).getText()).getSpans(0, 100, URLSpan.class);
 		assertEquals(1, links.length);
+
+		settings.findViewById(R.id.layout_stow).performClick();
+		assertEquals("collections_tab", MainTabActivity.mHost.getCurrentTabTag());
+		MainTabActivity.mHost.setCurrentTabByTag("settings_tab");
+		settings.findViewById(R.id.layout_cards).performClick();
+		assertEquals("order_tab", MainTabActivity.mHost.getCurrentTabTag());
 	}
 
 	@Test
@@ -136,13 +143,14 @@ public class MoreTest extends AppTestBase {
 
 	@Test
 	public void kaixinPageAndContactsDialog() throws Exception {
-		launch();
+		SettingsActivity settings = settings();
 		KaixinActivity kaixin = Robolectric.buildActivity(KaixinActivity.class).setup().get();
 		android.webkit.WebView web = (android.webkit.WebView) kaixin.findViewById(R.id.webview);
 		assertTrue(shadowOf(web).getLastLoadedUrl().contains("kaixin/authorize"));
 		assertTrue(kaixin.onPageStart(com.connect.Kaixin.KX_AUTHORIZE_CALLBACK_URL + "?error=access_denied"));
 
-		CompareContacts contacts = Robolectric.buildActivity(CompareContacts.class).setup().get();
+		settings.findViewById(R.id.layout_contact).performClick();
+		CompareContacts contacts = Robolectric.buildActivity(CompareContacts.class, shadowOf(settings).getNextStartedActivity()).setup().get();
 		contacts.findViewById(R.id.btn).performClick();
 		assertEquals("启用手机通讯录匹配", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 	}

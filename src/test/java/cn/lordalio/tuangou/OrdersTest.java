@@ -64,6 +64,7 @@ public class OrdersTest extends AppTestBase {
 		assertTrue(backend.requestsSeen().contains("&page=2&offset=8&t=0"));
 		orders.findViewById(R.id.button_paid).performClick();
 		waitFor(() -> OrdersActivity.mPayedOrders.size() == 1);
+		assertTrue(!((android.widget.RadioButton) orders.findViewById(R.id.button_unpaid)).isChecked());
 		MSystem.first_alipay(MSystem.uid, MSystem.session, "1006", "1", "13900000001", "", "", "", "0");
 		orders.findViewById(R.id.title_btn_right).performClick();
 		waitFor(() -> OrdersActivity.mPayedOrders.size() == 2);
@@ -91,15 +92,25 @@ public class OrdersTest extends AppTestBase {
 		Intent card = shadowOf(detail).getNextStartedActivity();
 		assertTrue(card.getStringExtra("url_info").contains("agian_card_pay"));
 		page(detail).findViewById(R.id.unionpay).performClick();
-		waitFor(() -> {
-			for (Intent sent : shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-				if ("com.unionpay.uppay.payResult".equals(sent.getAction())) {
-					return "cancel".equals(sent.getStringExtra("PayResult"));
-				}
-			}
-			return false;
-		});
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& "支付取消,谢谢使用".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
 		assertTrue(backend.requestsSeen().contains("agian_alipay") && backend.requestsSeen().contains("agian_unionpay"));
+	}
+
+	@Test
+	public void payAnUnpaidOrderFromItsRow() throws Exception {
+		MainTabActivity main = userWithOrders(1);
+		OrderApprobateActivity.mobile = "13900000001"; // the number the order form keeps from buying
+		OrdersActivity orders = openTab(main, R.id.layout_order);
+		ListView list = (ListView) orders.findViewById(R.id.list);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.buy).performClick();
+		waitFor(() -> shadowOf(orders).peekNextStartedActivity() != null);
+		ConfirmOrderActivity confirm = Robolectric.buildActivity(ConfirmOrderActivity.class, shadowOf(orders).getNextStartedActivity()).setup().get();
+		confirm.findViewById(R.id.layout_alipay).performClick();
+		confirm.findViewById(R.id.button_pay).performClick();
+		waitFor(() -> "支付未完成，订单尚未付款".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(2, myOrders(confirm, false));
 	}
 
 	@Test

@@ -48,6 +48,8 @@ public class SearchTest extends AppTestBase {
 		for (Shop shop : results(results)) {
 			assertTrue(shop.getTitle().contains("电影"));
 		}
+		Robolectric.buildActivity(SearchActivity.class, search(home, "潜水")).setup();
+		waitFor(() -> "亲,没有您要的结果!".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(search(home, "") == null);
 		assertEquals("请输入搜索内容", ShadowToast.getTextOfLatestToast());
 	}
