@@ -184,6 +184,20 @@ public class OrdersActivity extends ParentActivity implements OnClickListener {
 		orders.add(mUnPayOrders);
 		orders.add(mPayedOrders);
 		initView();
+		// Coming from order completion starts on the paid button with both lists emptied and both
+		// pages at 0, before the first load, so the orders are loaded once.
+		if(from != null && from.equals("CompleteOrder")){
+			mButton_paid.setChecked(true);
+			radioButtonId = 0;
+			pages[0] = 0;
+			pages[1] = 0;
+			hasNextPages[0] = true;
+			hasNextPages[1] = true;
+			mPayedOrders.clear();
+			mUnPayOrders.clear();
+			mAdapter.setDate(new ArrayList<Order>());
+			mAdapter.notifyDataSetChanged();
+		}
 		
 		if(!MSystem.isLoginDummy(this)){
 			mListView.setAdapter(mAdapter);
@@ -197,20 +211,6 @@ public class OrdersActivity extends ParentActivity implements OnClickListener {
 			load_one.setVisibility(View.GONE);
 			mListView.setAdapter(mAdapter);
 			mButton_unpaid.setChecked(true);
-		}
-		// Coming from order completion starts on the paid button with both lists emptied and both
-		// pages at 0.
-		if(from != null && from.equals("CompleteOrder")){
-			mButton_paid.setChecked(true);
-			radioButtonId = 0;
-			pages[0] = 0;
-			pages[1] = 0;
-			hasNextPages[0] = true;
-			hasNextPages[1] = true;
-			mPayedOrders.clear();
-			mUnPayOrders.clear();
-			mAdapter.setDate(new ArrayList<Order>());
-			mAdapter.notifyDataSetChanged();
 		}
 	}
 	private void initView() {

@@ -150,7 +150,9 @@ public class MoreTest extends AppTestBase {
 		assertTrue(kaixin.onPageStart(com.connect.Kaixin.KX_AUTHORIZE_CALLBACK_URL + "?error=access_denied"));
 
 		settings.findViewById(R.id.layout_contact).performClick();
-		CompareContacts contacts = Robolectric.buildActivity(CompareContacts.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+		Intent open = shadowOf(settings).getNextStartedActivity();
+		assertEquals(CompareContacts.class.getName(), open.getComponent().getClassName());
+		CompareContacts contacts = Robolectric.buildActivity(CompareContacts.class, open).setup().get();
 		contacts.findViewById(R.id.btn).performClick();
 		assertEquals("启用手机通讯录匹配", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 	}

@@ -114,6 +114,17 @@ public class OrdersTest extends AppTestBase {
 	}
 
 	@Test
+	public void ordersFromTheCompletionScreenAreListedOnce() throws Exception {
+		userWithOrders(3);
+		CompleteOrderActivity complete = Robolectric.buildActivity(CompleteOrderActivity.class).setup().get();
+		complete.findViewById(R.id.show_order).performClick();
+		idle(100);
+		Robolectric.buildActivity(OrdersActivity.class, shadowOf(complete).getNextStartedActivity()).setup();
+		settle(2000);
+		assertEquals(3, OrdersActivity.mUnPayOrders.size());
+	}
+
+	@Test
 	public void cancelAnUnpaidOrder() throws Exception {
 		MainTabActivity main = userWithOrders(2);
 		OrdersActivity orders = openTab(main, R.id.layout_order);
