@@ -97,6 +97,12 @@ public class AlipayCardActivity extends ParentActivity {
 			});
 			webView.setWebViewClient(new WebViewClient() {
 				public boolean shouldOverrideUrlLoading(WebView view, String url) {
+					// The bridge below is for the payment server's own pages: a page on another
+					// host opens in the browser instead.
+					if (!String.valueOf(Uri.parse(url).getHost()).equals(Uri.parse(url_info).getHost())) {
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+						return true;
+					}
 					return super.shouldOverrideUrlLoading(view, url);
 				}
 			});
@@ -182,7 +188,7 @@ public class AlipayCardActivity extends ParentActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean flag = false;
-		if ((webView.canGoBack()) && (keyCode == KeyEvent.KEYCODE_BACK)) {
+		if (webView != null && (webView.canGoBack()) && (keyCode == KeyEvent.KEYCODE_BACK)) {
 			webView.goBack();
 			flag = true;
 		} else if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -195,7 +201,9 @@ public class AlipayCardActivity extends ParentActivity {
 
 	@Override
 	protected void onDestroy() {
-		webView.destroy();
+		if (webView != null) {
+			webView.destroy();
+		}
 
 		super.onDestroy();
 	}

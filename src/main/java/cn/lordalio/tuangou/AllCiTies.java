@@ -332,6 +332,10 @@ public class AllCiTies extends Activity implements AdapterView.OnItemClickListen
 	public void onDestroy()
 	{
 		super.onDestroy();
+		// A relocation still waiting for its city stops polling.
+		if(timer != null){
+			timer.cancel();
+		}
 		txtOverlay.setVisibility(View.INVISIBLE);
 		// The overlay window was added to the WindowManager directly, so it must be removed here,
 		// or it stays attached after the activity is gone.
@@ -346,6 +350,10 @@ public class AllCiTies extends Activity implements AdapterView.OnItemClickListen
 			// This branch counts pv a second time, after the increment above. It returns whatever
 			// the current city label shows.
 			MSystem.pv++;
+			// While relocating, the row shows the locating text, not a city.
+			if(current_city.getText().toString().equals("正在定位...")){
+				return;
+			}
 			Intent intent_s=new Intent();
 			MSystem.selectCity=current_city.getText().toString();
 			setResult(1,intent_s);

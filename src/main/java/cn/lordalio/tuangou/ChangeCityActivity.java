@@ -82,12 +82,13 @@ public class ChangeCityActivity extends ParentActivity implements View.OnClickLi
 				if(getNetConnectState(ChangeCityActivity.this)){
 					showProgress(1);
 					MResult mResult = MSystem.getHotCity(mCityList);
-					// A non-null result that is not successful sends no message, so the progress
-					// dialog shown above is never hidden on that path.
+					// A result that is not successful is a failure too, message 1.
 					if(mResult!= null){
 						Boolean b = mResult.isSuccess();
 						if(b){
 							waitHandler.sendEmptyMessage(2);
+						}else{
+							waitHandler.sendEmptyMessage(1);
 						}
 					}else{
 						waitHandler.sendEmptyMessage(1);

@@ -157,9 +157,20 @@ public class CollectionsActivity extends ParentActivity implements View.OnClickL
 								dataPage++;
 							}
 							
-							 // getCollect is handed collectionShop, and message 1 then shows that
-							 // same list, so new rows arrive through this shared list.
-							 mResult = MSystem.getCollect(notice,collectionShop, dataPage, MSystem.uid);
+							 // getCollect fills a page of its own, which is added to collectionShop on
+							 // the main thread before message 1 shows it.
+							 final List<Shop> page = new ArrayList<Shop>();
+							 final int loaded = collectionShop.size();
+							 mResult = MSystem.getCollect(notice,page, dataPage, MSystem.uid);
+							 waitHander.post(new Runnable() {
+								 public void run() {
+									 // Rows cleared by a refresh or resume meanwhile are not
+									 // filled with this older page.
+									 if (collectionShop.size() == loaded) {
+										 collectionShop.addAll(page);
+									 }
+								 }
+							 });
 							
 							if (mResult != null) {
 								if (mResult.isSuccess()) {
@@ -178,8 +189,7 @@ public class CollectionsActivity extends ParentActivity implements View.OnClickL
 							}
 							// This runs on the worker thread. A failed or null result leaves temp
 							// false, so further scroll loads stay blocked until the user taps
-							// load_two, which goes through getCollections again but still sees
-							// isLoad false.
+							// load_two, which opens the gate again.
 							isLoad = temp;
 						}
 					});
@@ -295,10 +305,15 @@ public class CollectionsActivity extends ParentActivity implements View.OnClickL
 		@Override
 		public boolean onItemLongClick(AdapterView<?> adapterView, View view,
 				final int position, long id) {
-			// position is kept for the dialog callback. The row is removed by that index only
-			// after the server confirms the cancel, and the adapter is refreshed through message
-			// 7.
+			// The footer row lies past the end of the list.
+			if (view == mFootView) {
+				return true;
+			}
+			// The pressed shop is kept for the dialog callback, since rows bound meanwhile change
+			// currentShop. It is removed only after the server confirms the cancel, and the
+			// adapter is refreshed through message 7.
 			currentShop = collectionShop.get(position);
+			final Shop pressed = currentShop;
 			new AlertDialog.Builder(CollectionsActivity.this)  
 	        .setMessage("确定取消收藏？")
 	        .setTitle("取消收藏")  
@@ -306,8 +321,8 @@ public class CollectionsActivity extends ParentActivity implements View.OnClickL
 	        .setPositiveButton("确定", new DialogInterface.OnClickListener(){  
 	                  
 	            public void onClick(DialogInterface dialog, int which) {    
-            	final String collectId = currentShop.getId();
-            	final String shopId = currentShop.getShop_id();
+            	final String collectId = pressed.getId();
+            	final String shopId = pressed.getShop_id();
 	            executorService.execute(new Thread()
 	    		{
 	    			public void run()
@@ -317,9 +332,13 @@ public class CollectionsActivity extends ParentActivity implements View.OnClickL
 	        			MResult mResult = MSystem.cancelCollect(collectId, shopId, MSystem.uid);
 	        			if(mResult != null && mResult.isSuccess())
 	        			{
-	        				// This removal runs on the worker thread, while the UI is refreshed
-	        				// afterward by message 7.
-	        				collectionShop.remove(position);
+	        				// The removal runs on the main thread, before message 7 refreshes
+	        				// the rows.
+	        				waitHander.post(new Runnable() {
+	        					public void run() {
+	        						collectionShop.remove(pressed);
+	        					}
+	        				});
 	        				waitHander.sendEmptyMessage(7);
 	        			}
 	        			hideProgress();
@@ -378,6 +397,7 @@ public class CollectionsActivity extends ParentActivity implements View.OnClickL
 		}
 		
 		case R.id.load_two:
+			isLoad = true;
 			getCollections();
 			break;
 		}

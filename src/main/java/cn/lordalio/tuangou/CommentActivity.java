@@ -35,7 +35,8 @@ public class CommentActivity extends ParentActivity implements View.OnClickListe
 	private String coupon_id;
 	private View footerView,load_one,load_two;
 	private Timer timer;
-	public List<Notice> notice = new ArrayList<Notice>();
+	// Filled by the worker while the main thread copies it.
+	public List<Notice> notice = java.util.Collections.synchronizedList(new ArrayList<Notice>());
 	public int noticeCount = 0;
 	int page=1;
 	boolean isPage = true;
@@ -73,6 +74,10 @@ public class CommentActivity extends ParentActivity implements View.OnClickListe
     	switch (v.getId()) {
     	case R.id.title_btn_left:
     		finish();
+    		break;
+    	case R.id.load_two:
+    		isPage = true;
+    		getComment();
     		break;
     	}
     }
@@ -117,9 +122,16 @@ public class CommentActivity extends ParentActivity implements View.OnClickListe
         							MainTabActivity.showHander.sendEmptyMessage(102);
         						waitHander.sendEmptyMessage(102);
             				}
+            			}else{
+            				// No answer: the page is asked for again from the retry row.
+            				if(notice.size()>0){
+            					page--;
+            				}
+            				waitHander.sendEmptyMessage(103);
             			}
-            			// On success isPage takes the server's "more pages" flag. On failure or a
-            			// null result it stays false, so scrolling triggers no more loads.
+            			// On success isPage takes the server's "more pages" flag. On failure it stays
+            			// false, so scrolling triggers no more loads; after a null result the retry row
+            			// opens it again.
             			isPage=temp;
     				}
     			});

@@ -48,7 +48,7 @@ public class ConfirmOrderActivity extends ParentActivity implements
 	private String mCardType = "";
 	private MRsa mRsa = null;
 	private Boolean isFlower;
-	private static boolean registerReceiver = true;
+	private boolean registerReceiver = true;
 	private PayResultReceiver receiver;
 
 	private TextView mTitleLeft = null;
@@ -221,9 +221,7 @@ public class ConfirmOrderActivity extends ParentActivity implements
 				alipay.alipay();
 				mProgressBar.setVisibility(View.GONE);
 			} else if (msg.what == 2) {
-				// The flag is static, so the receiver is registered once per process and not once
-				// per screen. A later instance finds it false and leaves receiver null, so
-				// onDestroy unregisters nothing for that instance.
+				// The receiver is registered once per screen, and onDestroy unregisters it.
 				if (registerReceiver) {
 					IntentFilter filter = new IntentFilter(
 							"com.unionpay.uppay.payResult");
@@ -356,10 +354,13 @@ public class ConfirmOrderActivity extends ParentActivity implements
 						alipayHandler.sendEmptyMessage(10);
 					} else {
 						hideProgress();
-						// This runs on an executor thread, not the main thread, unlike the success
-						// path, which posts to the handler.
-						Toast.makeText(ConfirmOrderActivity.this, "购买失败，请重试",
-								Toast.LENGTH_LONG).show();
+						// This runs on an executor thread, so the toast is shown on the main thread.
+						runOnUiThread(new Runnable() {
+							public void run() {
+								Toast.makeText(ConfirmOrderActivity.this, "购买失败，请重试",
+										Toast.LENGTH_LONG).show();
+							}
+						});
 					}
 				}
 			});

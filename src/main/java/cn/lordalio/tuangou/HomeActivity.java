@@ -124,9 +124,9 @@ public class HomeActivity extends ParentActivity implements View.OnClickListener
 				// appears inside a longer entry also lands here; the replace then removes nothing
 				// and the keyword is still prepended.
 				if (record.contains(keyword)) {
-					// Removes only the "keyword/" form. The last entry carries no trailing slash,
-					// so a repeat of it is not removed and shows up twice.
-					String temp = new String(record.replace(new String(keyword + "/"), ""));
+					// Removes the whole entry only: each entry ends with "/", and a leading "/" is
+					// added for the first one, so part of a longer entry is never cut.
+					String temp = ("/" + record).replace("/" + keyword + "/", "/").substring(1);
 					record = keyword + "/" + temp.trim();
 				} else {
 					// Record format: entries joined by "/" with a trailing slash, e.g. "b/"
@@ -272,8 +272,13 @@ public class HomeActivity extends ParentActivity implements View.OnClickListener
 			case R.id.search_remen:
 				// A list with zero or one hot word counts as not loaded yet and triggers a fetch.
 				if (mHot.size() <= 1) {
-					// 定时重试获取热门词，成功后停止
-					searchtimer = new Timer();
+					// 定时重试获取热门词，成功后停止; a fetch still retrying from an earlier toggle is
+					// stopped, and each task stops its own timer.
+					if (searchtimer != null) {
+						searchtimer.cancel();
+					}
+					final Timer timer = new Timer();
+					searchtimer = timer;
 					TimerTask task = new TimerTask() {
 						// Runs on the Timer thread, so it must not touch views directly. The UI
 						// update is handed to mHander, which was created on the main thread.
@@ -285,14 +290,14 @@ public class HomeActivity extends ParentActivity implements View.OnClickListener
 									// Stops retrying only after a successful fetch. With no
 									// network or a failed result, the task repeats every 6000 ms
 									// with no limit.
-									searchtimer.cancel();
+									timer.cancel();
 									mHander.sendEmptyMessage(0);
 								}
 							}
 						}
 					};
 					// The first attempt runs at once, with retries every 6 seconds.
-					searchtimer.schedule(task, 0, 6000);
+					timer.schedule(task, 0, 6000);
 				} else {
 					String[] temp = new String[mHot.size()];
 					for (int i = 0; i < mHot.size(); i++) {
@@ -303,6 +308,14 @@ public class HomeActivity extends ParentActivity implements View.OnClickListener
 				}
 				break;
 			}
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (searchtimer != null) {
+			searchtimer.cancel();
 		}
 	}
 

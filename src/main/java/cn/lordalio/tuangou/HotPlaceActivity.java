@@ -152,11 +152,11 @@ public class HotPlaceActivity extends ParentActivity implements View.OnClickList
 	        {
 	            task = new TimerTask() 
 	            {
-	                // Runs every 2 seconds from time 0, and only does work while MSystem.mLocation
-	                // is non-null; without a location it keeps polling and does nothing.
+	                // Runs every 2 seconds from time 0, and only does work once there is a location
+	                // or a city chosen by hand; until then it keeps polling and does nothing.
 	                public void run()                 
 	                {
-	                	if(MSystem.mLocation!=null)
+	                	if(MSystem.mLocation!=null || !"".equals(MSystem.selectCity))
 	                	{
 	                		resultHander.sendEmptyMessage(5);
 	                		
@@ -168,15 +168,15 @@ public class HotPlaceActivity extends ParentActivity implements View.OnClickList
 	            				// network, or via message 6.
 	            				executorService.execute(new Thread(){
 		    						public void run(){
-		    							// ct is replaced before the call, so the static ct is
-		    							// already non-null during and after the request even if
-		    							// the request fails.
-		    							ct = new CityTag();    							
-										MResult m = MSystem.setHotPlace(ct);
+		    							// Each request fills a CityTag of its own, which becomes
+		    							// the static ct only once it succeeded.
+		    							final CityTag place = new CityTag();
+										MResult m = MSystem.setHotPlace(place);
 										if(m!=null)
 										{
 											if(m.isSuccess())
 											{
+												ct = place;
 												// Cancelling here stops further ticks, but a request
 												// already started on another tick can still finish
 												// and post its own messages.
@@ -628,6 +628,9 @@ public class HotPlaceActivity extends ParentActivity implements View.OnClickList
 					city = res[which].replace("　", "");
 					register.setText(city);
 					tags.clear();
+					// The rows of the old city go too, as tapping them reads tags.
+					adapter.setData(new ArrayList<CityTag>());
+					adapter.notifyDataSetChanged();
 					//设置当前城市
 					MSystem.selectCity = city;
 					if (timer != null) {
@@ -642,6 +645,15 @@ public class HotPlaceActivity extends ParentActivity implements View.OnClickList
 			dialog.show();
 		}	
 		
+		@Override
+		protected void onDestroy() {
+			super.onDestroy();
+			// Closing by the title button leaves the poll running otherwise.
+			if (timer != null) {
+				timer.cancel();
+			}
+		}
+
 		//监控用户点击返回键时清除已在执行的Task
 		public boolean onKeyDown(int keyCode, KeyEvent event){
 			

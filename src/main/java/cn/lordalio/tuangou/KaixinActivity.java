@@ -83,10 +83,9 @@ public class KaixinActivity extends Activity implements KaixinDialogListener
 	        public boolean shouldOverrideUrlLoading(WebView view,String url)
 			{
 	            boolean resault = false;
-	            // substring(0, 6) throws StringIndexOutOfBoundsException for a URL shorter than
-	            // six characters.
-	            String lordalio = url.substring(0,6);
-	            // A URL whose first six characters are "lordalio" is handed to an outside
+	            // The first eight characters, or the whole of a shorter URL.
+	            String lordalio = url.substring(0,Math.min(8, url.length()));
+	            // A URL whose first eight characters are "lordalio" is handed to an outside
 	            // ACTION_VIEW activity and this screen closes; any other URL is loaded by the
 	            // WebView as usual.
 	            if("lordalio".equals(lordalio))

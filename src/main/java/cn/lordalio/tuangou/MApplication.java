@@ -86,14 +86,15 @@ public class MApplication extends Application {
 		@Override
 		public void run() {
 			try {
-				// When the stream ends readLine returns null, and since isOver is never set here
-				// the loop keeps polling; it only stops on an exception.
+				// When the stream ends readLine returns null, which sets isOver and ends the loop.
 				while (true) {
 					String str = "";
 					str = reader.readLine();
 					if (str != null) {
 						mLog.append(str);
 						mLog.append("\n");
+					} else {
+						isOver = true;
 					}
 					if (isOver) {
 						break;

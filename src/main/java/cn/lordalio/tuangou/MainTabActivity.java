@@ -61,6 +61,7 @@ import java.io.FileOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -194,7 +195,8 @@ public class MainTabActivity extends TabActivity implements OnItemClickListener,
 	public static Boolean isClearByCategory=false;
 	private Intent notice;
 	public static Boolean showNotice=true;
-	public static List<Notice> mNoticeList=new ArrayList<Notice>();
+	// Filled and emptied by workers while the main thread copies it.
+	public static List<Notice> mNoticeList=Collections.synchronizedList(new ArrayList<Notice>());
 	private String content="";
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -263,7 +265,7 @@ public class MainTabActivity extends TabActivity implements OnItemClickListener,
 		getMainCategory();
 
         // Only the first creation in a process starts category loading through message 7; later
-        // creations reuse the static timer and maps.
+        // creations reuse the static timer and maps, unless a destroy cut the loading short.
         if(getSmallCategoryTimer==null){
         	this.mHander.sendEmptyMessage(7);
         }
@@ -569,6 +571,10 @@ public class MainTabActivity extends TabActivity implements OnItemClickListener,
 		}
 		if(getSmallCategoryTimer!=null){
 			getSmallCategoryTimer.cancel();
+			// Loading cut short is started again by the next creation.
+			if(!isGetSmall){
+				getSmallCategoryTimer=null;
+			}
 		}
 		if(startLocationTimer!=null){
 			startLocationTimer.cancel();
@@ -848,11 +854,12 @@ public class MainTabActivity extends TabActivity implements OnItemClickListener,
 		for (Map.Entry<Integer,String> entry : mainCategory.entrySet()) {
 			categoryName[i]=entry.getValue();
 			
-			repeatId.add(new ArrayList<String>());
+			repeatId.add(Collections.synchronizedList(new ArrayList<String>()));
 			dataPage[i]=1;
 			isload[i]=true;
 
-	    	dataSource.add(new ArrayList<Shop>());
+	    	// Workers fill these lists while the main thread clears and copies them.
+	    	dataSource.add(Collections.synchronizedList(new ArrayList<Shop>()));
 			dataType.add(""+String.valueOf(entry.getKey()));
 			i++;
 			
@@ -874,7 +881,7 @@ public class MainTabActivity extends TabActivity implements OnItemClickListener,
 		   .setPositiveButton(R.string.alert_dialog_ok, new DialogInterface.OnClickListener(){
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				Uri uri =Uri.parse("http://www.groupbuy.example/groupbuy.apk"); 
+				Uri uri =Uri.parse("https://www.groupbuy.example/groupbuy.apk"); 
 			    if(uri!=null){
 			    	Intent intent=new Intent("android.intent.action.VIEW",uri);
 				    startActivity(intent);
@@ -943,6 +950,8 @@ public class MainTabActivity extends TabActivity implements OnItemClickListener,
 					if(isLocation){
 						isLocation=false;
 						mHander.sendEmptyMessage(0);
+						// Message 0 finds isLocation cleared, so message 1 starts the location.
+						mHander.sendEmptyMessage(1);
 						startLocationTimer.cancel();
 					}
 				

@@ -84,7 +84,7 @@ public class NoticeActivity extends ParentActivity implements View.OnClickListen
 		NoticeActivity.isPage = true;
 		MainTabActivity.showNotice = false;
 		// 合并本地缓存中尚未在列表里的通知
-		StringBuffer sb = new StringBuffer();
+		StringBuffer sb = new StringBuffer("&&");
 		for (int i = 0; i < MainTabActivity.mNoticeList.size(); i++) {
 			sb.append(MainTabActivity.mNoticeList.get(i).getId() + "&&");
 		}
@@ -95,9 +95,9 @@ public class NoticeActivity extends ParentActivity implements View.OnClickListen
 			// unreadable file is only logged, and the notices already in memory are kept.
 			mCacheList = (ArrayList<Notice>) objectInputStream.readObject();
 			for (int j = 0; j < mCacheList.size(); j++) {
-				// The ids are joined with "&&" and tested by substring, so a cached notice counts
-				// as present whenever its id appears anywhere in that joined string.
-				if (!sb.toString().contains(mCacheList.get(j).getId())) {
+				// The ids are joined with "&&" and tested with the "&&" on both sides, so a cached
+				// notice counts as present only when its whole id is in the list.
+				if (!sb.toString().contains("&&" + mCacheList.get(j).getId() + "&&")) {
 					MainTabActivity.mNoticeList.add(mCacheList.get(j));
 				}
 			}
@@ -363,6 +363,10 @@ public class NoticeActivity extends ParentActivity implements View.OnClickListen
 	}
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		// The footer row lies past the end of the list.
+		if (position >= MainTabActivity.mNoticeList.size()) {
+			return;
+		}
 		if (MainTabActivity.mNoticeList.size() > 0) {
 			// remind is never decremented below zero.
 			if (!MainTabActivity.mNoticeList.get(position).getIs_read() && MSystem.remind > 0) {
@@ -380,8 +384,8 @@ public class NoticeActivity extends ParentActivity implements View.OnClickListen
 				startActivity(intent);
 			}
 		}
-		// This runs even when the list is empty. The read flag is set after the unread count has
-		// been decremented, so a second tap does not decrement it again.
+		// The read flag is set after the unread count has been decremented, so a second tap does
+		// not decrement it again.
 		MainTabActivity.mNoticeList.get(position).setIs_read(true);
 	}
 
@@ -452,6 +456,12 @@ public class NoticeActivity extends ParentActivity implements View.OnClickListen
 	private AdapterView.OnItemLongClickListener mLongClickListener = new AdapterView.OnItemLongClickListener() {
 		@Override
 		public boolean onItemLongClick(AdapterView<?> adapter, View view, final int position, long id) {
+			// The footer row lies past the end of the list.
+			if (position >= MainTabActivity.mNoticeList.size()) {
+				return true;
+			}
+			// The notice is taken now, so a list changed meanwhile does not lose another one.
+			final Notice notice = MainTabActivity.mNoticeList.get(position);
 			AlertDialog.Builder builder = new AlertDialog.Builder(NoticeActivity.this);
 			builder.setIcon(R.drawable.icon);
 			builder.setTitle("删除通知");
@@ -461,9 +471,9 @@ public class NoticeActivity extends ParentActivity implements View.OnClickListen
 					executorService.execute(new Thread() {
 						public void run() {
 							super.run();
-							// This removes by index on the worker thread, and the adapter is
-							// refreshed through message 3.
-							MainTabActivity.mNoticeList.remove(position);
+							// This removes the pressed notice on the worker thread, and the
+							// adapter is refreshed through message 3.
+							MainTabActivity.mNoticeList.remove(notice);
 							waitHander.sendEmptyMessage(3);
 						}
 					});

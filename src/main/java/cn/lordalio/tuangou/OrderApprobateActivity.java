@@ -149,6 +149,7 @@ public class OrderApprobateActivity extends ParentActivity implements
         	// The result of setScale is discarded, so temPrice keeps the scale from the
         	// multiplication.
         	temPrice.setScale(2, BigDecimal.ROUND_UNNECESSARY);
+        	showNotInRange(temPrice.doubleValue());
 			break;
 
 		default:
@@ -173,6 +174,8 @@ public class OrderApprobateActivity extends ParentActivity implements
             @Override
             public void onClick(DialogInterface dialog, int whichButton) {
             	mCardType = 0;
+            	cardType = 0;
+            	totalprice = BigDecimal.valueOf(price);
             }
         });
 		// Back on the dialog counts as choosing full price and consumes the key.
@@ -184,6 +187,8 @@ public class OrderApprobateActivity extends ParentActivity implements
 				if(keyCode == KeyEvent.KEYCODE_BACK){
 					isKeyListener = true;
 					mCardType = 0;
+					cardType = 0;
+					totalprice = BigDecimal.valueOf(price);
 				}
 				return isKeyListener;
 			}
@@ -338,8 +343,8 @@ public class OrderApprobateActivity extends ParentActivity implements
                 shopprice = new BigDecimal(shop.getPrice());
                 count = new BigDecimal(order_size.getText().toString());
                 // Recomputed from the unit price and quantity and then discounted by cardType;
-                // unlike showNotInRange, the minimum amount is not checked here. Example: 3 x 8.00
-                // with type 2 gives 19.00.
+                // showNotInRange then checks the coupon's minimum amount. Example: 3 x 8.00 with
+                // type 2 gives 19.00.
                 totalprice = shopprice.multiply(count);
             	if(cardType == 1){
             		totalprice = totalprice.subtract(new BigDecimal(2));
@@ -353,6 +358,7 @@ public class OrderApprobateActivity extends ParentActivity implements
             		totalprice = totalprice.subtract(new BigDecimal(100));
             	}
             	total_price.setText("￥" + totalprice.doubleValue());
+            	showNotInRange(shopprice.multiply(count).doubleValue());
                 break;
             }
             case R.id.button_adding: {
@@ -382,6 +388,7 @@ public class OrderApprobateActivity extends ParentActivity implements
             	// Shows the BigDecimal string, which keeps the price's scale (such as 19.00),
             	// whereas the minus branch shows doubleValue() (19.0).
             	total_price.setText("￥" + totalprice.toString());
+            	showNotInRange(shopprice.multiply(count).doubleValue());
                 break;
             }
             case R.id.button_next: {
@@ -428,8 +435,7 @@ public class OrderApprobateActivity extends ParentActivity implements
                 }
                 Intent mIntent = new Intent(OrderApprobateActivity.this, ConfirmOrderActivity.class);
                 mIntent.putExtra("shop", shop);
-                // Passes the last computed total even though mCardType may be 0 after the user
-                // picked full price, so the total and the coupon type can disagree.
+                // Passes the last computed total; picking full price resets it with the coupon type.
                 mIntent.putExtra("mTotalprice", new StringBuilder(String.valueOf(totalprice.doubleValue())).toString());
                 mIntent.putExtra("mCardType", mCardType);
                 if(isFlower){

@@ -69,7 +69,7 @@ public class OrderDetailActivity extends ParentActivity implements View.OnClickL
 	private Button back = null;
 	private Button deleteOrder = null;
 
-	Map<Integer, Bitmap> cacheBitMap = new HashMap<Integer, Bitmap>();
+	Map<Integer, Bitmap> cacheBitMap = java.util.Collections.synchronizedMap(new HashMap<Integer, Bitmap>());
 
 	private Bitmap bmImg = null;
 	private int cpsState = 0;
@@ -209,6 +209,9 @@ public class OrderDetailActivity extends ParentActivity implements View.OnClickL
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
 		if (receiver != null) {
 			unregisterReceiver(receiver);
 		}
@@ -369,15 +372,25 @@ public class OrderDetailActivity extends ParentActivity implements View.OnClickL
 		Integer end = order.getBuy_end_time();
 		String isBuy = order.getIs_buy();
 
-		// A positive cpsState needs a server check before paying. This call is made on the calling
-		// thread.
+		// A positive cpsState needs a server check before paying. The check runs on the worker and
+		// its answer is shown on the main thread.
 		if (cpsState > 0) {
-			boolean isCps = MSystem.isCps(order.getTuan_id()).isSuccess();
-			if (isCps) {
-				showPayDialog(pay_view);
-			} else {
-				Toast.makeText(this, R.string.sorry_tips3, Toast.LENGTH_LONG).show();
-			}
+			final String tuanId = order.getTuan_id();
+			executorService.execute(new Thread() {
+				public void run() {
+					MResult cps = MSystem.isCps(tuanId);
+					final boolean isCps = cps != null && cps.isSuccess();
+					runOnUiThread(new Runnable() {
+						public void run() {
+							if (isCps) {
+								showPayDialog(pay_view);
+							} else {
+								Toast.makeText(OrderDetailActivity.this, R.string.sorry_tips3, Toast.LENGTH_LONG).show();
+							}
+						}
+					});
+				}
+			});
 		} else {
 			if (isBuy != null) {
 				if (isBuy.equals("1") || isBuy.equals("2")) {
@@ -651,15 +664,16 @@ public class OrderDetailActivity extends ParentActivity implements View.OnClickL
 					waitHander.sendEmptyMessage(0);
 				}
 			} else {
-				// The download thread reads orderIndex when it runs, not when it is started, so a
-				// quick swipe can file the image under the newer index.
+				// The index is taken when the download starts, so a quick swipe cannot file the
+				// image under the newer index.
+				final int index = orderIndex;
 				Thread thread = new Thread(new Runnable() {
 
 					@Override
 					public void run() {
 
-						if (cacheBitMap.get(orderIndex) == null) {
-							cacheBitMap.put(orderIndex, downloadImage(order.getImage()));
+						if (cacheBitMap.get(index) == null) {
+							cacheBitMap.put(index, downloadImage(order.getImage()));
 						}
 						waitHander.sendEmptyMessage(0);
 					}
@@ -803,6 +817,7 @@ public class OrderDetailActivity extends ParentActivity implements View.OnClickL
 	}
 
 	private Bitmap downloadImage(String urlstr) {
+		Bitmap bmImg = null;
 		try {
 			URL url = new URL(urlstr);
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
@@ -810,7 +825,7 @@ public class OrderDetailActivity extends ParentActivity implements View.OnClickL
 			conn.setDoInput(true);
 			conn.setDoOutput(true);
 			// Only an HTTP 200 reply is decoded. In any other case, or on an exception, the method
-			// returns whatever bmImg held from an earlier call, which may be null.
+			// returns null.
 			if (conn.getResponseCode() == 200) {
 				InputStream is = conn.getInputStream();
 				bmImg = BitmapFactory.decodeStream(is);
@@ -863,6 +878,15 @@ public class OrderDetailActivity extends ParentActivity implements View.OnClickL
 
 	}
 
+	/** Adds a page of orders to the shared list on the main thread, before the messages that follow. */
+	private void addOrders(final List<Order> orders, final List<Order> page) {
+		waitHander.post(new Runnable() {
+			public void run() {
+				orders.addAll(page);
+			}
+		});
+	}
+
 	private void getOrders() {
 		if (getNetConnectState(this)) {
 			if (isPaid) {
@@ -880,7 +904,11 @@ public class OrderDetailActivity extends ParentActivity implements View.OnClickL
 							// it is set back by one, or reset to 1 if the list is empty, and
 							// hasNextPages is set to true so a later retry is possible.
 							OrdersActivity.pages[1]++;
-							mResult = MSystem.getOrders(OrdersActivity.mPayedOrders, OrdersActivity.pages[1], 1);
+							// The page is read into a list of its own and added to the shared list on
+							// the main thread, where the pager reads it.
+							final List<Order> page = new ArrayList<Order>();
+							mResult = MSystem.getOrders(page, OrdersActivity.pages[1], 1);
+							addOrders(OrdersActivity.mPayedOrders, page);
 
 							if (mResult != null) {
 								if (mResult.isSuccess()) {
@@ -903,7 +931,7 @@ public class OrderDetailActivity extends ParentActivity implements View.OnClickL
 								} else {
 									OrdersActivity.pages[1] = OrdersActivity.pages[1] - 1;
 								}
-								waitHander.sendEmptyMessage(3);
+								waitHander.sendEmptyMessage(4);
 								temp = true;
 							}
 							// Written on the worker thread after the request, so the next preload
@@ -926,7 +954,9 @@ public class OrderDetailActivity extends ParentActivity implements View.OnClickL
 							// Same paging rules as the paid branch, using slot 0 for unpaid
 							// orders.
 							OrdersActivity.pages[0]++;
-							mResult = (MResult) MSystem.getOrders(OrdersActivity.mUnPayOrders, OrdersActivity.pages[0], 0);
+							final List<Order> page = new ArrayList<Order>();
+							mResult = (MResult) MSystem.getOrders(page, OrdersActivity.pages[0], 0);
+							addOrders(OrdersActivity.mUnPayOrders, page);
 							if (mResult != null) {
 								if (mResult.isSuccess()) {
 									temp = mResult.isPage();
@@ -946,7 +976,7 @@ public class OrderDetailActivity extends ParentActivity implements View.OnClickL
 								} else {
 									OrdersActivity.pages[0] = OrdersActivity.pages[0] - 1;
 								}
-								waitHander.sendEmptyMessage(3);
+								waitHander.sendEmptyMessage(4);
 								temp = true;
 							}
 							OrdersActivity.hasNextPages[0] = temp;

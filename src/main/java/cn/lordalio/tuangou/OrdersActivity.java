@@ -308,18 +308,32 @@ public class OrdersActivity extends ParentActivity implements OnClickListener {
 				// page is loading do not start a second request for the same tab.
 				hasNextPages[radioButtonId] = false;
 				if (getNetConnectState(this)) {
+					  // The tab is taken when the load starts, so a tab switch meanwhile does not
+					  // change which list and counters it updates.
+					  final int tab = radioButtonId;
 					  executorService.execute(new Thread() {
 							public void run() {
 								waitHander.sendEmptyMessage(4);
 								Boolean temp = false;
 								// An empty list always restarts at page 1; otherwise the next page
 								// is asked for, e.g. 2 pages loaded gives a request for page 3.
-								if(orders.get(radioButtonId).size()==0){
-									pages[radioButtonId]=1;
+								if(orders.get(tab).size()==0){
+									pages[tab]=1;
 								}else{
-									pages[radioButtonId]+=1;
+									pages[tab]+=1;
 								}
-								MResult mResult = MSystem.getOrders(orders.get(radioButtonId), pages[radioButtonId], radioButtonId);
+								// The page is read into a list of its own and added to the tab's
+								// list on the main thread, before the messages below.
+								final List<Order> page = new ArrayList<Order>();
+								MResult mResult = MSystem.getOrders(page, pages[tab], tab);
+								waitHander.post(new Runnable() {
+									public void run() {
+										if (pages[tab] == 1) {
+											orders.get(tab).clear();
+										}
+										orders.get(tab).addAll(page);
+									}
+								});
 								if(mResult!=null){
 									if(mResult.isSuccess()){
 										temp =mResult.isPage();
@@ -334,29 +348,29 @@ public class OrdersActivity extends ParentActivity implements OnClickListener {
 										// Failure on a non-empty list only shows the shared
 										// notice; on an empty list the empty-tab text is shown
 										// instead.
-										if(orders.get(radioButtonId).size()>0){
+										if(orders.get(tab).size()>0){
 											MainTabActivity.showHander.sendEmptyMessage(102);								
 										}else{
 											waitHander.sendEmptyMessage(NOT_HAVE_ORDER_DATE);
 										}
-										recordError.add(String.valueOf(radioButtonId));
+										recordError.add(String.valueOf(tab));
 										waitHander.sendEmptyMessage(5);
 									}
 								}else{
 									// A null result means the request did not complete, so the
 									// page counter is rolled back and the same page is asked for
 									// on retry.
-									if(orders.get(radioButtonId).size()==0){
-										pages[radioButtonId]=1;
+									if(orders.get(tab).size()==0){
+										pages[tab]=1;
 									}else{
-										pages[radioButtonId]-=1;
+										pages[tab]-=1;
 									}
-									recordError.add(String.valueOf(radioButtonId));
+									recordError.add(String.valueOf(tab));
 									waitHander.sendEmptyMessage(3);
 								}
 								// Restores or finally sets the more-pages flag; after a failure it
 								// stays false until recordError re-arms it.
-								hasNextPages[radioButtonId] = temp;
+								hasNextPages[tab] = temp;
 							}
 					  });
 				}else{
@@ -652,10 +666,13 @@ public class OrdersActivity extends ParentActivity implements OnClickListener {
 						loadImg(position,orderList.get(position).getImage(),id,MSystem.wifi_switch);
 					}
 				}
+				// loadImg draws into holder, so a tap points it back at this row.
+				final ViewHolder rowHolder = holder;
 				holder.img.setOnClickListener(new OnClickListener(){
 
 					@Override
 					public void onClick(View v) {
+						holder = rowHolder;
 						if(radioButtonId==1){
 							mClicked1.add(position);
 						}else if(radioButtonId==0){
@@ -766,12 +783,14 @@ public class OrdersActivity extends ParentActivity implements OnClickListener {
 		@Override
 		protected Shop doInBackground(String... params) {
 			  Shop shopTemp = new Shop();
+			  boolean found = false;
 			  if (getNetConnectState(OrdersActivity.this)) {
 				  showProgress(1);
 				  MResult mResult = MSystem.getShopDetail(shopTemp, params[0]);
 				  if(mResult!=null){
 					  Boolean b =mResult.isSuccess();
 					  if(b){
+						  found = true;
 						  waitHander.sendEmptyMessage(2);
 					  }		  
 				  }else{
@@ -781,13 +800,16 @@ public class OrdersActivity extends ParentActivity implements OnClickListener {
 				waitHander.sendEmptyMessage(1);
 			}
 			hideProgress();
-			return shopTemp;
+			return found ? shopTemp : null;
 		}
 		  
 		  @Override
 		  protected void onPostExecute(Shop result) {
-			  // The shop is opened even if the fetch failed, in which case it is the empty Shop
-			  // built above.
+			  // A failed fetch gives no shop: the failure is shown and no confirmation opens.
+			  if (result == null) {
+				  Toast.makeText(OrdersActivity.this, "网络连接有异常", Toast.LENGTH_LONG).show();
+				  return;
+			  }
 			  currentShop = result;
   			  OrderApprobateActivity.o_size = "";
 		  	  Intent intent = new Intent(OrdersActivity.this, ConfirmOrderActivity.class);

@@ -58,8 +58,7 @@ public class ParentActivity extends Activity {
             apn = new APNManage(this);
         }
         activity = this;
-        // Activities are added but never removed, so the list keeps references to finished
-        // screens.
+        // Each activity is removed again when it is destroyed.
         activityList.add(this);
         preFerence = getSharedPreferences("user", Context.MODE_PRIVATE);
         overridePendingTransition(R.anim.push_in, R.anim.push_out);
@@ -90,6 +89,7 @@ public class ParentActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        activityList.remove(this);
     }
 
     /**

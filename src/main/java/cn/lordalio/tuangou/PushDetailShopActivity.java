@@ -280,10 +280,11 @@ public class PushDetailShopActivity extends ParentActivity implements View.OnCli
                     MResult mRes = MSystem.getShopDetail(mShop, shopId);
                     if (mRes != null) {
                         Boolean isSucc = mRes.isSuccess();
-                        // A non-null result that is not successful sends no message, so the
-                        // progress indicator is not hidden on that path.
+                        // A result that is not successful is a failure too, message 1.
                         if (isSucc) {
                             waitHander.sendEmptyMessage(2);
+                        } else {
+                            waitHander.sendEmptyMessage(1);
                         }
 
                     } else {

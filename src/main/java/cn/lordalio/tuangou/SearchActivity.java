@@ -196,6 +196,8 @@ public class SearchActivity extends ParentActivity implements
 			finish();
 			break;
 		case R.id.load_two:
+			// The retry row shows only after a failed load, which left the gate closed.
+			isload = true;
 			getShops();
 			break;
 
@@ -270,7 +272,7 @@ public class SearchActivity extends ParentActivity implements
 	 * Loads the next page of search results. isload lets only one load run at a time: it is
 	 * cleared here, before any work starts, and set back to true only by a worker whose server
 	 * reply says more pages follow. Failure, no network or no location leave it false, so
-	 * scrolling triggers no further loads.
+	 * scrolling triggers no further loads; a tap on the retry row opens it again.
 	 */
 	private void getShops() {
 		if (isload) {
@@ -519,8 +521,11 @@ public class SearchActivity extends ParentActivity implements
 				} else {
 					loadImg(position, imageUrl, id, MSystem.wifi_switch);
 				}
+				// loadImg draws into holder, so a tap points it back at this row.
+				final ViewHolderShop rowHolder = holder;
 				holder.shop_image.setOnClickListener(new OnClickListener() {
 					public void onClick(View v) {
+						holder = rowHolder;
 						mClicked.add(position);
 						// The row's progress bar is found by the shop id with "11" appended, the
 						// same tag the image callback hides.

@@ -400,8 +400,9 @@ public class ShoppingsActivity extends ParentActivity implements OnClickListener
 			adapterShop.setDate(new ArrayList<Shop>());
 			timer_location_shoppings(ShoppingsActivity.this);
 		} else {
-			adapterShop.setDate(MainTabActivity.dataSource
-					.get(MainTabActivity.onItem));
+			// A copy, as the other redraws show, so a worker adding the next page does not change it.
+			adapterShop.setDate(new ArrayList<Shop>(MainTabActivity.dataSource
+					.get(MainTabActivity.onItem)));
 			adapterShop.notifyDataSetChanged();
 		}
 	}
@@ -1384,11 +1385,14 @@ public class ShoppingsActivity extends ParentActivity implements OnClickListener
 				} else {
 					loadImg(position, imageUrl, id, MSystem.wifi_switch);
 				}
+				// loadImg draws into holder, so a tap points it back at this row.
+				final ViewHolderShop rowHolder = holder;
 				holder.shop_image.setOnClickListener(new OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
 
+						holder = rowHolder;
 						mClicked.add(position);
 						ProgressBar pBar = (ProgressBar) listView
 								.findViewWithTag(id + "11");

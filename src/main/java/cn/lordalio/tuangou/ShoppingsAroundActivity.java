@@ -201,9 +201,11 @@ public class ShoppingsAroundActivity extends ParentActivity implements
 						@Override
 						public void imageLoaded(Drawable drawable, int position) {
 							img_advert.setImageDrawable(drawable);
+							rl_advert.setVisibility(View.VISIBLE);
 						}
 					}, true);
-			if (drawable == null) {
+			// The banner shows once its image is there: at once from the cache, else when loaded.
+			if (drawable != null) {
 				rl_advert.setVisibility(View.VISIBLE);
 				img_advert.setImageDrawable(drawable);
 			} else {
@@ -482,6 +484,11 @@ public class ShoppingsAroundActivity extends ParentActivity implements
 		mPop.setBackgroundDrawable(new BitmapDrawable());
 		mPop.showAsDropDown(home_left);
 		setShadow(true);
+		mPop.setOnDismissListener(new PopupWindow.OnDismissListener() {
+			public void onDismiss() {
+				setShadow(false);
+			}
+		});
 		isFirst = false;
 	}
 
@@ -1131,9 +1138,12 @@ public class ShoppingsAroundActivity extends ParentActivity implements
 				} else {
 					loadImg(position, imageUrl, id, MSystem.wifi_switch);
 				}
+				// loadImg draws into holder, so a tap points it back at this row.
+				final ViewHolderShop rowHolder = holder;
 				holder.shop_image.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View arg0) {
+						holder = rowHolder;
 						mClicked.add(position);
 						ProgressBar pBar = (ProgressBar) listView.findViewWithTag(new StringBuilder(String.valueOf(id)).append("11").toString());
 						if (pBar != null) pBar.setVisibility(View.VISIBLE);

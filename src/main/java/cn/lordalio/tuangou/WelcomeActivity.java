@@ -183,8 +183,9 @@ public class WelcomeActivity extends ParentActivity {
 		NetworkInfo mobile =connMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 		// Both flags are inverted, so each is true when that network is not connected; the toast
 		// shows only when neither is.
-		boolean isWifi = !wifi.isConnected();
-		boolean ismobile =!mobile.isConnected();
+		// A device without a mobile radio (or without Wi-Fi) has no such network info.
+		boolean isWifi = wifi == null || !wifi.isConnected();
+		boolean ismobile = mobile == null || !mobile.isConnected();
 		
 		if(isWifi & ismobile){
 			// A duration of 2 is passed as a raw int, not Toast.LENGTH_SHORT or LENGTH_LONG.

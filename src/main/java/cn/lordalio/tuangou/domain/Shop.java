@@ -89,12 +89,11 @@ public class Shop implements Serializable {
 	private int buy_end_time;//购买结束时间。秒
 
 	/**
-	 * Neither Drawable field is serializable; a Shop holding either image fails with
-	 * NotSerializableException when serialized, so both must be null by then.
+	 * Neither Drawable is serializable, so both images are left out when a Shop is serialized.
 	 */
-	private Drawable drawable;//小图
+	private transient Drawable drawable;//小图
 
-	private Drawable largeDrawable;//大图
+	private transient Drawable largeDrawable;//大图
 
 	private String detail;//详细信息
 

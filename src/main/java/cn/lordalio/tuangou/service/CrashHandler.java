@@ -8,6 +8,7 @@ import cn.lordalio.tuangou.ParentActivity;
 import cn.lordalio.tuangou.util.GetSingleThreadPool;
 
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Future;
 
 /**
  * 系统自动捕获
@@ -26,15 +27,15 @@ public class CrashHandler extends ParentActivity implements Thread.UncaughtExcep
 	
 
 	/**
-	 * Handles any exception no other handler caught: queues the current log for upload on the
-	 * shared single-thread pool, then ends the process.
+	 * Handles any exception no other handler caught: uploads the current log on the shared
+	 * single-thread pool, waits for the upload, then ends the process.
 	 */
 	@Override
 	public void uncaughtException(Thread thread, Throwable ex) {
 		// The log is copied to a String before the buffer is reversed below, so the queued task
 		// sees the text as it was at crash time.
 		final String mErrorLog = MApplication.mLog.toString();
-		executorService.execute(new Thread(){
+		Future<?> upload = executorService.submit(new Thread(){
 			@Override
 			public void run() {
 				StringBuilder sb = new StringBuilder();
@@ -47,8 +48,12 @@ public class CrashHandler extends ParentActivity implements Thread.UncaughtExcep
 				}
 		});
 		MApplication.mLog.reverse();
-		// The process is ended right after queuing, so the upload task may not run; the saved
-		// default handler is never called.
+		// The process is ended once the upload is done.
+		try {
+			upload.get();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 		killMyProcess();
 	}
 	

@@ -226,9 +226,8 @@ public class MSystem extends AndroidTestCase {
 			lat = String.valueOf(mLocation.getLat());
 			lng = String.valueOf(mLocation.getLng());
 		}
-		// Without a manual city this dereferences mLocation with no null check, so a search before
-		// the first location fix throws NullPointerException.
-		if ("".equals(selectCity)) {
+		// Without a manual city and without a fix, city becomes the empty selectCity.
+		if ("".equals(selectCity) && mLocation != null) {
 			city = mLocation.getCity();
 		} else {
 			city = selectCity;
@@ -240,11 +239,11 @@ public class MSystem extends AndroidTestCase {
 	 * 获取周边商品
 	 */
 	public static MResult getShopsFromAround(List<Shop> mCost_store, int mCurrentPage, String cat, String area, String distance, int sort, int reflush, List<String> repeatId, Boolean isAround){
-		// A nearby search always uses the located city and ignores a manual selection; mLocation
-		// must be non-null on every path except a non-empty selectCity.
-		if (isAround) {
+		// A nearby search uses the located city and ignores a manual selection; before the first
+		// fix it is treated like the other searches.
+		if (isAround && mLocation != null) {
 			city = mLocation.getCity();
-		} else if ("".equals(selectCity)) {
+		} else if ("".equals(selectCity) && mLocation != null) {
 			city = mLocation.getCity();
 		} else {
 			city = selectCity;
@@ -669,8 +668,7 @@ public class MSystem extends AndroidTestCase {
 			}
 			city1 = mLocation.getCity();
 		} else {
-			if ("".equals(selectCity)) {
-				// Without a manual city this dereferences mLocation with no null check.
+			if ("".equals(selectCity) && mLocation != null) {
 				city1 = mLocation.getCity();
 			} else {
 				city1 = selectCity;

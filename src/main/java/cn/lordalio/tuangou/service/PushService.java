@@ -129,7 +129,7 @@ public class PushService extends Service {
 		context = this;
 		share = context.getSharedPreferences("user",
 				context.MODE_PRIVATE);
-	    intent.getAction();	
+	    if (intent != null) intent.getAction();	
 		
 		mDay = Calendar.getInstance().get(Calendar.DATE);
 		

@@ -1586,7 +1586,11 @@ public class ServerService {
         } catch (UnsupportedEncodingException e) {
 	        e.printStackTrace();
         }
-		sb.append("&nickname=").append(nickname);
+		try {
+			sb.append("&nickname=").append(URLEncoder.encode(nickname, "utf-8"));
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 		MResult result = HttpUtil.GET(sb.toString());
 		
 		try {
@@ -2046,7 +2050,7 @@ public class ServerService {
 		if (result != null && result.isSuccess()) {
 			try {
 				String datas = result.data;
-				if (!result.data.substring(0, 1).equals("[")) {
+				if (!result.data.startsWith("[")) {
 					datas = "[" + result.data + "]";
 					
 				}
@@ -2259,7 +2263,7 @@ public class ServerService {
 			            } else if (isRead != null && isRead.equals("0")) {
 			            	unread = true;
                         }
-			            Boolean hasRead = false;
+			            Boolean hasRead = !unread;
 			            if (i == 0) {
 				            edit.putString("last_id", id);
 				            edit.commit();

@@ -17,7 +17,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.HttpURLConnection;
-import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -29,14 +30,14 @@ import java.util.concurrent.TimeUnit;
  */
 public class LoadImageAysnc {
 	private Context mContext;
-	// 对图片的缓存
-	private HashMap<String, SoftReference<Drawable>> imageCache;
+	// 对图片的缓存, written by the pool and download threads while the UI thread reads it
+	private Map<String, SoftReference<Drawable>> imageCache;
 	private ThreadPoolExecutor executor;
 	private BlockingQueue<Runnable> queue;
 
 	public LoadImageAysnc(Context context) {
 		mContext = context;
-		imageCache = new HashMap<String, SoftReference<Drawable>>();
+		imageCache = new ConcurrentHashMap<String, SoftReference<Drawable>>();
 		queue = new LinkedBlockingQueue<Runnable>();
 		// The queue is unbounded, so the pool never grows past its 3 core threads. The maximum of
 		// 15 is never reached.
@@ -53,8 +54,7 @@ public class LoadImageAysnc {
 		if (WifiSwitch) {
 			mDraw = loading(position, id, iconSrc, type, imageCallBack);
 		} else {
-			// This Handler is created but never sent a message, so with WifiSwitch false no
-			// callback runs.
+			// With WifiSwitch false the callback gets the tap-to-load placeholder.
 			Handler handler = new Handler() {
 				@Override
 				public void handleMessage(Message msg) {
@@ -64,6 +64,7 @@ public class LoadImageAysnc {
 				}
 
 			};
+			handler.sendEmptyMessage(0);
 		}
 		return mDraw;
 	}
@@ -125,11 +126,10 @@ public class LoadImageAysnc {
 										Drawable drawable = new BitmapDrawable(bitmap);
 										if (drawable != null)
 										{
-											// Images are cached and delivered only when the
-											// declared length exceeds 4 bytes. When the length is
-											// unknown (-1), the image is dropped even if it
-											// decoded.
-											if(size > 4)
+											// Images are cached and delivered when the declared
+											// length exceeds 4 bytes, or, when the length is
+											// unknown (-1), when the image decoded.
+											if(size > 4 || (size == -1 && bitmap != null))
 											{
 													imageCache.put(id, new SoftReference<Drawable>(drawable));
 													Message msg = handler.obtainMessage(0,drawable);

@@ -100,10 +100,12 @@ public class ConnectedReceiver {
 	}
 
 	/**
-	 * A failure to unregister is logged and does not prevent the feature from being stopped.
+	 * A failure to unregister is logged and does not prevent the feature from being stopped. A
+	 * later start registers the receiver again.
 	 */
 	public void destroy() {
 		if (receiverRegistered) {
+			receiverRegistered = false;
 			try {
 				if (context != null) {
 					context.unregisterReceiver(receiver);

@@ -225,13 +225,17 @@ public abstract class HttpHandler extends AsyncTaskEx<Object, Integer, Object>
 	}
 
 	/**
-	 * The retry copies cache type, url, gzip, raw post data and listener to a new task.
+	 * The retry copies cache type, url, gzip, form parameters, raw post data and listener to a new
+	 * task.
 	 */
 	private void doAgain() {
 		HttpHandler taskAgain = new NetHttpHandler(context);
-		taskAgain.setCache(CacheType.valueOf(cacheTypeName));
+		if (cacheTypeName != null) {
+			taskAgain.setCache(CacheType.valueOf(cacheTypeName));
+		}
 		taskAgain.setRequest(url, HttpRequestType.valueOf(requestTypeName));
 		taskAgain.setGzip(gzipEnabled);
+		taskAgain.postParams = postParams;
 		if (postData != null && postData.length > 0) {
 			taskAgain.setPostData(postData);
 		}

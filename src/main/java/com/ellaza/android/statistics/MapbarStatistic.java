@@ -162,6 +162,12 @@ public class MapbarStatistic {
 		return instance;
 	}
 
+	/** A device without that kind of network (a Wi-Fi-only one has no mobile) is not connected to it. */
+	private static boolean isConnected(ConnectivityManager connectivity, int type) {
+		NetworkInfo info = connectivity.getNetworkInfo(type);
+		return info != null && info.getState() == NetworkInfo.State.CONNECTED;
+	}
+
 	public static int getNetStrate(Context context) {
 
 		SharedPreferences preferences = TrackerBase.getPreferences(context);
@@ -291,8 +297,7 @@ public class MapbarStatistic {
 			ConnectivityManager connectivity = (ConnectivityManager) context
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
 			bNetwork = (connectivity != null)
-					&& (connectivity.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED || connectivity
-							.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED);
+					&& (isConnected(connectivity, ConnectivityManager.TYPE_MOBILE) || isConnected(connectivity, ConnectivityManager.TYPE_WIFI));
 		}
 
 		boolean notEmitNow = false;
@@ -327,7 +332,7 @@ public class MapbarStatistic {
 		if (notEmitNow) {
 			
 			String userId = DeviceUtils.getUserId(context);
-			HttpHelper.sendPost(context, postMsg, "http://app1.stats.example/protocal/logs/app/" + appkey + "/user/" + userId, false,
+			HttpHelper.sendPost(context, postMsg, "https://app1.stats.example/protocal/logs/app/" + appkey + "/user/" + userId, false,
 					type, callbackHandler);
 
 		} else {
@@ -393,7 +398,7 @@ public class MapbarStatistic {
 				return;
 			}
 			String userId = DeviceUtils.getUserId(context);
-			HttpHelper.sendPost(context, body, "http://app1.stats.example/protocal/logs/app/" + appkey + "/user/" + userId, false,
+			HttpHelper.sendPost(context, body, "https://app1.stats.example/protocal/logs/app/" + appkey + "/user/" + userId, false,
 					type, callbackHandler);
 		}
 	}
@@ -435,13 +440,13 @@ public class MapbarStatistic {
 	private static String phoneInfoDigest;
 
 	public static void tryToSendPhoneInfo(Context context, JSONObject data) {
-		String onlineCheckUrl = "http://app1.stats.example/protocal/config/app/" + appkey;
+		String onlineCheckUrl = "https://app1.stats.example/protocal/config/app/" + appkey;
 		HttpHelper.sendGet(context, onlineCheckUrl, callbackHandler);
 		phoneInfoDigest = KeyUtils.digest(data.toString());
 
 		if (!phoneInfoDigest.equals(TrackerBase.getPhoneInfoDigest(context))) {
 			String userId =  DeviceUtils.getUserId(context);
-			String postUrl = "http://app1.stats.example/protocal/config/app/" + appkey + "/user/" + userId;
+			String postUrl = "https://app1.stats.example/protocal/config/app/" + appkey + "/user/" + userId;
 
 			try {
 				data.put("time", TimeUtils.getCurrentTime());

@@ -19,7 +19,7 @@ import org.json.JSONObject;
  * which points at this machine by default.
  */
 public class HttpHelper {
-	private static final String SERVER = "http://app1.stats.example/";
+	private static final String SERVER = "https://app1.stats.example/";
 
 	static String address(String url) {
 		return url.startsWith(SERVER) ? System.getProperty("ellaza.stats", "http://127.0.0.1:8089/stats/")
