@@ -432,7 +432,7 @@ public class SettingsActivity extends ParentActivity implements View.OnClickList
 		}
 		for (int i = 0; i < flist.length; i++) {
 			if (flist[i].isDirectory()) {
-				size = size + getFileSize(flist[i]);
+				size = size + getFileSize(flist[i]) * 1024; // the folder's size comes back in kb
 			} else {
 				size = size + flist[i].length();
 			}

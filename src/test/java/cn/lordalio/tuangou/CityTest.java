@@ -89,8 +89,13 @@ public class CityTest extends AppTestBase {
 		tapRow((ListView) again.findViewById(R.id.list), row(again, "fu zhou2"));
 		assertEquals("抚州", MSystem.selectCity);
 		again = Robolectric.buildActivity(AllCiTies.class, pick).setup().get();
+		again.findViewById(R.id.relocation).performClick();
+		again.findViewById(R.id.rl_current_city).performClick(); // still locating: no city to take
+		assertEquals("抚州", MSystem.selectCity);
+		TextView current = (TextView) again.findViewById(R.id.current_city);
+		waitFor(() -> !current.getText().toString().equals("正在定位..."));
 		again.findViewById(R.id.rl_current_city).performClick();
-		assertEquals(MSystem.city, MSystem.selectCity);
+		assertEquals("北京", MSystem.selectCity); // the located city
 	}
 
 	/** The row of a city in the full list, after the 15 hot cities. */
@@ -138,6 +143,16 @@ public class CityTest extends AppTestBase {
 		main.getLocalActivityManager().dispatchPause(false);
 		main.getLocalActivityManager().dispatchResume();
 		waitFor(() -> shown().size() == 3);
+		places.findViewById(R.id.title_btn_right).performClick();
+		shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		assertEquals(0, list.getExpandableListAdapter().getGroupCount()); // the old city's rows go at once
+		waitFor(() -> list.getExpandableListAdapter().getGroupCount() == 2);
+	}
+
+	@Test
+	public void districtsOfACityPickedByHandBeforeAnyFix() throws Exception {
+		HotPlaceActivity places = Robolectric.buildActivity(HotPlaceActivity.class).setup().get();
+		ExpandableListView list = (ExpandableListView) places.findViewById(R.id.expandable_list_view);
 		places.findViewById(R.id.title_btn_right).performClick();
 		shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		waitFor(() -> list.getExpandableListAdapter().getGroupCount() == 2);

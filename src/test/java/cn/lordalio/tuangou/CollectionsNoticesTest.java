@@ -11,12 +11,14 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 
+import cn.lordalio.tuangou.domain.Notice;
 import cn.lordalio.tuangou.service.MSystem;
 
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -63,7 +65,12 @@ public class CollectionsNoticesTest extends AppTestBase {
 		tapRow(list, 1);
 		assertEquals("1003", shadowOf(screen).getNextStartedActivity().getStringExtra("shopid"));
 
+		View footer = org.robolectric.util.ReflectionHelpers.getField(screen, "mFootView");
+		ShadowAlertDialog.reset();
+		assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, footer, 2, 0)); // the footer row: nothing to remove
+		assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
 		longPress(list, 0);
+		list.getAdapter().getView(1, null, list); // a row drawn while the dialog is open
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> collected(screen).size() == 1);
@@ -88,6 +95,14 @@ public class CollectionsNoticesTest extends AppTestBase {
 		backend.notify(uid, "2", "通知10", "1001", "");
 		notices.findViewById(R.id.title_btn_right).performClick();
 		waitFor(() -> MainTabActivity.mNoticeList.size() == 10);
+		// a kept notice whose id is part of a listed one's ("0" of "10") joins the list
+		java.util.ArrayList<Notice> kept = new java.util.ArrayList<Notice>();
+		kept.add(new Notice("0", "2", "1001", true, "旧通知", "2026-12-01 10:00", ""));
+		java.io.ObjectOutputStream out = new java.io.ObjectOutputStream(main.openFileOutput("notice_readed.txt", 0));
+		out.writeObject(kept);
+		out.close();
+		Robolectric.buildActivity(NoticeActivity.class).setup();
+		assertEquals("旧通知", MainTabActivity.mNoticeList.get(10).getContent());
 	}
 
 	@Test
@@ -106,6 +121,11 @@ public class CollectionsNoticesTest extends AppTestBase {
 		assertEquals(Intent.ACTION_VIEW, link.getAction());
 		assertTrue(link.getDataString().endsWith("/detail/1001"));
 
+		notices.onItemClick(list, null, 2, 0); // the footer row opens nothing
+		assertEquals(null, shadowOf(notices).getNextStartedActivity());
+		ShadowAlertDialog.reset();
+		assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, null, 2, 0));
+		assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
 		longPress(list, 0);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> MainTabActivity.mNoticeList.size() == 1);

@@ -9,6 +9,7 @@ import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import backend.Backend;
 import cn.lordalio.tuangou.domain.Shop;
 
 import com.ellaza.android.maps.MapView;
@@ -75,6 +76,26 @@ public class DealDetailTest extends AppTestBase {
 		waitFor(() -> text(ended, R.id.info).equals("日式料理双人套餐"));
 		assertEquals("已过期", text(ended, R.id.end_time));
 		assertTrue(!page(ended).findViewById(R.id.buy).isEnabled());
+		// a deal the server does not know: the wait ends
+		org.robolectric.shadows.ShadowDialog.reset();
+		Robolectric.buildActivity(PushDetailShopActivity.class, open.putExtra("shopid", "9999")).setup();
+		waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+				&& !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void unansweredCommentsAreRetriedFromTheFooter() throws Exception {
+		launch();
+		int port = backend.port();
+		backend.stop();
+		Intent open = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), CommentActivity.class).putExtra("coupon_id", "1001");
+		CommentActivity comments = Robolectric.buildActivity(CommentActivity.class, open).setup().get();
+		android.view.View retry = org.robolectric.util.ReflectionHelpers.getField(comments, "load_two");
+		waitFor(() -> retry.getVisibility() == android.view.View.VISIBLE);
+		backend = Backend.start(port);
+		retry.performClick();
+		ListView list = (ListView) comments.findViewById(R.id.comment_list);
+		waitFor(() -> list.getAdapter().getCount() > 1);
 	}
 
 	@Test

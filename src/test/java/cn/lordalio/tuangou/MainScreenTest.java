@@ -170,6 +170,7 @@ public class MainScreenTest extends AppTestBase {
 		tapRow(popupList(R.id.lv_one), 1);
 		tapRow(popupList(R.id.lv_two), 0);
 		waitFor(() -> shown().size() == 2);
+		assertEquals(1f, around.getWindow().getAttributes().alpha, 0f); // the popup's dimming goes with it
 		around.findViewById(R.id.home_left).performClick();
 		tapRow(popupList(R.id.lv_one), 1);
 		tapRow(popupList(R.id.lv_two), 1);
@@ -271,10 +272,14 @@ public class MainScreenTest extends AppTestBase {
 		String version = backend.seed.getString("version");
 		backend.seed.put("version", "9.9");
 		try {
-			launch();
+			MainTabActivity main = launch();
 			waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 			assertEquals(backend.seed.getString("version_text"),
 					shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+			ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+			idle(100);
+			Intent download = shadowOf((android.app.Activity) main).getNextStartedActivity();
+			assertTrue(download.getDataString().startsWith("https://")); // the installer comes over an encrypted link
 		} finally {
 			backend.seed.put("version", version);
 		}

@@ -127,6 +127,8 @@ public class MoreTest extends AppTestBase {
 		shadowOf((android.app.ActivityManager) settings.getSystemService(Context.ACTIVITY_SERVICE)).setServices(java.util.Collections.singletonList(running));
 		push.performClick();
 		assertEquals(PushService.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
+		// the system restarts the service it had killed, handing it no intent
+		Robolectric.buildService(PushService.class).create().get().onStart(null, 2);
 
 		new cn.lordalio.tuangou.service.PushListener().onReceive(settings, new Intent(Intent.ACTION_BOOT_COMPLETED));
 		assertFalse(settings.getSharedPreferences("user", 0).getBoolean("push_switch", true)

@@ -1,6 +1,7 @@
 package cn.lordalio.tuangou;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import backend.Backend;
 import cn.lordalio.tuangou.service.MSystem;
 
 import org.junit.Test;
@@ -111,6 +113,13 @@ public class OrdersTest extends AppTestBase {
 		confirm.findViewById(R.id.button_pay).performClick();
 		waitFor(() -> "支付未完成，订单尚未付款".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(2, myOrders(confirm, false));
+		// when the deal cannot be fetched, the failure shows and no confirmation opens
+		backend.stop();
+		backend = Backend.start(0); // the app keeps the address it started with, where nothing answers now
+		list.getAdapter().getView(0, null, list).findViewById(R.id.buy).performClick();
+		waitFor(() -> "网络连接有异常".equals(ShadowToast.getTextOfLatestToast()));
+		settle(200);
+		assertNull(shadowOf(orders).peekNextStartedActivity());
 	}
 
 	@Test

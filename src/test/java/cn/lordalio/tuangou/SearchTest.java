@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import backend.Backend;
 import cn.lordalio.tuangou.domain.Shop;
 
 import java.util.List;
@@ -60,10 +61,27 @@ public class SearchTest extends AppTestBase {
 		search(home, "火锅");
 		search(home, "自助餐");
 		assertEquals("自助餐/火锅/", home.getSharedPreferences("user", 0).getString("recordSearh", ""));
+		search(home, "助餐"); // the end of a longer entry stays a search of its own
+		assertEquals("助餐/自助餐/火锅/", home.getSharedPreferences("user", 0).getString("recordSearh", ""));
+		search(home, "自助餐");
+		assertEquals("自助餐/助餐/火锅/", home.getSharedPreferences("user", 0).getString("recordSearh", ""));
 		ListView history = (ListView) home.findViewById(R.id.search_record);
-		assertEquals(2, history.getAdapter().getCount());
-		tapRow(history, 1);
+		assertEquals(3, history.getAdapter().getCount());
+		tapRow(history, 2);
 		assertEquals("火锅", shadowOf(home).getNextStartedActivity().getStringExtra("keyword"));
+	}
+
+	@Test
+	public void failedSearchIsRetriedFromItsFooter() throws Exception {
+		HomeActivity home = openSearch();
+		int port = backend.port();
+		backend.stop();
+		SearchActivity results = Robolectric.buildActivity(SearchActivity.class, search(home, "电影")).setup().get();
+		android.view.View retry = org.robolectric.util.ReflectionHelpers.getField(results, "load_two");
+		waitFor(() -> retry.getVisibility() == android.view.View.VISIBLE);
+		backend = Backend.start(port);
+		retry.performClick();
+		waitFor(() -> results(results).size() == 2);
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package cn.lordalio.tuangou;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -54,5 +55,27 @@ public class WelcomeActivityTest extends AppTestBase {
 		Robolectric.buildActivity(WelcomeActivity.class).setup();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2400));
 		assertEquals("没有连接到网络，请检查网络连接状态", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void wifiOnlyDeviceReachesTheMainScreen() throws Exception {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2400));
+		assertEquals(MainTabActivity.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void logReaderEndsWithItsStream() throws Exception {
+		MApplication app = (MApplication) RuntimeEnvironment.getApplication();
+		Thread reader = app.new LogOutputThread(new java.io.ByteArrayInputStream("a line\n".getBytes()));
+		reader.start();
+		reader.join(2000);
+		assertFalse(reader.isAlive());
+		assertTrue(MApplication.mLog.toString().contains("a line"));
 	}
 }

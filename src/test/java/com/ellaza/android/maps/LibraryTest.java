@@ -75,6 +75,37 @@ public class LibraryTest extends AppTestBase {
 		idle(10);
 		assertEquals(1, heard.size());
 		receiver.destroy();
+		receiver.startUsingNetworkFeature(); // started again, it hears again
+		context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		idle(10);
+		assertEquals(2, heard.size());
+		receiver.destroy();
+	}
+
+	@Test
+	public void failedPostIsSentOnceMoreWithItsForm() throws Exception {
+		final List<String> bodies = java.util.Collections.synchronizedList(new ArrayList<String>());
+		com.sun.net.httpserver.HttpServer flaky = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+		flaky.createContext("/", exchange -> {
+			bodies.add(new String(exchange.getRequestBody().readAllBytes(), "UTF-8"));
+			exchange.sendResponseHeaders(bodies.size() == 1 ? 500 : 200, 2); // the first attempt fails
+			exchange.getResponseBody().write("ok".getBytes());
+			exchange.close();
+		});
+		flaky.start();
+		try {
+			final List<Integer> codes = java.util.Collections.synchronizedList(new ArrayList<Integer>());
+			HttpHandler post = new NetHttpHandler(context);
+			post.setRequest("http://127.0.0.1:" + flaky.getAddress().getPort() + "/propose?v=1.0", HttpHandler.HttpRequestType.POST);
+			post.addPostParamete("content", "again");
+			post.setHttpHandlerListener((code, message, data) -> codes.add(code));
+			post.doInBackground();
+			waitFor(() -> codes.size() == 1);
+			assertEquals(200, (int) codes.get(0));
+			assertEquals("content=again", bodies.get(1));
+		} finally {
+			flaky.stop(0);
+		}
 	}
 
 	@Test
@@ -124,6 +155,11 @@ public class LibraryTest extends AppTestBase {
 
 	@Test
 	public void statisticsSessionEventsErrorsPoliciesFlushAndOnlineConfig() throws Exception {
+		// a Wi-Fi-only device, which has no mobile network at all
+		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		org.robolectric.Shadows.shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		org.robolectric.Shadows.shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+				android.net.NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		MapbarStatistic.setDefaultReportPolicy(activity, 4);
 		MapbarExternal.onResume(activity);
