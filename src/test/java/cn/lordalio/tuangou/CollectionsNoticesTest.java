@@ -11,6 +11,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 
+import backend.Backend;
 import cn.lordalio.tuangou.domain.Notice;
 import cn.lordalio.tuangou.service.MSystem;
 
@@ -52,6 +53,19 @@ public class CollectionsNoticesTest extends AppTestBase {
 		scrollToEnd((ListView) empty.findViewById(R.id.list), () -> collected(empty).size() == 9);
 		waitFor(() -> collected(empty).size() == 9);
 		assertTrue(backend.requestsSeen().contains("&page=2&offset=8&type=1"));
+	}
+
+	@Test
+	public void unansweredCollectionsAreRetriedFromTheFooter() throws Exception {
+		MainTabActivity main = launch();
+		int port = backend.port();
+		backend.stop();
+		CollectionsActivity screen = openTab(main, R.id.layout_collection);
+		View retry = org.robolectric.util.ReflectionHelpers.getField(screen, "load_two");
+		waitFor(() -> retry.getVisibility() == View.VISIBLE);
+		backend = Backend.start(port);
+		retry.performClick();
+		waitFor(() -> backend.requestsSeen().contains("myCollect") && retry.getVisibility() != View.VISIBLE);
 	}
 
 	@Test
