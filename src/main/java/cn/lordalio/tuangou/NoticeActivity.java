@@ -270,6 +270,9 @@ public class NoticeActivity extends ParentActivity implements View.OnClickListen
 								}
 								waitHander.sendEmptyMessage(102);
 							}
+						} else {
+							// No answer ends the load as a failure does, so refresh can try again.
+							waitHander.sendEmptyMessage(102);
 						}
 						// If the result is null, failed, or reports no further page, temp stays
 						// false. Later scrolls then load nothing until the refresh or left button

@@ -56,16 +56,21 @@ public class CollectionsNoticesTest extends AppTestBase {
 	}
 
 	@Test
-	public void unansweredCollectionsAreRetriedFromTheFooter() throws Exception {
+	public void unansweredCollectionsAndNoticesAreRetried() throws Exception {
 		MainTabActivity main = launch();
 		int port = backend.port();
 		backend.stop();
+		NoticeActivity notices = openTab(main, R.id.layout_notify);
+		View refresh = notices.findViewById(R.id.title_btn_right);
+		waitFor(refresh::isEnabled);
 		CollectionsActivity screen = openTab(main, R.id.layout_collection);
 		View retry = org.robolectric.util.ReflectionHelpers.getField(screen, "load_two");
 		waitFor(() -> retry.getVisibility() == View.VISIBLE);
 		backend = Backend.start(port);
 		retry.performClick();
 		waitFor(() -> backend.requestsSeen().contains("myCollect") && retry.getVisibility() != View.VISIBLE);
+		refresh.performClick();
+		waitFor(() -> backend.requestsSeen().contains("getNotice"));
 	}
 
 	@Test
