@@ -134,7 +134,7 @@ public class CollectionsActivity extends ParentActivity implements View.OnClickL
 		MSystem.isLogin(this, 0);
 		// isLoad is the guard against overlapping fetches. It is cleared before the worker starts
 		// and set again only from mResult.isPage(), so once a page reports no more data, scrolling
-		// stops triggering requests until onResume or refresh resets it.
+		// stops triggering requests until onResume, refresh or the retry row resets it.
 		if(isLoad)
 		{
 			isLoad = false;
