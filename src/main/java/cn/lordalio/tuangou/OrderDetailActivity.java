@@ -71,7 +71,6 @@ public class OrderDetailActivity extends ParentActivity implements View.OnClickL
 
 	Map<Integer, Bitmap> cacheBitMap = java.util.Collections.synchronizedMap(new HashMap<Integer, Bitmap>());
 
-	private Bitmap bmImg = null;
 	private int cpsState = 0;
 
 	int orderIndex = 0;
@@ -878,15 +877,6 @@ public class OrderDetailActivity extends ParentActivity implements View.OnClickL
 
 	}
 
-	/** Adds a page of orders to the shared list on the main thread, before the messages that follow. */
-	private void addOrders(final List<Order> orders, final List<Order> page) {
-		waitHander.post(new Runnable() {
-			public void run() {
-				orders.addAll(page);
-			}
-		});
-	}
-
 	private void getOrders() {
 		if (getNetConnectState(this)) {
 			if (isPaid) {
@@ -908,7 +898,7 @@ public class OrderDetailActivity extends ParentActivity implements View.OnClickL
 							// the main thread, where the pager reads it.
 							final List<Order> page = new ArrayList<Order>();
 							mResult = MSystem.getOrders(page, OrdersActivity.pages[1], 1);
-							addOrders(OrdersActivity.mPayedOrders, page);
+							OrdersActivity.addPage(waitHander, OrdersActivity.mPayedOrders, page, false);
 
 							if (mResult != null) {
 								if (mResult.isSuccess()) {
@@ -956,7 +946,7 @@ public class OrderDetailActivity extends ParentActivity implements View.OnClickL
 							OrdersActivity.pages[0]++;
 							final List<Order> page = new ArrayList<Order>();
 							mResult = (MResult) MSystem.getOrders(page, OrdersActivity.pages[0], 0);
-							addOrders(OrdersActivity.mUnPayOrders, page);
+							OrdersActivity.addPage(waitHander, OrdersActivity.mUnPayOrders, page, false);
 							if (mResult != null) {
 								if (mResult.isSuccess()) {
 									temp = mResult.isPage();

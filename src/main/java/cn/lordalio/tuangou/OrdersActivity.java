@@ -289,6 +289,21 @@ public class OrdersActivity extends ParentActivity implements OnClickListener {
 			mListView.setAdapter(mAdapter);
 		}
 	}
+	/**
+	 * Adds a page read on a worker to its list on the main thread, before the messages the worker
+	 * sends next; the first page replaces the list.
+	 */
+	static void addPage(Handler handler, final List<Order> orders, final List<Order> page, final boolean first) {
+		handler.post(new Runnable() {
+			public void run() {
+				if (first) {
+					orders.clear();
+				}
+				orders.addAll(page);
+			}
+		});
+	}
+
 	/*
 	 * 加载order数据	
 	 */
@@ -326,14 +341,7 @@ public class OrdersActivity extends ParentActivity implements OnClickListener {
 								// list on the main thread, before the messages below.
 								final List<Order> page = new ArrayList<Order>();
 								MResult mResult = MSystem.getOrders(page, pages[tab], tab);
-								waitHander.post(new Runnable() {
-									public void run() {
-										if (pages[tab] == 1) {
-											orders.get(tab).clear();
-										}
-										orders.get(tab).addAll(page);
-									}
-								});
+								addPage(waitHander, orders.get(tab), page, pages[tab] == 1);
 								if(mResult!=null){
 									if(mResult.isSuccess()){
 										temp =mResult.isPage();
