@@ -113,13 +113,13 @@ public class CommentActivity extends ParentActivity implements View.OnClickListe
             					if(!temp){
                         			waitHander.sendEmptyMessage(102);
                         			if(notice.size()>8)
-                        				MainTabActivity.showHander.sendEmptyMessage(102);
+                        				MainTabActivity.showHander.sendEmptyMessage(MainTabActivity.DOWN_SHOP_DATE);
                         		}
             				}else{
             					// A failed request also ends paging. The global message fires only
             					// when something is already shown.
             					if(notice.size()>0)
-        							MainTabActivity.showHander.sendEmptyMessage(102);
+        							MainTabActivity.showHander.sendEmptyMessage(MainTabActivity.DOWN_SHOP_DATE);
         						waitHander.sendEmptyMessage(102);
             				}
             			}else{

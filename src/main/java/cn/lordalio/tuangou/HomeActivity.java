@@ -141,7 +141,7 @@ public class HomeActivity extends ParentActivity implements View.OnClickListener
 				preFerence.edit().putString("recordSearh", record).commit();
 				InputMethodManager imm = (InputMethodManager) getSystemService(
 						Context.INPUT_METHOD_SERVICE);
-				imm.hideSoftInputFromWindow(v.getWindowToken(), 2);
+				imm.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 			} else {
 				Toast.makeText(HomeActivity.this, R.string.seach_text_not_date, Toast.LENGTH_LONG).show();
 			}
@@ -334,10 +334,9 @@ public class HomeActivity extends ParentActivity implements View.OnClickListener
 	};
 
 	/**
-	 * Returns false when the string is null, empty, or the literal "null", and true otherwise. The
-	 * result is the inverse of what the name suggests.
+	 * Returns false when the string is null, empty, or the literal "null", and true otherwise.
 	 */
-	public static Boolean isNull(String str) {
+	public static Boolean notNull(String str) {
 		if (str == null || str.equals("") || str == ""
 				|| str.equals("null")) {
 			return false;

@@ -300,7 +300,6 @@ public class MainTabActivity extends TabActivity implements OnItemClickListener,
 	
 		mOrders = new Intent(this, OrdersActivity.class);
 		mSettings = new Intent(this, SettingsActivity.class);
-		mSettings = new Intent(this, SettingsActivity.class);
 		collections=new Intent(this,CollectionsActivity.class);
 		collections.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		setupIntent();
@@ -860,7 +859,7 @@ public class MainTabActivity extends TabActivity implements OnItemClickListener,
 
 	    	// Workers fill these lists while the main thread clears and copies them.
 	    	dataSource.add(Collections.synchronizedList(new ArrayList<Shop>()));
-			dataType.add(""+String.valueOf(entry.getKey()));
+			dataType.add(String.valueOf(entry.getKey()));
 			i++;
 			
 		}
@@ -883,7 +882,7 @@ public class MainTabActivity extends TabActivity implements OnItemClickListener,
 			public void onClick(DialogInterface dialog, int which) {
 				Uri uri =Uri.parse("https://www.groupbuy.example/groupbuy.apk"); 
 			    if(uri!=null){
-			    	Intent intent=new Intent("android.intent.action.VIEW",uri);
+			    	Intent intent=new Intent(Intent.ACTION_VIEW,uri);
 				    startActivity(intent);
 				    dialog.dismiss();
 			    }

@@ -138,7 +138,7 @@ public class PushDetailShopActivity extends ParentActivity implements View.OnCli
             Map.Entry entry = (Map.Entry) iterator.next();
 
             if (Type != null) {
-                if (Type.equals((String) entry.getKey())) {
+                if (Type.equals(entry.getKey())) {
                     fid = (String) entry.getValue();
                     break;
                 }
@@ -379,8 +379,7 @@ public class PushDetailShopActivity extends ParentActivity implements View.OnCli
     }
 
     String getIdToString(int tempId) {
-        String mReString = getResources().getString(tempId);
-        return mReString;
+        return getResources().getString(tempId);
     }
 
     private void setOnClickListeners() {
@@ -642,7 +641,7 @@ public class PushDetailShopActivity extends ParentActivity implements View.OnCli
     public void map(String shop_lat, String shop_lng, String address) {
         // A latitude of "0" is treated as having no coordinates. The current position must be
         // known, shown by a non-empty MSystem.lat, before a route can be planned.
-        if (isNull(shop_lat) && !shop_lat.equals("0")) {
+        if (notNull(shop_lat) && !shop_lat.equals("0")) {
 
             if ("".equals(MSystem.lat)) {
                 Toast.makeText(this, "尚未知道你的坐标", Toast.LENGTH_LONG).show();
@@ -776,7 +775,7 @@ public class PushDetailShopActivity extends ParentActivity implements View.OnCli
         }
 
         // 读取加载图片并显示；非wifi模式下点击图片后加载大图
-        if (isNull(photo_url)) {
+        if (notNull(photo_url)) {
             final String id = item.getId();
             if (MSystem.wifi_switch) {
                 loadImg(0, item.getPhoto_large(), id, MSystem.wifi_switch);
@@ -801,32 +800,32 @@ public class PushDetailShopActivity extends ParentActivity implements View.OnCli
         // 设置商户信息
         setOnClickListeners();
 
-        if (isNull(title)) {
+        if (notNull(title)) {
             this.info.setText(title);
         }
 
         // 商户电话
-        if (isNull(shop_tel)) {
+        if (notNull(shop_tel)) {
             phone.setText(shop_tel);
         } else {
             rl_phone.setVisibility(View.GONE);
         }
-        isNull(expireTime);
+        notNull(expireTime);
         // 商户地址
-        if (isNull(shop_address)) {
+        if (notNull(shop_address)) {
             address.setText(shop_address);
         } else {
             rl_address.setVisibility(View.GONE);
         }
         // 原价
-        if (isNull(value) && !value.equals(getIdToString(R.string.No_))) {
+        if (notNull(value) && !value.equals(getIdToString(R.string.No_))) {
             value = getIdToString(R.string.yuan) + value;
             old_price.setText(value);
         } else {
             old_price.setText(R.string.no_original_price);
         }
 
-        if (isNull(end_time)) {
+        if (notNull(end_time)) {
             // end_time holds the remaining seconds as a decimal string. Zero or a negative value
             // means the offer has expired.
             long expireTimes = Long.parseLong(end_time);
@@ -930,12 +929,12 @@ public class PushDetailShopActivity extends ParentActivity implements View.OnCli
 
     }
 
-    public Boolean isNull(String message) {
+    public Boolean notNull(String message) {
 
         // Returns true only for real content. Null, the empty string and the literal text "null"
         // all count as missing.
         return ((message != null) && !(message.equals("")) && (message != "") && !message
-                .equals("null")) ? true : false;
+                .equals("null"));
     }
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {

@@ -312,7 +312,7 @@ public class SearchActivity extends ParentActivity implements
 										// holds more than 8 shops and no further page exists.
 										if(dataSource.size()>8){
 											MainTabActivity.showHander
-											.sendEmptyMessage(102);
+											.sendEmptyMessage(MainTabActivity.DOWN_SHOP_DATE);
 										}
 									}
 								} else {
@@ -343,7 +343,7 @@ public class SearchActivity extends ParentActivity implements
 	 * Returns true when text has content. It returns false for null, an empty string, or the
 	 * literal text "null".
 	 */
-	public Boolean isNull(String text) {
+	public Boolean notNull(String text) {
 		if (text == null || text.equals("") || text == ""
 				|| text.equals("null")) {
 			return false;
@@ -361,8 +361,7 @@ public class SearchActivity extends ParentActivity implements
 	}
 
 	String getIdToString(int id) {
-		String string = getResources().getString(id);
-		return string;
+		return getResources().getString(id);
 	}
 
 	public boolean onTouch(View v, MotionEvent event) {
@@ -546,7 +545,7 @@ public class SearchActivity extends ParentActivity implements
 			// A distance that is not a number is caught here, so the row still gets its prices
 			// filled in.
 			try {
-				if (isNull(distance)) {
+				if (notNull(distance)) {
 					Double mDistance = Double.parseDouble(distance);
 					// A distance of 0 hides the field. Below 1000 it is shown in metres. Above
 					// 1000 it is shown in kilometres rounded half-up to one decimal, e.g. 2345
@@ -569,7 +568,7 @@ public class SearchActivity extends ParentActivity implements
 			}
 			// A price is shown only if it has content and differs from the R.string.No_ text.
 			// Otherwise the no-price string is used.
-			if (isNull(current_price)
+			if (notNull(current_price)
 					&& !current_price.equals(getIdToString(R.string.No_).trim())) {
 				String current_price_str = getIdToString(R.string.current_price_symbol)
 						+ current_price;
@@ -577,7 +576,7 @@ public class SearchActivity extends ParentActivity implements
 			} else {
 				holder.current_price.setText(getIdToString(R.string.price_No));
 			}
-			if (isNull(old_price)
+			if (notNull(old_price)
 					&& !old_price.equals(getIdToString(R.string.No_).trim())) {
 				holder.old_price.getPaint().setFakeBoldText(true);
 				holder.old_price.getPaint().setFlags(

@@ -1335,11 +1335,11 @@ public class ShoppingsActivity extends ParentActivity implements OnClickListener
 			holder.distance.setVisibility(View.VISIBLE);
 			try {
 				
-				// isNull returns true when a value is present. Distance is in metres: a value of 0
+				// Distance is in metres: a value of 0
 				// hides the field; a value above 0 and below 1000 is shown in metres, for example
 				// 250 as "250.0米". A value above 1000 is shown in kilometres rounded half-up to
 				// one decimal, for example 1534 becomes "1.5公里".
-				if (isNull(distance)) {
+				if (notNull(distance)) {
 					Double mDistance = Double.parseDouble(distance);
 					if (mDistance == 0)
 						holder.distance.setVisibility(View.GONE);
@@ -1406,7 +1406,7 @@ public class ShoppingsActivity extends ParentActivity implements OnClickListener
 			// A price is shown only when it is present and does not equal the R.string.No_ text.
 			// Otherwise the no-price text is shown. The old price is also drawn with a line
 			// through it.
-			if (isNull(current_price)
+			if (notNull(current_price)
 					&& !(current_price.equals(getIdToString(R.string.No_)
 							.trim()))) {
 				holder.current_price
@@ -1415,7 +1415,7 @@ public class ShoppingsActivity extends ParentActivity implements OnClickListener
 			} else {
 				holder.current_price.setText(getIdToString(R.string.price_No));
 			}
-			if (isNull(old_price)
+			if (notNull(old_price)
 					&& !(old_price.equals(getIdToString(R.string.No_).trim()))) {
 				TextPaint tp = holder.old_price.getPaint();
 				tp.setFakeBoldText(true);
@@ -1568,7 +1568,7 @@ public class ShoppingsActivity extends ParentActivity implements OnClickListener
 				getShops();
 				if (isLast&&MainTabActivity.dataSource
 						.get(MainTabActivity.onItem).size() > 3) {
-					MainTabActivity.showHander.sendEmptyMessage(102);
+					MainTabActivity.showHander.sendEmptyMessage(MainTabActivity.DOWN_SHOP_DATE);
 				}
 			}
 
@@ -1728,7 +1728,7 @@ public class ShoppingsActivity extends ParentActivity implements OnClickListener
 												.get(MainTabActivity.onItem)
 												.size() > 8) {
 											MainTabActivity.showHander
-													.sendEmptyMessage(102);
+													.sendEmptyMessage(MainTabActivity.DOWN_SHOP_DATE);
 										
 										}
 										temp=mResult.isPage();
@@ -1785,7 +1785,7 @@ public class ShoppingsActivity extends ParentActivity implements OnClickListener
 	 * Returns true when the value is non-null, not empty and not the text "null", that is, when it
 	 * holds usable data.
 	 */
-	public Boolean isNull(String value) {
+	public Boolean notNull(String value) {
 		if (value != null && !value.equals("") && value != ""
 				&& !value.equals("null"))
 			return true;
@@ -1793,8 +1793,7 @@ public class ShoppingsActivity extends ParentActivity implements OnClickListener
 	}
 
 	String getIdToString(int id) {
-		String string = getResources().getString(id);
-		return string;
+		return getResources().getString(id);
 	}
 
 	/**

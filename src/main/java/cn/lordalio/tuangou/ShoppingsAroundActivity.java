@@ -225,7 +225,7 @@ public class ShoppingsAroundActivity extends ParentActivity implements
 					} else if (adsList.get(0).getLink_type().trim()
 							.equals("category")) {// 分类链接不做处理
 					} else {// 其他，跳转到系统浏览器
-						Intent intent = new Intent("android.intent.action.VIEW",
+						Intent intent = new Intent(Intent.ACTION_VIEW,
 								Uri.parse(adsList.get(0).getLink_url()));
 						startActivity(intent);
 					}
@@ -717,7 +717,7 @@ public class ShoppingsAroundActivity extends ParentActivity implements
 												.get(MainTabActivity.onItem)
 												.size() > 8) {
 											MainTabActivity.showHander
-													.sendEmptyMessage(102);
+													.sendEmptyMessage(MainTabActivity.DOWN_SHOP_DATE);
 										}
 									}
 								} else {
@@ -941,7 +941,7 @@ public class ShoppingsAroundActivity extends ParentActivity implements
 		}
 	};
 
-	public Boolean isNull(String str) {
+	public Boolean notNull(String str) {
 		if (str != null && !str.equals("") && str != "" && !str.equals("null")) {
 			return true;
 		}
@@ -950,8 +950,7 @@ public class ShoppingsAroundActivity extends ParentActivity implements
 	}
 
 	String getIdToString(int id) {
-		String string = getResources().getString(id);
-		return string;
+		return getResources().getString(id);
 	}
 
 	@Override
@@ -1108,7 +1107,7 @@ public class ShoppingsAroundActivity extends ParentActivity implements
             holder.buy_count.setText(shop.getDownload_count() + "人购买");
             holder.distance.setVisibility(View.VISIBLE);
                 try {
-            		if (isNull(distance)) {
+            		if (notNull(distance)) {
                         Double mDistance = Double.parseDouble(distance);
                         if (mDistance == 0) {
                             holder.distance.setVisibility(View.GONE);
@@ -1152,14 +1151,14 @@ public class ShoppingsAroundActivity extends ParentActivity implements
 				});
             }
             source.replaceAll(" ", "");
-            if (isNull(current_price) && !current_price.equals(getIdToString(R.string.No_).trim())) {
+            if (notNull(current_price) && !current_price.equals(getIdToString(R.string.No_).trim())) {
                 holder.current_price
                         .setText(getIdToString(R.string.current_price_symbol)
                                 + current_price);
             } else {
                 holder.current_price.setText(getIdToString(R.string.price_No));
             }
-            if (isNull(old_price)  && !old_price.equals(getIdToString(R.string.No_).trim())) {
+            if (notNull(old_price)  && !old_price.equals(getIdToString(R.string.No_).trim())) {
                 TextPaint tp = holder.old_price.getPaint(); 
         		tp.setFakeBoldText(true);
                 holder.old_price.getPaint().setFlags(

@@ -96,8 +96,8 @@ public class WelcomeActivity extends ParentActivity {
 		API.sn=lordalioIMEI;
 		getSmallCategory(WelcomeActivity.this);
 		
-		// What 0 equals IS_VERSION, so after 2.4 s the welcome screen moves on to the main tab.
-		mHander.sendEmptyMessageDelayed(0,2400);
+		// After 2.4 s the welcome screen moves on to the main tab.
+		mHander.sendEmptyMessageDelayed(IS_VERSION,2400);
 	}
 	private void getSmallCategory(final Context home) {
 	    TimerTask task=new TimerTask() {
@@ -181,13 +181,12 @@ public class WelcomeActivity extends ParentActivity {
 		connMgr= (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo wifi =connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		NetworkInfo mobile =connMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-		// Both flags are inverted, so each is true when that network is not connected; the toast
-		// shows only when neither is.
+		// Each flag is true when that network is not connected; the toast shows only when neither is.
 		// A device without a mobile radio (or without Wi-Fi) has no such network info.
-		boolean isWifi = wifi == null || !wifi.isConnected();
-		boolean ismobile = mobile == null || !mobile.isConnected();
+		boolean noWifi = wifi == null || !wifi.isConnected();
+		boolean noMobile = mobile == null || !mobile.isConnected();
 		
-		if(isWifi & ismobile){
+		if(noWifi & noMobile){
 			// A duration of 2 is passed as a raw int, not Toast.LENGTH_SHORT or LENGTH_LONG.
 			Toast.makeText(WelcomeActivity.this, "没有连接到网络，请检查网络连接状态", 2).show();
 		}
