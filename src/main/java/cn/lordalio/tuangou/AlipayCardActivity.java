@@ -90,7 +90,7 @@ public class AlipayCardActivity extends ParentActivity {
 						String mimetype,
 						long contentLength) {
 					Uri uri = Uri.parse(url);
-					Intent viewIntent = new Intent("android.intent.action.VIEW",
+					Intent viewIntent = new Intent(Intent.ACTION_VIEW,
 							uri);
 					startActivity(viewIntent);
 				}

@@ -85,7 +85,7 @@ public class ConfirmOrderActivity extends ParentActivity implements
 		// not used.
 		int i = getIntent().getIntExtra("mCardType", 0);
 		mCardType = Integer.toString(i);
-		isFlower = getIntent().hasExtra("flower") ? true : false;
+		isFlower = getIntent().hasExtra("flower");
 		single_price = (TextView) findViewById(R.id.confirm_single_price);
 		product_number = (TextView) findViewById(R.id.confirm_total_number);
 		confirm_layout_number = (LinearLayout) findViewById(R.id.confirm_layout_number);
@@ -398,10 +398,10 @@ public class ConfirmOrderActivity extends ParentActivity implements
 		}
 	}
 
-	public Boolean isNull(String str) {
+	public Boolean notNull(String str) {
 		// The != "" check compares references; the equals("") check before it already covers empty
 		// strings.
-		return (str != null && !str.equals("") && str != "") ? true : false;
+		return str != null && !str.equals("") && str != "";
 	}
 
 	@Override

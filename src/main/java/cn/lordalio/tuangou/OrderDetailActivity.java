@@ -272,11 +272,11 @@ public class OrderDetailActivity extends ParentActivity implements View.OnClickL
 				// 没有下一页
 				if (!OrdersActivity.hasNextPages[0] || !OrdersActivity.hasNextPages[1]) {
 					if (position == OrdersActivity.mPayedOrders.size() - 1 && isFirstShow) {
-						MainTabActivity.showHander.sendEmptyMessage(102);
+						MainTabActivity.showHander.sendEmptyMessage(MainTabActivity.DOWN_SHOP_DATE);
 						isFirstShow = false;
 					}
 					if (position == OrdersActivity.mUnPayOrders.size() - 1 && isFirstShow) {
-						MainTabActivity.showHander.sendEmptyMessage(102);
+						MainTabActivity.showHander.sendEmptyMessage(MainTabActivity.DOWN_SHOP_DATE);
 						isFirstShow = false;
 					}
 				}
@@ -651,9 +651,8 @@ public class OrderDetailActivity extends ParentActivity implements View.OnClickL
 		// different recycled page view.
 		setOnClickListeners();
 
-		// isNull returns true when the string has content, so each of these branches runs for a
-		// non-empty value.
-		if (isNull(order.getImage())) {
+		// Each of these branches runs for a non-empty value.
+		if (notNull(order.getImage())) {
 			String filePath = "/sdcard/tuangou/" + order.getTuan_id() + "small.jpg";
 			File file = new File(filePath);
 			if (file.exists()) {
@@ -682,13 +681,13 @@ public class OrderDetailActivity extends ParentActivity implements View.OnClickL
 			}
 		}
 
-		if (isNull(order.getTuan_title())) {
+		if (notNull(order.getTuan_title())) {
 			table_title.setText(order.getTuan_title().trim() + "...");
 		} else {
 			table_title.setText("暂无详情");
 		}
 
-		if (isNull(order.getTuan_site())) {
+		if (notNull(order.getTuan_site())) {
 			source.setText(order.getTuan_site());
 		} else {
 			source.setText("未知来源");
@@ -704,19 +703,19 @@ public class OrderDetailActivity extends ParentActivity implements View.OnClickL
 			}
 		}
 
-		if (isNull(order.getBuy_time())) {
+		if (notNull(order.getBuy_time())) {
 			text_buy_time.setText(getResources().getString(R.string.buy_date) + order.getBuy_time());
 		}
-		if (isNull(order.getQuantity())) {
+		if (notNull(order.getQuantity())) {
 			text_size.setText("数量：" + order.getQuantity());
 			productNumber.setText(getResources().getString(R.string.count) + order.getQuantity());
 		}
 
-		if (isNull(order.getTotal_price())) {
+		if (notNull(order.getTotal_price())) {
 			text_price.setText(Html.fromHtml("总价：<font color=#0087C0>￥" + order.getTotal_price() + "</font>"));
 		}
 
-		if (isNull(order.getPay_status())) {
+		if (notNull(order.getPay_status())) {
 			if ("0".equals(order.getPay_status())) {
 				text_pay_status.setText(R.string.order_status_not_paid);
 			} else if ("1".equals(order.getPay_status())) {
@@ -726,7 +725,7 @@ public class OrderDetailActivity extends ParentActivity implements View.OnClickL
 			}
 		}
 
-		if (isNull(order.getOrder_sn())) {
+		if (notNull(order.getOrder_sn())) {
 			text_order_sn.setText(order.getOrder_sn());
 		}
 
@@ -736,7 +735,7 @@ public class OrderDetailActivity extends ParentActivity implements View.OnClickL
 		}
 
 		String end_time = order.getEnd_time();
-		if (isNull(order.getEnd_time())) {
+		if (notNull(order.getEnd_time())) {
 			// Only a positive seconds value without "-" starts a countdown. Long.parseLong throws
 			// if end_time is not numeric.
 			if (!"0".equals(end_time) && !end_time.contains("-")) {
@@ -838,10 +837,9 @@ public class OrderDetailActivity extends ParentActivity implements View.OnClickL
 	}
 
 	/**
-	 * Returns true for a non-empty string and false for null or "", the opposite of what its name
-	 * says.
+	 * Returns true for a non-empty string and false for null or "".
 	 */
-	public Boolean isNull(String str) {
+	public Boolean notNull(String str) {
 		if (str == null || str.equals("") || str == ("")) {
 			return false;
 		} else {
@@ -911,7 +909,7 @@ public class OrderDetailActivity extends ParentActivity implements View.OnClickL
 									}
 								} else {
 									if (OrdersActivity.mPayedOrders.size() > 0) {
-										MainTabActivity.showHander.sendEmptyMessage(102);
+										MainTabActivity.showHander.sendEmptyMessage(MainTabActivity.DOWN_SHOP_DATE);
 									}
 									waitHander.sendEmptyMessage(NOTIFY_NO_DATA);
 								}
@@ -956,7 +954,7 @@ public class OrderDetailActivity extends ParentActivity implements View.OnClickL
 									}
 								} else {
 									if (OrdersActivity.mUnPayOrders.size() > 0) {
-										MainTabActivity.showHander.sendEmptyMessage(102);
+										MainTabActivity.showHander.sendEmptyMessage(MainTabActivity.DOWN_SHOP_DATE);
 									}
 									waitHander.sendEmptyMessage(NOTIFY_NO_DATA);
 								}

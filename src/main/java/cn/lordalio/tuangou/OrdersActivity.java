@@ -310,7 +310,7 @@ public class OrdersActivity extends ParentActivity implements OnClickListener {
 	private void getOrders() {
 		MSystem.isLogin(this,0);
 		// Orders load only when uid holds a value; otherwise message 6 shows the empty-tab text.
-		if(isNull(MSystem.uid)){
+		if(notNull(MSystem.uid)){
 			
 			// A tab whose last load failed is re-armed here, so a retry from the footer or a
 			// resume can load it again.
@@ -357,7 +357,7 @@ public class OrdersActivity extends ParentActivity implements OnClickListener {
 										// notice; on an empty list the empty-tab text is shown
 										// instead.
 										if(orders.get(tab).size()>0){
-											MainTabActivity.showHander.sendEmptyMessage(102);								
+											MainTabActivity.showHander.sendEmptyMessage(MainTabActivity.DOWN_SHOP_DATE);								
 										}else{
 											waitHander.sendEmptyMessage(NOT_HAVE_ORDER_DATE);
 										}
@@ -395,7 +395,7 @@ public class OrdersActivity extends ParentActivity implements OnClickListener {
 	 * Returns true only when the string is non-null, non-empty and not the literal "null", so
 	 * callers read true as "has a usable value".
 	 */
-	public Boolean isNull(String str) {
+	public Boolean notNull(String str) {
 		if (str != null && !str.equals("") && str != "" && str != "null") {
 			return true;
 		}
@@ -481,7 +481,7 @@ public class OrdersActivity extends ParentActivity implements OnClickListener {
 				// no more pages remain.
 				if (firstVisibleItem + visibleItemCount == orders.get(radioButtonId)
 						.size()&&!hasNextPages[radioButtonId]&&isFirstShow) {
-					MainTabActivity.showHander.sendEmptyMessage(102);
+					MainTabActivity.showHander.sendEmptyMessage(MainTabActivity.DOWN_SHOP_DATE);
 					isFirstShow = false;					
 				}
 			}
@@ -489,8 +489,7 @@ public class OrdersActivity extends ParentActivity implements OnClickListener {
 
 	};
 	public String getStringToResource(int id) {
-		String string = getResources().getString(id);
-		return string;
+		return getResources().getString(id);
 	}
 
 	public void onClick(View v) {
@@ -638,7 +637,7 @@ public class OrdersActivity extends ParentActivity implements OnClickListener {
 			String end_time = order.getEnd_time();
 			// The pay button is enabled only when end_time has a value that is neither "0" nor
 			// contains "-"; any other value, or none, shows the sold-out text.
-			if(isNull(end_time)){
+			if(notNull(end_time)){
 				if((!"0".equals(end_time) && !end_time.contains("-"))){
 					holder.text_buy.setText("支付");	
 					holder.buy.setEnabled(true);
@@ -646,7 +645,7 @@ public class OrdersActivity extends ParentActivity implements OnClickListener {
 					holder.text_buy.setText("该商品已售光");
 					holder.buy.setEnabled(false);
 				}
-			}else if(!isNull(end_time)){
+			}else if(!notNull(end_time)){
 				holder.text_buy.setText("该商品已售光");
 				holder.buy.setEnabled(false);
 			}
@@ -692,25 +691,25 @@ public class OrdersActivity extends ParentActivity implements OnClickListener {
 					
 				});
 			}
-			if(isNull(strSource)){
+			if(notNull(strSource)){
 				holder.source.setVisibility(View.VISIBLE);
 				holder.source.setText(strSource);
 			}else{
 				holder.source.setVisibility(View.GONE);
 			}
-			if (isNull(title)) {
+			if (notNull(title)) {
 					holder.shop_title.setText(title);
 			} else {
 					holder.shop_title.setText("暂无详情");
 			}
 			// Price and quantity are hidden when empty or equal to the trimmed No_ string
 			// resource.
-			if (isNull(total_price) && !total_price.equals(getStringToResource(R.string.No_).trim())) {
+			if (notNull(total_price) && !total_price.equals(getStringToResource(R.string.No_).trim())) {
 				holder.total_price.setText(Html.fromHtml("总价：" + total_price));
 			} else {
 				holder.total_price.setText("");
 			}
-			if (isNull(total_number)&&!total_number.equals(getStringToResource(R.string.No_).trim())) {
+			if (notNull(total_number)&&!total_number.equals(getStringToResource(R.string.No_).trim())) {
 				holder.total_number.setText("数量：" + total_number);
 			} else {
 				holder.total_number.setText("");
@@ -722,7 +721,7 @@ public class OrdersActivity extends ParentActivity implements OnClickListener {
 				holder.end_time.setVisibility(View.GONE);
 				holder.buy.setVisibility(View.GONE);	
 
-			    if(isNull(end_time)){
+			    if(notNull(end_time)){
 				   holder.end_time_text.setText("结束时间："+end_time);
 				}else{
 				   holder.end_time_text.setText("结束时间：");
@@ -862,7 +861,7 @@ public class OrdersActivity extends ParentActivity implements OnClickListener {
 					// exit goes on.
 					if(MainTabActivity.ids.size()>0){
 						try {
-							FileOutputStream fs = openFileOutput("ids.txt",0);
+							FileOutputStream fs = openFileOutput("ids.txt",MODE_PRIVATE);
 							ObjectOutputStream out = new ObjectOutputStream(fs);  
 							out.writeObject(MainTabActivity.ids);
 							out.close();

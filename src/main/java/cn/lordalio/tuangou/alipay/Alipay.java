@@ -1,6 +1,7 @@
 package cn.lordalio.tuangou.alipay;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.Toast;
@@ -49,7 +50,7 @@ public class Alipay {
 					MRsa rsa = MSystem.first_alipay(MSystem.uid, MSystem.session, couponId, size, mobile,
 							receiver, address, message, cardType);
 					if (rsa != null) {
-						SharedPreferences.Editor edit = activity.getSharedPreferences("user", 0).edit();
+						SharedPreferences.Editor edit = activity.getSharedPreferences("user", Context.MODE_PRIVATE).edit();
 						edit.putString("uid", rsa.getUser_id());
 						if (rsa.getSession() != null && !rsa.getSession().equals("")) {
 							edit.putString("session", rsa.getSession());

@@ -33,14 +33,14 @@ public class CommodityCell extends RelativeLayout {
 		commimg.setBackgroundResource(resId + commodityIndex);
 		commimg.setId(ID_COMMODITY);
 		RelativeLayout.LayoutParams param1 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
-		param1.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
-		param1.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+		param1.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+		param1.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 		this.addView(commimg, param1);
 		
 		RelativeLayout detail = new RelativeLayout(context);
 		RelativeLayout.LayoutParams param2 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
 		param2.addRule(RelativeLayout.RIGHT_OF, ID_COMMODITY);
-		param2.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+		param2.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 		param2.leftMargin = 5;
 		param2.topMargin = 10;
 		this.addView(detail, param2);
@@ -53,7 +53,7 @@ public class CommodityCell extends RelativeLayout {
 		tvprice.setTextSize(17.0f);
 		RelativeLayout.LayoutParams param4 = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.WRAP_CONTENT);
 		param4.addRule(RelativeLayout.RIGHT_OF, ID_COMMODITY);
-		param4.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+		param4.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 		param4.leftMargin = 10;
 		param4.topMargin = 10;
 		this.addView(tvprice, param4);

@@ -192,7 +192,7 @@ public class InitTask extends AsyncTask<Integer, Void, Boolean> {
 			mRsa = MSystem.first_unionpay(uid,session, this.shop_id, this.size, this.mobile,receiver_name,receiver_address,leave_msg,mCouponCode);
 			if(mRsa != null) {
 				//cache temp UID or Session
-				SharedPreferences sp = activity.getSharedPreferences("user", 0);
+				SharedPreferences sp = activity.getSharedPreferences("user", Context.MODE_PRIVATE);
 				SharedPreferences.Editor edit = sp.edit();
 				edit.putString("uid", mRsa.getUser_id());
 				if(mRsa.getSession()!=null && !mRsa.getSession().equals("")){
