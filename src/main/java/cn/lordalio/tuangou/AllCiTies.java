@@ -195,7 +195,7 @@ public class AllCiTies extends Activity implements AdapterView.OnItemClickListen
 		MSystem.selectCity=sortMap.get(webNameArr.get(position)).replace("市", "").trim();
 		setResult(1,intent_s);
 		HotPlaceActivity.ct=null;
-		Toast.makeText(this, "切换城市成功", 1).show();
+		Toast.makeText(this, "切换城市成功", Toast.LENGTH_LONG).show();
 		finish();
 	}
 	/**

@@ -345,6 +345,6 @@ public class ChangeCityActivity extends ParentActivity implements View.OnClickLi
 	public Boolean notNull(String str) {
 
 		// Treats null, the empty string and the literal text "null" all as missing.
-		return (str != null && !str.equals("") && str != "" && !str.equals("null")) ? true : false;
+		return str != null && !str.equals("") && str != "" && !str.equals("null");
 	}
 }

@@ -138,9 +138,9 @@ public class CollectionsActivity extends ParentActivity implements View.OnClickL
 		if(isLoad)
 		{
 			isLoad = false;
-			// isNull(uid) is true only when a uid is present, so this branch runs only for a
+			// notNull(uid) is true only when a uid is present, so this branch runs only for a
 			// logged-in user; otherwise message 6 shows the "no collections" text.
-			if (isNull(MSystem.uid)) 
+			if (notNull(MSystem.uid)) 
 			{
 				if (getNetConnectState(this)) {
 					executorService.execute(new Thread() {
@@ -179,7 +179,7 @@ public class CollectionsActivity extends ParentActivity implements View.OnClickL
 									if(!temp)
 									{
 										waitHander.sendEmptyMessage(5);	
-										MainTabActivity.showHander.sendEmptyMessage(102);
+										MainTabActivity.showHander.sendEmptyMessage(MainTabActivity.DOWN_SHOP_DATE);
 									}
 								} else {
 									waitHander.sendEmptyMessage(6);
@@ -264,9 +264,8 @@ public class CollectionsActivity extends ParentActivity implements View.OnClickL
 			}
 		};
 	};
-	public Boolean isNull(String s) {
-		// Inverted sense: returns true when s has content, and false for null, "" or the literal
-		// text "null". Callers treat true as "value present".
+	public Boolean notNull(String s) {
+		// Returns true when s has content, and false for null, "" or the literal text "null".
 		if (s == null || s.equals("") || s == "" || s.equals("null")) {
 			return false;
 		}
@@ -275,8 +274,7 @@ public class CollectionsActivity extends ParentActivity implements View.OnClickL
 	
 	String getIdToString(int id)
 	{
-		String string = this.getResources().getString(id);
-		return string;
+		return this.getResources().getString(id);
 	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -296,8 +294,7 @@ public class CollectionsActivity extends ParentActivity implements View.OnClickL
 
 	public String getStringToResource(int id)
 	{
-		String string = this.getResources().getString(id);
-		return string;
+		return this.getResources().getString(id);
 	}
 
 	private AdapterView.OnItemLongClickListener mLongClickListener = new AdapterView.OnItemLongClickListener()
@@ -493,7 +490,7 @@ public class CollectionsActivity extends ParentActivity implements View.OnClickL
 				        // Message 4 to MainTabActivity is sent after 4000 ms, which presumably
 				        // resets exit. The exit counter is not visible in this class.
 				        MainTabActivity.showHander.sendEmptyMessageDelayed(4, 4000);
-				        Toast.makeText(this, "再按一次将退出" + this.getResources().getString(R.string.app_name) + "!", 1).show();		      
+				        Toast.makeText(this, "再按一次将退出" + this.getResources().getString(R.string.app_name) + "!", Toast.LENGTH_LONG).show();		      
 					}
 			 }
 		 }
@@ -607,7 +604,7 @@ public class CollectionsActivity extends ParentActivity implements View.OnClickL
 			if(MSystem.wifi_switch)
 				loadImg(position, photo_url, id, MSystem.wifi_switch);
 				
-				if(isNull(strSource))
+				if(notNull(strSource))
 				{
 					holder.source.setVisibility(View.VISIBLE);
 					holder.source.setText(strSource);
@@ -616,22 +613,22 @@ public class CollectionsActivity extends ParentActivity implements View.OnClickL
 				{
 					holder.source.setVisibility(View.GONE);
 				}
-				if (isNull(title))
+				if (notNull(title))
 					holder.shop_title.setText(title);
 				else
 					holder.shop_title.setText("暂无详情");
 			
-				if (isNull(subject))
+				if (notNull(subject))
 					holder.shop_tag.setText(subject);
 				else
 					holder.shop_tag.setText("暂无详情");
 			
-				if (isNull(price))
+				if (notNull(price))
 					holder.current_price.setText("￥ " + price);
 				else
 					holder.current_price.setText("");
 			
-				if (isNull(value))
+				if (notNull(value))
 					holder.old_price.setText("￥ " + value);
 				else
 					holder.old_price.setText("");

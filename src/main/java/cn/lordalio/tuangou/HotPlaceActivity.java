@@ -117,7 +117,7 @@ public class HotPlaceActivity extends ParentActivity implements View.OnClickList
 			else
 			{
 				register.setText("城市");
-				Toast.makeText(this, "请选择城市", 1).show();
+				Toast.makeText(this, "请选择城市", Toast.LENGTH_LONG).show();
 				resultHander.sendEmptyMessage(6);
 			}			
 		}
@@ -127,14 +127,14 @@ public class HotPlaceActivity extends ParentActivity implements View.OnClickList
 		 */
 		public void getArea()
 		{
-			  Thread m_findPass = new Thread() 
+			  Thread loadArea = new Thread() 
 			  {	
 					public void run() 
 					{					
 						getAreaInfo();	
 					}	
 			  }; 
-			  executorService.execute( m_findPass ); 		        		   								
+			  executorService.execute( loadArea ); 		        		   								
 		}
 		
 		/**
@@ -171,10 +171,10 @@ public class HotPlaceActivity extends ParentActivity implements View.OnClickList
 		    							// Each request fills a CityTag of its own, which becomes
 		    							// the static ct only once it succeeded.
 		    							final CityTag place = new CityTag();
-										MResult m = MSystem.setHotPlace(place);
-										if(m!=null)
+										MResult mResult = MSystem.setHotPlace(place);
+										if(mResult!=null)
 										{
-											if(m.isSuccess())
+											if(mResult.isSuccess())
 											{
 												ct = place;
 												// Cancelling here stops further ticks, but a request
@@ -277,7 +277,7 @@ public class HotPlaceActivity extends ParentActivity implements View.OnClickList
 					}
 					else
 					{
-						Toast.makeText(HotPlaceActivity.this, "亲,没有这个城市的商圈信息..", 1).show();
+						Toast.makeText(HotPlaceActivity.this, "亲,没有这个城市的商圈信息..", Toast.LENGTH_LONG).show();
 					}
 					
 					View loding_bar = (View)footerView.findViewById(R.id.loding);
@@ -300,7 +300,7 @@ public class HotPlaceActivity extends ParentActivity implements View.OnClickList
 					loding_bar.setVisibility(View.GONE);		
 					
 					//没有数据
-					Toast.makeText(HotPlaceActivity.this, "亲,没有这个城市的商圈信息..", 1).show();
+					Toast.makeText(HotPlaceActivity.this, "亲,没有这个城市的商圈信息..", Toast.LENGTH_LONG).show();
 				}
 				else if(msg.what==4)
 				{

@@ -257,7 +257,7 @@ public class NoticeActivity extends ParentActivity implements View.OnClickListen
 									// The tab-level 102 message is only sent once the list holds
 									// more than 8 notices.
 									if (MainTabActivity.mNoticeList.size() > 8) {
-										MainTabActivity.showHander.sendEmptyMessage(102);
+										MainTabActivity.showHander.sendEmptyMessage(MainTabActivity.DOWN_SHOP_DATE);
 									}
 								} else {
 									// The page number only advances when the server reports
@@ -266,7 +266,7 @@ public class NoticeActivity extends ParentActivity implements View.OnClickListen
 								}
 							} else {
 								if (MainTabActivity.mNoticeList.size() > 0) {
-									MainTabActivity.showHander.sendEmptyMessage(102);
+									MainTabActivity.showHander.sendEmptyMessage(MainTabActivity.DOWN_SHOP_DATE);
 								}
 								waitHander.sendEmptyMessage(102);
 							}
@@ -379,7 +379,7 @@ public class NoticeActivity extends ParentActivity implements View.OnClickListen
 			if (MainTabActivity.mNoticeList.get(position).getType().equals("1")) {
 				// Type "1" opens the notice URL in a browser. Every other type opens the shop
 				// detail screen for its coupon id.
-				Intent intent = new Intent("android.intent.action.VIEW",Uri.parse(MainTabActivity.mNoticeList.get(position).getUrl()));
+				Intent intent = new Intent(Intent.ACTION_VIEW,Uri.parse(MainTabActivity.mNoticeList.get(position).getUrl()));
 				startActivity(intent);
 			} else {
 				Intent intent = new Intent(this, PushDetailShopActivity.class);
