@@ -50,7 +50,7 @@ public class PushListener extends BroadcastReceiver {
 	 */
 	public boolean isServiceRunning(Context mContext, String className){
 		boolean isRunning = false;
-		ActivityManager activityManager = (ActivityManager) mContext.getSystemService("activity");
+		ActivityManager activityManager = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
 		// Only the first 30 running services are checked, so on a busy device a running service
 		// may be missed and started again.
 		List<ActivityManager.RunningServiceInfo> serviceList = activityManager.getRunningServices(30);
@@ -74,7 +74,7 @@ public class PushListener extends BroadcastReceiver {
 	
 	public boolean getNetConnectState(Context context){
 		boolean netConnect = false;
-		ConnectivityManager connMgr = (ConnectivityManager) context.getSystemService("connectivity");
+		ConnectivityManager connMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo infoWiFi = connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		NetworkInfo infoM = connMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 		// 没有对应网卡的设备上返回null

@@ -357,8 +357,7 @@ public class ServerService {
 		sb.append("&city=").append(city);
 		sb.append("&address=").append(address);
 		
-        MResult mResult = HttpUtil.GET(sb.toString());
-        return mResult;
+        return HttpUtil.GET(sb.toString());
 	}
 	
 	/**
@@ -1431,8 +1430,7 @@ public class ServerService {
 		sb.append("&user_id=").append(user_id);
 		sb.append("&mobile_session=").append(mobile_session);
 		
-		MResult result = HttpUtil.GET(sb.toString());
-		return result;
+		return HttpUtil.GET(sb.toString());
 	}
 	
 	public static MResult getPhoneNumList(Context mContext, ArrayList<Contact> mList,  ArrayList<Contact> mInstalled) {
@@ -1763,8 +1761,7 @@ public class ServerService {
 	public static MResult checkVersion() {
 		StringBuffer sb = new StringBuffer(API.getAPI(API.version));
 		
-		MResult result = HttpUtil.GET(sb.toString());
-        return result;
+		return HttpUtil.GET(sb.toString());
 	}
 	
 	public static MResult cancel_order(String orderId, String uid, String session){
@@ -1773,8 +1770,7 @@ public class ServerService {
 		sb.append("&uid=").append(uid);
 		sb.append("&mobile_session=").append(session);
 		
-		MResult result = HttpUtil.GET(sb.toString());
-        return result;
+		return HttpUtil.GET(sb.toString());
 	}
 	
 	public static MResult confirm_coupon_code(String code, String quantity, String couponId){
@@ -1782,8 +1778,7 @@ public class ServerService {
 		sb.append("&code=").append(code);
 		sb.append("&quantity=").append(quantity);
 		sb.append("&coupon_id=").append(couponId);
-		MResult result = HttpUtil.GET(sb.toString());
-        return result;
+		return HttpUtil.GET(sb.toString());
 	}
 	
 	public static MResult setHotPlace(CityTag cityTag, String lat, String lng, String city) {
@@ -1811,32 +1806,32 @@ public class ServerService {
     				
     				List<CityTag> tags = new ArrayList<CityTag>();
 					List<CityTag> fistTag = new ArrayList<CityTag>();
-					CityTag fistcityTagSanjak = new CityTag(0, "全部商圈", fistTag);
-					tags.add(fistcityTagSanjak);
+					CityTag fistcityTagDistrict = new CityTag(0, "全部商圈", fistTag);
+					tags.add(fistcityTagDistrict);
     				
-    				JSONArray jsonSanjak = new JSONArray(tagchildCity);
-					for (int i = 0; i < jsonSanjak.length(); i++) {
-						JSONObject itemSanjak = jsonSanjak.getJSONObject(i);
-						int idSanjak = itemSanjak.getInt("id");
-						String tagNameSanjak = itemSanjak.getString("tag_name");
-						List<CityTag> tagsSanjak = new ArrayList<CityTag>();
-						if (itemSanjak.has("_child")) {
-							String tagchildSanjak = itemSanjak.getString("_child");
+    				JSONArray jsonDistrict = new JSONArray(tagchildCity);
+					for (int i = 0; i < jsonDistrict.length(); i++) {
+						JSONObject itemDistrict = jsonDistrict.getJSONObject(i);
+						int idDistrict = itemDistrict.getInt("id");
+						String tagNameDistrict = itemDistrict.getString("tag_name");
+						List<CityTag> tagsDistrict = new ArrayList<CityTag>();
+						if (itemDistrict.has("_child")) {
+							String tagchildDistrict = itemDistrict.getString("_child");
 							try {
-								JSONArray jsonChild = new JSONArray(tagchildSanjak);
+								JSONArray jsonChild = new JSONArray(tagchildDistrict);
 								for (int j = 0; j < jsonChild.length(); j++) {
 									JSONObject itemChild = jsonChild.getJSONObject(j);
 									int idChild = itemChild.getInt("id");
 									String tagNameChild = itemChild.getString("tag_name");
 									CityTag cityTagChild = new CityTag(idChild,
 											tagNameChild, "");
-									tagsSanjak.add(cityTagChild);
+									tagsDistrict.add(cityTagChild);
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
-							CityTag cityTagSanjak = new CityTag(idSanjak, tagNameSanjak, tagsSanjak);
-							tags.add(cityTagSanjak);
+							CityTag cityTagDistrict = new CityTag(idDistrict, tagNameDistrict, tagsDistrict);
+							tags.add(cityTagDistrict);
 						}
 					}
 					cityTag.setId(idCity);
@@ -1895,8 +1890,7 @@ public class ServerService {
 		sb = new StringBuffer(uCps);
 		sb.append("cid=").append(cid);
         // 连接网络获取数据
-        MResult mResult = HttpUtil.GET(sb.toString());
-        return mResult;
+        return HttpUtil.GET(sb.toString());
 	}
 	
 	
@@ -2099,8 +2093,7 @@ public class ServerService {
 		sb.append("&type=").append(1);
 		sb.append("&shop_id=").append(shopid);
 		sb.append("&action=").append(2);
-		MResult result = HttpUtil.GET(sb.toString());
-		return result;
+		return HttpUtil.GET(sb.toString());
 	}
 	
 	/**
@@ -2194,21 +2187,21 @@ public class ServerService {
 		return result;
 	}
 
-	public static  void putIcon(String newBitmap, SharedPreferences preFerence) {
+	public static  void putIcon(String iconPath, SharedPreferences preFerence) {
         StringBuffer sb = new StringBuffer(API.getAPI(API.change_avatar));
         try {
-	        test(sb.toString(), newBitmap);
+	        uploadFile(sb.toString(), iconPath);
         } catch (Exception e) {
         	e.printStackTrace();
         }
 	}
 
-	public static void test(String string, String newBitmap) throws Exception {
+	public static void uploadFile(String url, String filePath) throws Exception {
         HttpClient httpclient = new DefaultHttpClient(); 
         httpclient.getParams().setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
         
-        HttpPost httppost = new HttpPost(string); 
-        File file = new File(newBitmap);  
+        HttpPost httppost = new HttpPost(url); 
+        File file = new File(filePath);  
         FileEntity reqEntity = new FileEntity(file, "binary/octet-stream");  
         httppost.setEntity(reqEntity);  
         
@@ -2297,8 +2290,7 @@ public class ServerService {
 		sb.append("&item_id=").append(item_id);
 		sb.append("&shop_id=").append(shop_id);
 		sb.append("&addressee=").append(addressee);
-		MResult result = HttpUtil.GET(sb.toString());
-		return result;
+		return HttpUtil.GET(sb.toString());
 	}
 
 	public static MResult get_Friends(Contact[] myFriendsList) {
@@ -2334,38 +2326,33 @@ public class ServerService {
 	public static MResult add_Friend(String feiendId) {
 		StringBuffer sb = new StringBuffer(API.getAPI(API.add_friends));
 		sb.append("&friend=").append(feiendId);
-		MResult result = HttpUtil.GET(sb.toString());
-		return result;
+		return HttpUtil.GET(sb.toString());
 	}
 	
 	public static MResult invite_Friend(String feiendId, String itemId) {
 		StringBuffer sb = new StringBuffer(API.getAPI(API.invite_friends));
 		sb.append("&mobile=").append(feiendId);
 		sb.append("&item_id=").append(itemId);
-		MResult result = HttpUtil.GET(sb.toString());
-		return result;
+		return HttpUtil.GET(sb.toString());
 	}
 	
 	public static MResult remove_Friends(String feiendId) {
 		StringBuffer sb = new StringBuffer(API.getAPI(API.remove_friends));
 		sb.append("&friend=").append(feiendId);
-		MResult result = HttpUtil.GET(sb.toString());
-		return result;
+		return HttpUtil.GET(sb.toString());
 	}
 
 	public static MResult chkshare(Notice notice, int type) {
 		StringBuffer sb = new StringBuffer(API.getAPI(API.chk_share));
 		sb.append("&id=").append(notice.getId());
 		sb.append("&status=").append(type);
-		MResult result = HttpUtil.GET(sb.toString());
-		return result;
+		return HttpUtil.GET(sb.toString());
 	}
 	
 	public static MResult getMessagesCount(String uid) {
 		StringBuffer sb = new StringBuffer(API.getAPI(API.noticeUnread_count));
 		sb.append("&uid=").append(uid);
-		MResult result = HttpUtil.GET(sb.toString());
-		return result;
+		return HttpUtil.GET(sb.toString());
 	}
 
 	public static MResult getComment(String coupon_id, List<Notice> notice, int page) {
@@ -2427,15 +2414,13 @@ public class ServerService {
 		sb.append("&coupon_id=").append(coupon_id);
 		sb.append("&source_id=").append(source_id);
 		sb.append("&receiver_id=").append(receiver_id);
-		MResult result = HttpUtil.GET(sb.toString());
-		return result;
+		return HttpUtil.GET(sb.toString());
 	}
 	
 	public static MResult delShare(String id) {
 		StringBuffer sb = new StringBuffer(API.getAPI(API.friendshipsDel_share));
 		sb.append("&id=").append(id);
-		MResult result = HttpUtil.GET(sb.toString());
-		return result;
+		return HttpUtil.GET(sb.toString());
 	}
 	
 	public static MResult commonEdit(String nickname) {
@@ -2486,7 +2471,6 @@ public class ServerService {
 		sb.append("&type=").append(type);
 		sb.append("&uid=").append(uid);
 		sb.append("&v=").append(version);
-		MResult result = HttpUtil.GET(sb.toString());
-		return result;
+		return HttpUtil.GET(sb.toString());
 	}
 }
