@@ -355,7 +355,7 @@ public abstract class HttpHandler extends AsyncTaskEx<Object, Integer, Object>
 		return sb.toString();
 	}
 
-	public void addPostParamete(String name, String value) {
+	public void addPostParameter(String name, String value) {
 		if (postParams == null) {
 			postParams = new HashMap<String, String>();
 		}
@@ -496,8 +496,8 @@ public abstract class HttpHandler extends AsyncTaskEx<Object, Integer, Object>
 	/**
 	 * 设置 MapbarSpace 请求头的值。
 	 */
-	public void setMapbarSapce(String mapbarSapce) {
-		this.mapbarSpace = mapbarSapce;
+	public void setMapbarSpace(String mapbarSpace) {
+		this.mapbarSpace = mapbarSpace;
 	}
 
 	/**

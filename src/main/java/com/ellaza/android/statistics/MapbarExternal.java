@@ -17,7 +17,7 @@ import org.json.JSONObject;
 public class MapbarExternal {
 	public static void onResume(Context context) {
 		
-		onResume(context, KeyUtils.getAppKey(), MapbarStatistic.setchn());
+		onResume(context, KeyUtils.getAppKey(), MapbarStatistic.getchn());
 	}
 	
 	private static void onResume(Context context,String appkey,String channel) {
@@ -56,7 +56,7 @@ public class MapbarExternal {
 			}
 		} catch (Exception e) {
 			if (MapbarStatistic.testMode) {
-				Log.e("MapbarStatistic", "Exception occurred in MapbarStatistic.onRause(). ");
+				Log.e("MapbarStatistic", "Exception occurred in MapbarStatistic.onPause(). ");
 				e.printStackTrace();
 			}
 		}

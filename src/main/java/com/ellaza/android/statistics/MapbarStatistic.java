@@ -60,7 +60,7 @@ public class MapbarStatistic {
 	public static void setchn(String string) {
 		chn = string;
 	}
-	public static String setchn(){
+	public static String getchn(){
 	    return chn;
 	}
 		        
@@ -352,7 +352,7 @@ public class MapbarStatistic {
 
 		Long duration = preferences.getLong("dt", -1);
 		if (duration <= 0) {
-			duration = (long) 0;
+			duration = 0L;
 		}
 
 		String currentTime = TimeUtils.getCurrentTime();
@@ -431,8 +431,8 @@ public class MapbarStatistic {
 	// ========================get online
 	// config===========================
 	public void sendGetOnlineConfig(Context context) {
-		String appVersion = KeyUtils.getAppKey();
-		JSONObject postMsg = MapbarStatistic.getPhoneInfoJson(context, appVersion);
+		String appKey = KeyUtils.getAppKey();
+		JSONObject postMsg = MapbarStatistic.getPhoneInfoJson(context, appKey);
 		handler.post(new ReportMessageHandler(context, postMsg));
 	}
 

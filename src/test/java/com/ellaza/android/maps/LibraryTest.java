@@ -62,7 +62,7 @@ public class LibraryTest extends AppTestBase {
 
 		HttpHandler post = new NetHttpHandler(context);
 		post.setRequest(api("propose"), HttpHandler.HttpRequestType.POST);
-		post.addPostParamete("content", "library");
+		post.addPostParameter("content", "library");
 		post.setHttpHandlerListener(listener);
 		post.doInBackground();
 		assertEquals("propose:library", backend.received.get(0));
@@ -97,7 +97,7 @@ public class LibraryTest extends AppTestBase {
 			final List<Integer> codes = java.util.Collections.synchronizedList(new ArrayList<Integer>());
 			HttpHandler post = new NetHttpHandler(context);
 			post.setRequest("http://127.0.0.1:" + flaky.getAddress().getPort() + "/propose?v=1.0", HttpHandler.HttpRequestType.POST);
-			post.addPostParamete("content", "again");
+			post.addPostParameter("content", "again");
 			post.setHttpHandlerListener((code, message, data) -> codes.add(code));
 			post.doInBackground();
 			waitFor(() -> codes.size() == 1);

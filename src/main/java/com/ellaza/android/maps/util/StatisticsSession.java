@@ -157,9 +157,8 @@ public class StatisticsSession extends TrackerBase{
     
                     SharedPreferences.Editor editor = settings.edit();
                     long sessionDuration = endMillis - startMillis;
-                    final Context mycontext = context;
                     String strAtvs = settings.getString("atvs","");
-                    String strClassName = mycontext.getClass().getName();
+                    String strClassName = context.getClass().getName();
                     if (!"".equals(strAtvs)) {
                         strAtvs = strAtvs + ";";
                     }
