@@ -99,10 +99,10 @@ public class HomeActivity extends ParentActivity implements View.OnClickListener
 		// An all-whitespace history counts as empty and shows the empty view instead of a list.
 		if (record.trim().length() >= 1) {
 			recordSearh = record.split("/");
-			searchAdapter.setDate(recordSearh);
+			searchAdapter.setData(recordSearh);
 			searchAdapter.notifyDataSetChanged();
 		} else {
-			searchAdapter.setDate(new String[] {});
+			searchAdapter.setData(new String[] {});
 			searchAdapter.notifyDataSetChanged();
 			TextView tv = (TextView) this.findViewById(R.id.shopping_empty);
 			searchListView.setEmptyView(tv);
@@ -135,7 +135,7 @@ public class HomeActivity extends ParentActivity implements View.OnClickListener
 					record = keyword + "/" + record;
 				}
 				recordSearh = record.split("/");
-				searchAdapter.setDate(recordSearh);
+				searchAdapter.setData(recordSearh);
 				searchAdapter.notifyDataSetChanged();
 				// Persists the whole history under the same key that setViews reads at startup.
 				preFerence.edit().putString("recordSearh", record).commit();
@@ -215,7 +215,7 @@ public class HomeActivity extends ParentActivity implements View.OnClickListener
 			return record.length;
 		}
 
-		public void setDate(String[] items) {
+		public void setData(String[] items) {
 			record = items;
 		}
 
@@ -260,10 +260,10 @@ public class HomeActivity extends ParentActivity implements View.OnClickListener
 			case R.id.search_history:
 				if (record.trim().length() >= 1) {
 					recordSearh = record.split("/");
-					searchAdapter.setDate(recordSearh);
+					searchAdapter.setData(recordSearh);
 					searchAdapter.notifyDataSetChanged();
 				} else {
-					searchAdapter.setDate(new String[] {});
+					searchAdapter.setData(new String[] {});
 					searchAdapter.notifyDataSetChanged();
 					TextView tv = (TextView) this.findViewById(R.id.shopping_empty);
 					searchListView.setEmptyView(tv);
@@ -303,7 +303,7 @@ public class HomeActivity extends ParentActivity implements View.OnClickListener
 					for (int i = 0; i < mHot.size(); i++) {
 						temp[i] = mHot.get(i);
 					}
-					searchAdapter.setDate(temp);
+					searchAdapter.setData(temp);
 					searchAdapter.notifyDataSetChanged();
 				}
 				break;
@@ -327,7 +327,7 @@ public class HomeActivity extends ParentActivity implements View.OnClickListener
 				for (int i = 0; i < mHot.size(); i++) {
 					temp[i] = mHot.get(i);
 				}
-				searchAdapter.setDate(temp);
+				searchAdapter.setData(temp);
 				searchAdapter.notifyDataSetChanged();
 			}
 		}

@@ -259,7 +259,7 @@ public class PushDetailShopActivity extends ParentActivity implements View.OnCli
             LocationService locationService = new LocationService(this);
             locationService.start();
         }
-        initDate();
+        initData();
     }
 
     /** 可翻看的团购数 */
@@ -297,7 +297,7 @@ public class PushDetailShopActivity extends ParentActivity implements View.OnCli
         });
     }
 
-    private void initDate() {
+    private void initData() {
         setViews();
 
         // 检测是否为首次使用本页面

@@ -138,7 +138,7 @@ public class SearchActivity extends ParentActivity implements
 				// The adapter gets its own copy of dataSource. The worker thread can go on
 				// changing dataSource without altering the list the adapter is drawing from
 				// between notifications.
-				adapterShop.setDate(new ArrayList<Shop>(dataSource));
+				adapterShop.setData(new ArrayList<Shop>(dataSource));
 				adapterShop.notifyDataSetChanged();
 			} else if (msg.what == NOT_HAVE_SHOP_DATE) {
 				TextView tv = (TextView) findViewById(R.id.shopping_empty);
@@ -444,7 +444,7 @@ public class SearchActivity extends ParentActivity implements
 			return shopList.size();
 		}
 
-		public void setDate(List<Shop> shopList) {
+		public void setData(List<Shop> shopList) {
 			this.shopList = shopList;
 		}
 

@@ -164,7 +164,7 @@ public class ShoppingsActivity extends ParentActivity implements OnClickListener
 			if (msg.what == NOTIFY_DATA_SET_CHANGED) {
 				lv_shop.setVisibility(View.VISIBLE);
 				loading.setVisibility(View.GONE);
-				adapterShop.setDate(new ArrayList<Shop>(MainTabActivity.dataSource
+				adapterShop.setData(new ArrayList<Shop>(MainTabActivity.dataSource
 						.get(MainTabActivity.onItem)));
 				adapterShop.notifyDataSetChanged();
 			} else if (msg.what == SET_SHOPPINGS) {
@@ -244,7 +244,7 @@ public class ShoppingsActivity extends ParentActivity implements OnClickListener
 
 				if (clear) {
 					initDataSource();
-					adapterShop.setDate(new ArrayList<Shop>());
+					adapterShop.setData(new ArrayList<Shop>());
 					adapterShop.notifyDataSetChanged();
 					getShops();
 				}
@@ -266,7 +266,7 @@ public class ShoppingsActivity extends ParentActivity implements OnClickListener
 				load_two.setVisibility(View.GONE);
 				load_three.setVisibility(View.GONE);
 				load_four.setVisibility(View.GONE);
-				cityPlaceAdapter.setDate(mCityPlace);
+				cityPlaceAdapter.setData(mCityPlace);
 				cityPlaceAdapter.notifyDataSetChanged();
 			} else if (msg.what == 21) {
 				MainTabActivity.dataSource.get(MainTabActivity.onItem).clear();
@@ -397,11 +397,11 @@ public class ShoppingsActivity extends ParentActivity implements OnClickListener
 		if (MainTabActivity.dataSource.get(MainTabActivity.onItem).size() == 0) {
 			MainTabActivity.isload[MainTabActivity.onItem] = true;
 			MainTabActivity.dataPage[MainTabActivity.onItem] = 1;
-			adapterShop.setDate(new ArrayList<Shop>());
+			adapterShop.setData(new ArrayList<Shop>());
 			timer_location_shoppings(ShoppingsActivity.this);
 		} else {
 			// A copy, as the other redraws show, so a worker adding the next page does not change it.
-			adapterShop.setDate(new ArrayList<Shop>(MainTabActivity.dataSource
+			adapterShop.setData(new ArrayList<Shop>(MainTabActivity.dataSource
 					.get(MainTabActivity.onItem)));
 			adapterShop.notifyDataSetChanged();
 		}
@@ -840,7 +840,7 @@ public class ShoppingsActivity extends ParentActivity implements OnClickListener
 			filterAdapter.notifyDataSetChanged();
 			isLast = false;
 			initDataSource();
-			adapterShop.setDate(new ArrayList<Shop>());
+			adapterShop.setData(new ArrayList<Shop>());
 			adapterShop.notifyDataSetChanged();
 			getShops();
 			if (mPop.isShowing())
@@ -856,7 +856,7 @@ public class ShoppingsActivity extends ParentActivity implements OnClickListener
 		sort=2;
 		order = 2;
 		distance = "3";
-		adapterShop.setDate(new ArrayList<Shop>());
+		adapterShop.setData(new ArrayList<Shop>());
 		adapterShop.notifyDataSetChanged();
 		MainTabActivity.dataPage[onItem] = 1;
 		MainTabActivity.dataSource.get(onItem).clear();
@@ -1016,7 +1016,7 @@ public class ShoppingsActivity extends ParentActivity implements OnClickListener
 			this.mCityPlace = mCityPlace;
 		}
 
-		public void setDate(Map<Integer, List<CityTag>> mCityPlace) {
+		public void setData(Map<Integer, List<CityTag>> mCityPlace) {
 			this.mCityPlace = mCityPlace;
 		}
 
@@ -1266,7 +1266,7 @@ public class ShoppingsActivity extends ParentActivity implements OnClickListener
 			return shopList.size();
 		}
 
-		public void setDate(List<Shop> shopList) {
+		public void setData(List<Shop> shopList) {
 			this.shopList = shopList;
 		}
 

@@ -240,11 +240,11 @@ public class ShoppingsAroundActivity extends ParentActivity implements
 		if (MainTabActivity.dataSource.get(MainTabActivity.onItem).size() == 0) {
 			MainTabActivity.isload[MainTabActivity.onItem] = true;
 			MainTabActivity.dataPage[MainTabActivity.onItem] = 1;
-			adapterShop.setDate(new ArrayList<Shop>());
+			adapterShop.setData(new ArrayList<Shop>());
 			timer_location_shoppings(this);
 		} else {
 			adapterShop
-					.setDate(MainTabActivity.dataSource.get(MainTabActivity.onItem));
+					.setData(MainTabActivity.dataSource.get(MainTabActivity.onItem));
 			adapterShop.notifyDataSetChanged();
 		}
 	}
@@ -499,7 +499,7 @@ public class ShoppingsAroundActivity extends ParentActivity implements
 		sort = 2;
 		order = 2;
 		distance = "5";
-		adapterShop.setDate(new ArrayList<Shop>());
+		adapterShop.setData(new ArrayList<Shop>());
 		adapterShop.notifyDataSetChanged();
 		MainTabActivity.dataPage[onItem] = 1;
 		MainTabActivity.dataSource.get(onItem).clear();
@@ -573,7 +573,7 @@ public class ShoppingsAroundActivity extends ParentActivity implements
 			filterAdapter.notifyDataSetChanged();
 			isLast = false;
 			initDataSource();
-			adapterShop.setDate(new ArrayList<Shop>());
+			adapterShop.setData(new ArrayList<Shop>());
 			adapterShop.notifyDataSetChanged();
 			getShops();
 			if (mPop.isShowing()) {
@@ -752,7 +752,7 @@ public class ShoppingsAroundActivity extends ParentActivity implements
 		if (resultCode == 1) {
 			isLast = false;
 			initDataSource();
-			adapterShop.setDate(new ArrayList<Shop>());
+			adapterShop.setData(new ArrayList<Shop>());
 			adapterShop.notifyDataSetChanged();
 			getShops();
 		} else if (resultCode == 3) {
@@ -784,7 +784,7 @@ public class ShoppingsAroundActivity extends ParentActivity implements
 			if (msg.what == NOTIFY_DATA_SET_CHANGED) {
 				lv_shop.setVisibility(View.VISIBLE);
 				loading.setVisibility(View.GONE);
-				adapterShop.setDate(new ArrayList<Shop>(
+				adapterShop.setData(new ArrayList<Shop>(
 						MainTabActivity.dataSource
 								.get(MainTabActivity.onItem)));
 				adapterShop.notifyDataSetChanged();
@@ -852,7 +852,7 @@ public class ShoppingsAroundActivity extends ParentActivity implements
 				}
 				if (clear) {
 					initDataSource();
-					adapterShop.setDate(new ArrayList<Shop>());
+					adapterShop.setData(new ArrayList<Shop>());
 					adapterShop.notifyDataSetChanged();
 					getShops();
 				}
@@ -872,7 +872,7 @@ public class ShoppingsAroundActivity extends ParentActivity implements
 				load_two.setVisibility(View.GONE);
 				load_three.setVisibility(View.GONE);
 				load_four.setVisibility(View.GONE);
-				cityPlaceAdapter.setDate(mCityPlace);
+				cityPlaceAdapter.setData(mCityPlace);
 				cityPlaceAdapter.notifyDataSetChanged();
 			} else if (msg.what == 21) {
 				MainTabActivity.dataSource.get(MainTabActivity.onItem).clear();
@@ -1055,7 +1055,7 @@ public class ShoppingsAroundActivity extends ParentActivity implements
 			return shopList.size();
 		}
 
-		public void setDate(List<Shop> shopList) {
+		public void setData(List<Shop> shopList) {
 			this.shopList = shopList;
 		}
 
@@ -1144,7 +1144,7 @@ public class ShoppingsAroundActivity extends ParentActivity implements
 					public void onClick(View arg0) {
 						holder = rowHolder;
 						mClicked.add(position);
-						ProgressBar pBar = (ProgressBar) listView.findViewWithTag(new StringBuilder(String.valueOf(id)).append("11").toString());
+						ProgressBar pBar = (ProgressBar) listView.findViewWithTag(id + "11");
 						if (pBar != null) pBar.setVisibility(View.VISIBLE);
 						loadImg(position, imageUrl, id, true);
 					}
@@ -1187,7 +1187,7 @@ public class ShoppingsAroundActivity extends ParentActivity implements
 							}
 
 							ProgressBar progressBar = (ProgressBar) listView
-									.findViewWithTag(new StringBuilder(String.valueOf(id)).append("11").toString());
+									.findViewWithTag(id + "11");
 							if (progressBar != null) {
 								progressBar.setVisibility(View.GONE);
 							}
@@ -1482,7 +1482,7 @@ public class ShoppingsAroundActivity extends ParentActivity implements
 			this.mCityPlace = mCityPlace;
 		}
 
-		public void setDate(Map<Integer, List<CityTag>> mCityPlace) {
+		public void setData(Map<Integer, List<CityTag>> mCityPlace) {
 			this.mCityPlace = mCityPlace;
 		}
 
