@@ -335,7 +335,7 @@ public class OrderApprobateActivity extends ParentActivity implements
                 // goes below 1.
                 size_m--;
                 if (size_m > 0) {
-                    order_size.setText(new StringBuilder(String.valueOf(size_m)).toString());
+                    order_size.setText(String.valueOf(size_m));
                 }
             	if (size_m == 1) {
                     button_minus.setClickable(false);
@@ -370,7 +370,7 @@ public class OrderApprobateActivity extends ParentActivity implements
                 if (size_a > 1) {
                     button_minus.setClickable(true);
                 }
-                order_size.setText(new StringBuilder(String.valueOf(size_a)).toString());
+                order_size.setText(String.valueOf(size_a));
                 shopprice = new BigDecimal(shop.getPrice());
                 count = new BigDecimal(order_size.getText().toString());
                 totalprice = shopprice.multiply(count);
@@ -436,7 +436,7 @@ public class OrderApprobateActivity extends ParentActivity implements
                 Intent mIntent = new Intent(OrderApprobateActivity.this, ConfirmOrderActivity.class);
                 mIntent.putExtra("shop", shop);
                 // Passes the last computed total; picking full price resets it with the coupon type.
-                mIntent.putExtra("mTotalprice", new StringBuilder(String.valueOf(totalprice.doubleValue())).toString());
+                mIntent.putExtra("mTotalprice", String.valueOf(totalprice.doubleValue()));
                 mIntent.putExtra("mCardType", mCardType);
                 if(isFlower){
                     mIntent.putExtra("flower",true);

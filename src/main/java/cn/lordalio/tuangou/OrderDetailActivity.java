@@ -257,7 +257,7 @@ public class OrderDetailActivity extends ParentActivity implements View.OnClickL
 						if (position == OrdersActivity.mPayedOrders.size() - 2) {
 							getOrders();
 						}
-						setDate(OrdersActivity.mPayedOrders.get(position));
+						setData(OrdersActivity.mPayedOrders.get(position));
 					}
 				} else {
 					if (position < OrdersActivity.mUnPayOrders.size()) {
@@ -265,7 +265,7 @@ public class OrderDetailActivity extends ParentActivity implements View.OnClickL
 						if (position == OrdersActivity.mUnPayOrders.size() - 2) {
 							getOrders();
 						}
-						setDate(OrdersActivity.mUnPayOrders.get(position));
+						setData(OrdersActivity.mUnPayOrders.get(position));
 					}
 				}
 
@@ -284,12 +284,12 @@ public class OrderDetailActivity extends ParentActivity implements View.OnClickL
 		});
 
 		if (isPaid) {
-			setDate(OrdersActivity.mPayedOrders.get(orderIndex));
+			setData(OrdersActivity.mPayedOrders.get(orderIndex));
 		} else {
-			setDate(OrdersActivity.mUnPayOrders.get(orderIndex));
+			setData(OrdersActivity.mUnPayOrders.get(orderIndex));
 		}
 
-		// Set after setDate so the pager opens on the order that was tapped and not on page 0.
+		// Set after setData so the pager opens on the order that was tapped and not on page 0.
 		viewPager.setCurrentItem(orderIndex);
 		adapter.notifyDataSetChanged();
 	}
@@ -617,7 +617,7 @@ public class OrderDetailActivity extends ParentActivity implements View.OnClickL
 
 	public Button unionpay;
 
-	public void setDate(Order order) {
+	public void setData(Order order) {
 
 		// Eight page views are reused for all orders, so order N draws into view N % 8; for
 		// example order 9 and order 1 share view 1. Every field below is re-pointed at that view,

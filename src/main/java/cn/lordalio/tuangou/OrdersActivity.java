@@ -110,7 +110,7 @@ public class OrdersActivity extends ParentActivity implements OnClickListener {
 				// Index 0 of orders is the unpaid list and index 1 the paid list, matching
 				// radioButtonId.
 				if (orders.get(radioButtonId).size() > 0) {
-					mAdapter.setDate(new ArrayList<Order>(orders.get(radioButtonId)));
+					mAdapter.setData(new ArrayList<Order>(orders.get(radioButtonId)));
 					mAdapter.notifyDataSetChanged();
 
 				} else {
@@ -195,7 +195,7 @@ public class OrdersActivity extends ParentActivity implements OnClickListener {
 			hasNextPages[1] = true;
 			mPayedOrders.clear();
 			mUnPayOrders.clear();
-			mAdapter.setDate(new ArrayList<Order>());
+			mAdapter.setData(new ArrayList<Order>());
 			mAdapter.notifyDataSetChanged();
 		}
 		
@@ -522,7 +522,7 @@ public class OrdersActivity extends ParentActivity implements OnClickListener {
 				// With no cached rows the list is blanked and fetched; otherwise the cached rows
 				// are shown straight away.
 				if(mPayedOrders.size()==0){
-					mAdapter.setDate(new ArrayList<Order>());
+					mAdapter.setData(new ArrayList<Order>());
 					mAdapter.notifyDataSetChanged();
 					getOrders();
 				}else{
@@ -542,7 +542,7 @@ public class OrdersActivity extends ParentActivity implements OnClickListener {
 			isFirstShow = true;
 			
 			if(mUnPayOrders.size()==0){
-				mAdapter.setDate(new ArrayList<Order>());
+				mAdapter.setData(new ArrayList<Order>());
 				mAdapter.notifyDataSetChanged();
 				getOrders();
 			}else{
@@ -563,7 +563,7 @@ public class OrdersActivity extends ParentActivity implements OnClickListener {
 			hasNextPages[1] = true;
 			mPayedOrders.clear();
 			mUnPayOrders.clear();
-			mAdapter.setDate(new ArrayList<Order>());
+			mAdapter.setData(new ArrayList<Order>());
 			mAdapter.notifyDataSetChanged();
 			getOrders();
 			break;
@@ -593,7 +593,7 @@ public class OrdersActivity extends ParentActivity implements OnClickListener {
 			return orderList.size();
 		}
 
-		public void setDate(List<Order>orderList){
+		public void setData(List<Order>orderList){
 			this.orderList=orderList;
 		}
 		public Object getItem(int position) {
