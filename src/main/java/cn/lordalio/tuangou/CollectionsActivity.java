@@ -219,7 +219,7 @@ public class CollectionsActivity extends ParentActivity implements View.OnClickL
 					MSystem.isLoginDummy(CollectionsActivity.this);
 				}
 				mListEmpty.setVisibility(View.GONE);
-				mAdapter.setDate(new ArrayList<Shop>(collectionShop));
+				mAdapter.setData(new ArrayList<Shop>(collectionShop));
 				mAdapter.notifyDataSetChanged();
 			} 
 			else if (msg.what == NOT_HAVE_COLLECTION_DATE)
@@ -259,7 +259,7 @@ public class CollectionsActivity extends ParentActivity implements View.OnClickL
 			}
 			else if (msg.what == 7)
 			{
-				mAdapter.setDate(new ArrayList<Shop>(collectionShop));
+				mAdapter.setData(new ArrayList<Shop>(collectionShop));
 				mAdapter.notifyDataSetChanged();
 			}
 		};
@@ -504,7 +504,7 @@ public class CollectionsActivity extends ParentActivity implements View.OnClickL
 
 	
 	/**
-	 * This adapter reads from a list that setDate replaces. getItem and getItemId return
+	 * This adapter reads from a list that setData replaces. getItem and getItemId return
 	 * placeholders, so click handlers index into collectionShop directly.
 	 */
 	public class MyAdapter extends BaseAdapter 
@@ -530,7 +530,7 @@ public class CollectionsActivity extends ParentActivity implements View.OnClickL
 			return shopList.size();
 		}
 		
-		public void setDate(List<Shop> shopList)
+		public void setData(List<Shop> shopList)
 		{
 			this.shopList = shopList;
 		}
