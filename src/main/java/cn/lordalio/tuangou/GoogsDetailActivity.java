@@ -3,6 +3,7 @@ package cn.lordalio.tuangou;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.net.Uri;
 import android.os.Bundle;
@@ -59,8 +60,8 @@ public class GoogsDetailActivity extends ParentActivity {
 		setting.setSupportMultipleWindows(false);// 不支持多窗口
 		setting.setLightTouchEnabled(true);
 		webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-		// Zero is fully transparent, matching the translucent window format set above.
-		webView.setBackgroundColor(0); // 设置背景色
+		// Transparent, matching the translucent window format set above.
+		webView.setBackgroundColor(Color.TRANSPARENT); // 设置背景色
 		webView.setHorizontalScrollBarEnabled(true);// 显示水平滚动条
 		webView.setHorizontalScrollbarOverlay(true);
 		webView.setVerticalScrollBarEnabled(true);// 显示垂直滚动条

@@ -1613,7 +1613,7 @@ public class ShoppingsActivity extends ParentActivity implements OnClickListener
 			cityPlaceselectId="";
 			getLinkCategory();
 		} else if (resultCode == 3) {
-			waitHander.sendEmptyMessage(1);
+			waitHander.sendEmptyMessage(NOTIFY_DATA_SET_CHANGED);
 		}
 	}
 
