@@ -1,6 +1,7 @@
 package cn.lordalio.tuangou;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.webkit.JavascriptInterface;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -70,7 +71,7 @@ public class AlipayCardActivity extends ParentActivity {
 			setting.setLightTouchEnabled(true);
 			webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 			// 网页背景设为透明
-			webView.setBackgroundColor(0);
+			webView.setBackgroundColor(Color.TRANSPARENT);
 			// 设置显示水平滚动条
 			webView.setHorizontalScrollBarEnabled(true);
 			webView.setHorizontalScrollbarOverlay(true);

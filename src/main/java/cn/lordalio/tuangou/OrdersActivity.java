@@ -345,7 +345,7 @@ public class OrdersActivity extends ParentActivity implements OnClickListener {
 								if(mResult!=null){
 									if(mResult.isSuccess()){
 										temp =mResult.isPage();
-										waitHander.sendEmptyMessage(1);
+										waitHander.sendEmptyMessage(NOTIFY_DATA_SET_CHANGED);
 										// A successful result with no further page sends 5 after
 										// 1, so the footer loaders are hidden once the list is
 										// redrawn.
@@ -801,10 +801,10 @@ public class OrdersActivity extends ParentActivity implements OnClickListener {
 						  waitHander.sendEmptyMessage(2);
 					  }		  
 				  }else{
-					 waitHander.sendEmptyMessage(1);
+					 waitHander.sendEmptyMessage(NOTIFY_DATA_SET_CHANGED);
 				  }
 			} else {
-				waitHander.sendEmptyMessage(1);
+				waitHander.sendEmptyMessage(NOTIFY_DATA_SET_CHANGED);
 			}
 			hideProgress();
 			return found ? shopTemp : null;
