@@ -175,7 +175,7 @@ public class CollectionsActivity extends ParentActivity implements View.OnClickL
 							if (mResult != null) {
 								if (mResult.isSuccess()) {
 									temp  = mResult.isPage();
-									waitHander.sendEmptyMessage(1);
+									waitHander.sendEmptyMessage(NOTIFY_DATA_SET_CHANGED);
 									if(!temp)
 									{
 										waitHander.sendEmptyMessage(5);	
@@ -211,7 +211,7 @@ public class CollectionsActivity extends ParentActivity implements View.OnClickL
 		{
 			super.handleMessage(msg);
 			
-			if (msg.what == 1)
+			if (msg.what == NOTIFY_DATA_SET_CHANGED)
 			{
 				title_btn_right.setEnabled(true);
 				if (collectionShop.size() > 0)
@@ -418,8 +418,7 @@ public class CollectionsActivity extends ParentActivity implements View.OnClickL
 		@Override
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
 			if (scrollState == SCROLL_STATE_IDLE) {
-				// NOTIFY_DATA_SET_CHANGED is 1, so going idle reuses the message-1 path: it
-				// refreshes the adapter and enables the refresh button.
+				// Going idle refreshes the adapter and enables the refresh button.
 				waitHander.sendEmptyMessage(NOTIFY_DATA_SET_CHANGED);				
 			}
 		}

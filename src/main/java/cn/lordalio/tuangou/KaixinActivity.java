@@ -3,6 +3,7 @@ package cn.lordalio.tuangou;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.Window;
@@ -69,7 +70,7 @@ public class KaixinActivity extends Activity implements KaixinDialogListener
 		setting.setJavaScriptEnabled(true);
 		setting.setSupportMultipleWindows(false);
 		setting.setLightTouchEnabled(true);
-		webView.setBackgroundColor(0);
+		webView.setBackgroundColor(Color.TRANSPARENT);
 		webView.setHorizontalScrollBarEnabled(true);
 		webView.setHorizontalScrollbarOverlay(true);
 		webView.setVerticalScrollBarEnabled(true);
