@@ -400,9 +400,7 @@ public class ForgetPwdActivity extends ParentActivity implements View.OnClickLis
 				showError(5);
 				break;
 			}
-			// Shows the rule error when isLength6_16 returns true, so the helper's true must mean
-			// the length is out of range.
-			if (StringTool.isLength6_16(mPasswd1)) {
+			if (StringTool.isNotLength6_16(mPasswd1)) {
 				showError(10);
 				break;
 			}
@@ -410,8 +408,7 @@ public class ForgetPwdActivity extends ParentActivity implements View.OnClickLis
 				showError(6);
 				break;
 			}
-			// Likewise, a true result here is treated as the two entries not matching.
-			if (StringTool.isSamePassword(mPasswd1, mPasswd2)) {
+			if (StringTool.isNotSamePassword(mPasswd1, mPasswd2)) {
 				showError(7);
 				break;
 			}

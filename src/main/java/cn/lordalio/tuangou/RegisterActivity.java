@@ -364,11 +364,11 @@ public class RegisterActivity extends ParentActivity implements View.OnClickList
 				showError(1);
 			} else if (StringTool.isNull(mPasswd1)) {
 				showError(5);
-			} else if (StringTool.isLength6_16(mPasswd1)) {
+			} else if (StringTool.isNotLength6_16(mPasswd1)) {
 				showError(10);
 			} else if (StringTool.isNull(mPasswd2)) {
 				showError(6);
-			} else if (StringTool.isSamePassword(mPasswd1, mPasswd2)) {
+			} else if (StringTool.isNotSamePassword(mPasswd1, mPasswd2)) {
 				showError(7);
 			} else {
 				// 注册

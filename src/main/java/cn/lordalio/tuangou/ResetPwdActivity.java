@@ -174,11 +174,11 @@ public class ResetPwdActivity extends ParentActivity implements View.OnClickList
 				showError(3);
 			} else if (StringTool.isNull(mPwd1)) {
 				showError(4);
-			} else if (StringTool.isLength6_16(mPwd1)) {
+			} else if (StringTool.isNotLength6_16(mPwd1)) {
 				showError(5);
 			} else if (StringTool.isNull(mPwd2)) {
 				showError(6);
-			} else if (StringTool.isSamePassword(mPwd1, mPwd2)) {
+			} else if (StringTool.isNotSamePassword(mPwd1, mPwd2)) {
 				showError(7);
 			} else {
 				executorService.execute(new Thread() {

@@ -56,7 +56,7 @@ public class LocationService{
 	}
 
 	public static void save(MLocation location){
-		// The "info" keys written here are the same ones LocationMapBar and LordalioPushService
+		// The "info" keys written here are the same ones LocationMapBar and PushService
 		// read.
 		SharedPreferences sp = mContext.getSharedPreferences("info", Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = sp.edit();

@@ -3,8 +3,7 @@ package cn.lordalio.tuangou.util;
 import java.util.regex.Pattern;
 
 /**
- * 输入检查. 调用者把 isLength6_16 和 isSamePassword 的 true 当作错误: 前者在长度不在 6 到 16 之间时,
- * 后者在两次输入不一致时返回 true.
+ * 输入检查.
  */
 public class StringTool {
 	public static boolean isNull(String s) {
@@ -19,11 +18,11 @@ public class StringTool {
 		return s != null && Pattern.matches("^[\\w.+-]+@[\\w-]+(\\.[\\w-]+)+$", s);
 	}
 
-	public static boolean isLength6_16(String s) {
+	public static boolean isNotLength6_16(String s) {
 		return s == null || s.length() < 6 || s.length() > 16;
 	}
 
-	public static boolean isSamePassword(String a, String b) {
+	public static boolean isNotSamePassword(String a, String b) {
 		return a == null || !a.equals(b);
 	}
 }
