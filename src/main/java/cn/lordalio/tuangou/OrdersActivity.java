@@ -795,8 +795,7 @@ public class OrdersActivity extends ParentActivity implements OnClickListener {
 				  showProgress(1);
 				  MResult mResult = MSystem.getShopDetail(shopTemp, params[0]);
 				  if(mResult!=null){
-					  Boolean b =mResult.isSuccess();
-					  if(b){
+					  if(mResult.isSuccess()){
 						  found = true;
 						  waitHander.sendEmptyMessage(2);
 					  }		  
