@@ -84,8 +84,7 @@ public class ChangeCityActivity extends ParentActivity implements View.OnClickLi
 					MResult mResult = MSystem.getHotCity(mCityList);
 					// A result that is not successful is a failure too, message 1.
 					if(mResult!= null){
-						Boolean b = mResult.isSuccess();
-						if(b){
+						if(mResult.isSuccess()){
 							waitHandler.sendEmptyMessage(2);
 						}else{
 							waitHandler.sendEmptyMessage(1);
