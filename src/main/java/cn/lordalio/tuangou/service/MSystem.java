@@ -238,7 +238,7 @@ public class MSystem extends AndroidTestCase {
 	/**
 	 * 获取周边商品
 	 */
-	public static MResult getShopsFromAround(List<Shop> mCost_store, int mCurrentPage, String cat, String area, String distance, int sort, int reflush, List<String> repeatId, Boolean isAround){
+	public static MResult getShopsFromAround(List<Shop> mCost_store, int mCurrentPage, String cat, String area, String distance, int sort, int order, List<String> repeatId, Boolean isAround){
 		// A nearby search uses the located city and ignores a manual selection; before the first
 		// fix it is treated like the other searches.
 		if (isAround && mLocation != null) {
@@ -250,13 +250,13 @@ public class MSystem extends AndroidTestCase {
 		}
 		// lat and lng are not refreshed from mLocation here, so this sends whatever an earlier
 		// call last stored.
-		return ServerService.getShopsFromAround(mCost_store, lat, lng, mCurrentPage, cat, area, city, distance, sort, reflush, repeatId, isAround);
+		return ServerService.getShopsFromAround(mCost_store, lat, lng, mCurrentPage, cat, area, city, distance, sort, order, repeatId, isAround);
 	}
 	
 	/**
 	 * 获取今日上新 
 	 */
-	public static MResult getShopsFromToday(List<Shop> mCost_store, String cat,int mCurrentPage, int sort, int reflush){
+	public static MResult getShopsFromToday(List<Shop> mCost_store, String cat,int mCurrentPage, int sort, int order){
 		// When there is no manual city and no fix yet, city becomes the empty selectCity rather
 		// than the located city.
 		if ("".equals(selectCity) && mLocation != null) {
@@ -264,19 +264,19 @@ public class MSystem extends AndroidTestCase {
 		} else {
 			city = selectCity;
 		}
-		return ServerService.getShopsFromToday(mCost_store, cat, mCurrentPage, city, sort, reflush);
+		return ServerService.getShopsFromToday(mCost_store, cat, mCurrentPage, city, sort, order);
 	}
 	
 	/**
 	 * 从网址入口得到
 	 */
-	public static MResult getShopsFromHotWebsite(List<Shop> mCost_store, String cat, String website_id, int mCurrentPage, int sort, int reflush){
+	public static MResult getShopsFromHotWebsite(List<Shop> mCost_store, String cat, String website_id, int mCurrentPage, int sort, int order){
 		if("".equals(selectCity) && mLocation != null){
 			city = mLocation.getCity();
 		}else{
 			city = selectCity;
 		}
-		return ServerService.getShopsFromHotWebsite(mCost_store,cat, website_id, mCurrentPage,city,sort,reflush);
+		return ServerService.getShopsFromHotWebsite(mCost_store,cat, website_id, mCurrentPage,city,sort,order);
 	}
 	
 	/**
@@ -493,17 +493,15 @@ public class MSystem extends AndroidTestCase {
 	/**
 	 * 取消收藏
 	 */
-	public static MResult cancelCollect(String gid, String shopid, String friendId){
-		// The friend id is sent in place of the shared uid, so this acts on the given user's
-		// collection.
-		return ServerService.cancelCollect(friendId,gid,shopid);
+	public static MResult cancelCollect(String gid, String shopid, String mUid){
+		return ServerService.cancelCollect(mUid,gid,shopid);
 	}
 	
 	/**
 	 * 获取收藏
 	 */
-	public static MResult getCollect(Notice notice, List<Shop> shops , int current_page , String friendId){
-		return ServerService.getCollect(notice,friendId, shops, current_page);
+	public static MResult getCollect(Notice notice, List<Shop> shops , int current_page , String mUid){
+		return ServerService.getCollect(notice,mUid, shops, current_page);
 	}
 	/**
 	 * 重新发送短信
@@ -597,11 +595,11 @@ public class MSystem extends AndroidTestCase {
 
 	/**
 	 * 邀请好友
-	 * @param is_invite
-	 * @param message
+	 * @param mobile
+	 * @param itemId
 	 */
-	public static MResult inviteFriend(String is_invite, String message){
-		return ServerService.invite_Friend(is_invite, message);
+	public static MResult inviteFriend(String mobile, String itemId){
+		return ServerService.invite_Friend(mobile, itemId);
 	}
 
 	/**
@@ -642,8 +640,8 @@ public class MSystem extends AndroidTestCase {
 		return ServerService.delShare(id);
 	}
 
-	public static MResult commonEdit(String originPrice){
-		return ServerService.commonEdit(originPrice);
+	public static MResult commonEdit(String nickname){
+		return ServerService.commonEdit(nickname);
 	}
 	
 	//***********************热点城市{***********************
@@ -679,12 +677,12 @@ public class MSystem extends AndroidTestCase {
 	/**
 	 * 获取联动商业区热点以及地区
 	 * @param city 
-	 * @param type 
 	 * @param area_id 
+	 * @param tag_id 
 	 * @param mLinkArea  
 	 */
-	public static MResult getLinkBusinessData(String city,Integer type,String area_id,List<CityTag> mLinkArea){
-		return ServerService.getLinkBusinessData(city,type,area_id,mLinkArea);
+	public static MResult getLinkBusinessData(String city,Integer area_id,String tag_id,List<CityTag> mLinkArea){
+		return ServerService.getLinkBusinessData(city,area_id,tag_id,mLinkArea);
 	}
 	/**
 	 * 获取广告数据
