@@ -7,6 +7,11 @@ package com.unionpay.UPPayAssist;
 import android.content.Context;
 import android.content.Intent;
 
+import cn.lordalio.tuangou.domain.API;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+
 public class UPPayAssist {
 	public static String answer = "cancel";
 
@@ -16,8 +21,7 @@ public class UPPayAssist {
 		}
 		if ("success".equals(answer)) {
 			try {
-				java.net.HttpURLConnection conn = (java.net.HttpURLConnection) new java.net.URL(
-						cn.lordalio.tuangou.domain.API.base() + "pay_notify?order=" + orderInfo).openConnection();
+				HttpURLConnection conn = (HttpURLConnection) new URL(API.base() + "pay_notify?order=" + orderInfo).openConnection();
 				conn.getResponseCode();
 				conn.disconnect();
 			} catch (Exception e) {
