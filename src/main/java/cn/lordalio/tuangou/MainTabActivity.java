@@ -725,16 +725,7 @@ public class MainTabActivity extends TabActivity implements OnItemClickListener,
 	
 	/** Shows the orders tab, both of its lists emptied to load again. */
 	public static void showOrders() {
-		// Index 0 is bought orders and index 1 unpaid ones; both restart from page 0
-		// with paging enabled.
-		OrdersActivity.pages[0]=0;//已买到的商品页数
-		OrdersActivity.pages[1]=0; //未买到的
-		OrdersActivity.hasNextPages[0]=true;
-		OrdersActivity.hasNextPages[1]=true;
-		
-		OrdersActivity.mPayedOrders.clear();
-		OrdersActivity.mUnPayOrders.clear();
-		
+		OrdersActivity.resetOrders();
 		mHost.setCurrentTabByTag("order_tab");
 	}
 

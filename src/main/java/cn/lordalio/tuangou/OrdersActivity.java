@@ -189,12 +189,7 @@ public class OrdersActivity extends ParentActivity implements OnClickListener {
 		if(from != null && from.equals("CompleteOrder")){
 			mButton_paid.setChecked(true);
 			radioButtonId = 0;
-			pages[0] = 0;
-			pages[1] = 0;
-			hasNextPages[0] = true;
-			hasNextPages[1] = true;
-			mPayedOrders.clear();
-			mUnPayOrders.clear();
+			resetOrders();
 			mAdapter.setData(new ArrayList<Order>());
 			mAdapter.notifyDataSetChanged();
 		}
@@ -395,6 +390,16 @@ public class OrdersActivity extends ParentActivity implements OnClickListener {
 	 * Returns true only when the string is non-null, non-empty and not the literal "null", so
 	 * callers read true as "has a usable value".
 	 */
+	/** Empties both lists and sets both tabs back to page 0 with paging enabled, to load again. */
+	public static void resetOrders() {
+		pages[0] = 0;
+		pages[1] = 0;
+		hasNextPages[0] = true;
+		hasNextPages[1] = true;
+		mPayedOrders.clear();
+		mUnPayOrders.clear();
+	}
+
 	public Boolean notNull(String str) {
 		if (str != null && !str.equals("") && str != "" && str != "null") {
 			return true;
@@ -557,12 +562,7 @@ public class OrdersActivity extends ParentActivity implements OnClickListener {
 			// The refresh button is disabled here and is not re-enabled in this class.
 			v.setEnabled(false);
 			// Refresh resets both tabs, then loads only the tab now shown.
-			pages[0] = 0;
-			pages[1] = 0;
-			hasNextPages[0] = true;
-			hasNextPages[1] = true;
-			mPayedOrders.clear();
-			mUnPayOrders.clear();
+			resetOrders();
 			mAdapter.setData(new ArrayList<Order>());
 			mAdapter.notifyDataSetChanged();
 			getOrders();
