@@ -943,7 +943,7 @@ public class OrderDetailActivity extends ParentActivity implements View.OnClickL
 							// orders.
 							OrdersActivity.pages[0]++;
 							final List<Order> page = new ArrayList<Order>();
-							mResult = (MResult) MSystem.getOrders(page, OrdersActivity.pages[0], 0);
+							mResult = MSystem.getOrders(page, OrdersActivity.pages[0], 0);
 							OrdersActivity.addPage(waitHander, OrdersActivity.mUnPayOrders, page, false);
 							if (mResult != null) {
 								if (mResult.isSuccess()) {
