@@ -135,6 +135,12 @@ public class AccountTest extends AppTestBase {
 			assertTrue(backend.requestsSeen().contains("source=sina"));
 			assertEquals("0", user(login).getString("isTmp", ""));
 			assertFalse(MSystem.isLoginDummy(login));
+
+			LoginActivity qq = Robolectric.buildActivity(LoginActivity.class).setup().get();
+			qq.findViewById(R.id.qq).performClick();
+			waitFor(qq::isFinishing);
+			assertEquals("微博用户", user(qq).getString("nickname", ""));
+			assertEquals("微博用户", MSystem.nickname);
 		} finally {
 			System.clearProperty("umeng.token");
 		}

@@ -1584,11 +1584,7 @@ public class ServerService {
         } catch (UnsupportedEncodingException e) {
 	        e.printStackTrace();
         }
-		try {
-			sb.append("&nickname=").append(URLEncoder.encode(nickname, "utf-8"));
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
+		sb.append("&nickname=").append(nickname);
 		MResult result = HttpUtil.GET(sb.toString());
 		
 		try {
@@ -2426,6 +2422,11 @@ public class ServerService {
 	public static MResult commonEdit(String nickname) {
 		
 		StringBuffer sb = new StringBuffer(API.getAPI(API.commonEdit));
+		try {
+	        nickname = URLEncoder.encode(nickname, "utf-8");
+        } catch (UnsupportedEncodingException e) {
+	        e.printStackTrace();
+        }
 		sb.append("&nickname=").append(nickname);
 		
 		return HttpUtil.GET(sb.toString());
