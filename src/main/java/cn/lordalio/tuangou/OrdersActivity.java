@@ -386,10 +386,6 @@ public class OrdersActivity extends ParentActivity implements OnClickListener {
 		}
 	}
 
-	/**
-	 * Returns true only when the string is non-null, non-empty and not the literal "null", so
-	 * callers read true as "has a usable value".
-	 */
 	/** Empties both lists and sets both tabs back to page 0 with paging enabled, to load again. */
 	public static void resetOrders() {
 		pages[0] = 0;
@@ -400,6 +396,10 @@ public class OrdersActivity extends ParentActivity implements OnClickListener {
 		mUnPayOrders.clear();
 	}
 
+	/**
+	 * Returns true only when the string is non-null, non-empty and not the literal "null", so
+	 * callers read true as "has a usable value".
+	 */
 	public Boolean notNull(String str) {
 		if (str != null && !str.equals("") && str != "" && str != "null") {
 			return true;
